@@ -35,6 +35,7 @@ import com.syrovel.enny.net.APIResponse.GetThreadListResponse;
 import com.syrovel.enny.net.APIResponse.GetUserInfoResponse;
 import com.syrovel.enny.net.APIResponse.PostFlashCardProgressResponse;
 import com.syrovel.enny.net.APIResponse.PostProgressSubject;
+import com.syrovel.enny.net.APIResponse.PostSeriMobileCardResponse;
 import com.syrovel.enny.net.APIResponse.PostSubscriptionResponse;
 import com.syrovel.enny.net.APIResponse.PostTestResultUpdateResponse;
 import com.syrovel.enny.net.APIResponse.PostThreadAnswerResponse;
@@ -82,7 +83,7 @@ public class API {
 
 
     public static String getHttpUrl() {
-        return PROTOCOL_HTTP + getHost();
+        return System.getProperty("enny.api.url", PROTOCOL_HTTP + getHost());
     }
 
     /**
@@ -758,6 +759,31 @@ public class API {
 
         );
         ApplicationController.getInstance().addRequest(request, "Plan Subcription");
+    }
+
+    public static void PostSeriMobileCard(Map<String, String> params, final BaseAPICallback<PostSeriMobileCardResponse> callback) {
+        String url = getHttpUrl() + "/plans/charge_mobile";
+        Request request = new PostMethodRequest(url, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                PostSeriMobileCardResponse postSeriMobileCardResponse = new PostSeriMobileCardResponse(response);
+                if (postSeriMobileCardResponse.success) {
+                    callback.onResponse(postSeriMobileCardResponse);
+                } else {
+                    callback.onError(postSeriMobileCardResponse.errorCode, postSeriMobileCardResponse.errorMessage);
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onErrorAction(callback, error);
+            }
+
+        }
+
+        );
+        ApplicationController.getInstance().addRequest(request, "Plan Subcription prepaid Mobile Card");
     }
 
     public static void GetFlashCardGroupList(Map<String, String> params, final BaseAPICallback<GetFlashCardGroupListResponse> callback) {

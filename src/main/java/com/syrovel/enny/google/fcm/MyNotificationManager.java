@@ -9,7 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 
 import com.syrovel.enny.R;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
@@ -51,8 +51,8 @@ public class MyNotificationManager {
         PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = mCtx.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(mCtx, channelId)
+        Notification.Builder mBuilder =
+                new Notification.Builder(mCtx, channelId)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(title)
                         .setContentText(body)

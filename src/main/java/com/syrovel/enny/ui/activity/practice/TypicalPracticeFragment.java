@@ -285,7 +285,7 @@ public class TypicalPracticeFragment extends PracticeFragment {
 			// Any level other than 1 needs premium; non-premium users get the premium dialog
 			// instead of a test.
 			if (level != 1 && !Config.getInstance().isPremium()) {
-				CustomDialog dialog = CustomDialog.DialogPremium(getActivity());
+				android.app.Dialog dialog = CustomDialog.DialogPremium(getActivity());
 				dialog.show();
 			} else {
 				// Sets from the third row on (id 2 and above) stay locked until the user has
@@ -319,7 +319,7 @@ public class TypicalPracticeFragment extends PracticeFragment {
 			mQuestionSetListDialog.dismiss();
 			final int practiceLevel = StorageManager.getIntValue(getActivity(), "PracticeLevel", 1);
 			if (practiceLevel != 1 && !Config.getInstance().isPremium()) {
-				CustomDialog dialog = CustomDialog.DialogPremium(getActivity());
+				android.app.Dialog dialog = CustomDialog.DialogPremium(getActivity());
 				dialog.show();
 			} else {
 				downloadQuestionData(id, practiceLevel, mCurrentSelectedPracticeType);

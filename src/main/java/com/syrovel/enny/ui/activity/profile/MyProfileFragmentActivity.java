@@ -623,7 +623,7 @@ public class MyProfileFragmentActivity extends FragmentActivity {
                     }
                 };
 
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
 
         API.postUserHistory(param, callback);
     }

@@ -376,7 +376,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 			public void onClick(DialogInterface dialog, int which) {
 				mLogoutCallback.setProgressDialog(DialogUtil
 						.createProgressDialog(getActivity()));
-				API.PostUserLogout(new HashMap<String, Object>(),
+				API.PostUserLogout(new HashMap<String, String>(),
 						mLogoutCallback);
 			}
 		})
@@ -494,7 +494,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", Config.getInstance().getUserInfo(getActivity()).getId());
-		API.getUserInfo(new HashMap<String, Object>(), callback);
+		API.getUserInfo(new HashMap<String, String>(), callback);
 	}
 
 	private void updateUserInfoView() {

@@ -1,0 +1,31 @@
+package com.android.purchaseutil;
+
+/**
+ * Result of an in-app billing operation: a response code (0 means success, as Google Play's
+ * BILLING_RESPONSE_RESULT_OK) and a message.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+}

@@ -1,0 +1,65 @@
+package com.syrovel.enny;
+
+import android.content.Context;
+
+
+import com.syrovel.enny.common.Config;
+import com.syrovel.enny.net.API;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each test class against its own backend replacement on a free port of 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("enny.api.url", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetUser() {
+        // API's handler must bind to the main (test) thread's looper.
+        API.getHost();
+        Config.getInstance().resetUserInfo(context());
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds, for a few seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}

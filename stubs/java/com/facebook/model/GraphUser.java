@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK 3.x com.facebook.model.GraphUser.
+package com.facebook.model;
+
+public interface GraphUser {
+    String getId();
+
+    String getName();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService:
+// nothing delivers messages here; a subclass's onMessageReceived is called directly.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
