@@ -4,11 +4,14 @@ import android.content.Context;
 
 
 import com.syrovel.enny.common.Config;
+import com.syrovel.enny.model.User;
 import com.syrovel.enny.net.API;
+import com.syrovel.enny.net.APIResponse;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +50,21 @@ public abstract class AppTestCase {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs a member in through POST /user/login, as LoginActivity does, and stores the user. */
+    protected static User loginMember(String facebookToken) throws Exception {
+        JSONObject body = new JSONObject().put("facebook", new JSONObject().put("access_token", facebookToken));
+        final User[] user = new User[1];
+        API.postUserLogin(body, new API.BaseAPICallback<APIResponse.PostUserLoginResponse>(context()) {
+            @Override
+            public void onResponse(APIResponse.PostUserLoginResponse response) {
+                Config.getInstance().setUserInfo(context(), response.user);
+                user[0] = response.user;
+            }
+        });
+        waitFor(() -> user[0] != null);
+        return user[0];
     }
 
     /** Idles the main looper until the condition holds, for a few seconds at most. */
