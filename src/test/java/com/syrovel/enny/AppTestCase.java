@@ -1,6 +1,10 @@
 package com.syrovel.enny;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 import com.syrovel.enny.common.Config;
@@ -15,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -79,5 +84,30 @@ public abstract class AppTestCase {
         }
         shadowOf(getMainLooper()).idle();
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** The texts of every dialog showing now. */
+    public static String shownTexts() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.append(texts(dialog.getWindow().getDecorView()));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The texts of the view and all views below it, a line each. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return out.toString();
     }
 }
