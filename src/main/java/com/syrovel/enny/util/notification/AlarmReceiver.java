@@ -115,6 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putParcelable("extras_flash_card_detail", flashCardDetail);
         bundle.putString("extras_flash_card_resource_folder", resourceFolder);
+        bundle.putString("flashCardScheduledIds", FlashCardScheduledIds);
 
         intent.putExtras(bundle);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent, so a tap

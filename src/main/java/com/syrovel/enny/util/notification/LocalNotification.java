@@ -181,15 +181,15 @@ public class LocalNotification {
         int calc1 = intBetween / 60;
         int calc2 = intBetween - (calc1 * 60);
 
-        // Outside a chosen day, or outside the time window, the alarm moves to the window start on
-        // the next chosen day.
+        // Outside a chosen day, outside the time window, or after the window's last slot, the alarm
+        // moves to the window start on the next chosen day.
         if (!isCurrentDay) {
             calendar.add(Calendar.DAY_OF_YEAR, CountNextDay(currentDay, nextDayInWeek));
             calendar.set(Calendar.HOUR_OF_DAY, startTimeHour);
             calendar.set(Calendar.MINUTE, startTimeMinute);
             triggerTime = calendar.getTimeInMillis();
         } else {
-            if ((currentTimeOfTheDate >= st) && (currentTimeOfTheDate <= ed)) {
+            if ((currentTimeOfTheDate >= st) && (currentTimeOfTheDate <= ed) && (intBetween > 0)) {
                 calendar.add(Calendar.DAY_OF_YEAR, 0);
                 calendar.set(Calendar.HOUR_OF_DAY, calc1);
                 calendar.set(Calendar.MINUTE, calc2);
@@ -225,6 +225,7 @@ public class LocalNotification {
                 currentId = StorageManager.getIntValue(context, "currentId", 0);
             } else {
                 StorageManager.setIntValue(context, "currentId", 0);
+                currentId = 0;
             }
 
             // currentId is the request code, so each id gets its own PendingIntent.
@@ -318,9 +319,10 @@ public class LocalNotification {
         else if (1 == dayOfWeek)
             nextDayInWeek = 2;
 
-        // Only indexes from the following day up to 8 are checked. Index 8 matches no day key, and
-        // 0 is returned when nothing matches.
-        for (int index = nextDayInWeek; index <= 8; index++) {
+        // The seven days from the following day on are checked, wrapping Saturday (7) to Sunday
+        // (1), so today comes last. 0 is returned when nothing matches.
+        for (int i = 0; i < 7; i++) {
+            int index = (nextDayInWeek + i - 1) % 7 + 1;
             boolean flg1 = StorageManager.getBooleanValue(context, "isMonday", false) && (index - 2 == 0);
             boolean flg2 = StorageManager.getBooleanValue(context, "isTuesday", false) && (index - 3 == 0);
             boolean flg3 = StorageManager.getBooleanValue(context, "isWednesday", false) && (index - 4 == 0);

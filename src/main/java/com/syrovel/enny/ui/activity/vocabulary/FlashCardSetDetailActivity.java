@@ -405,8 +405,8 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
                 // including taps that lead to the purchase screen.
                 StorageManager.setBooleanValue(v.getContext(), "TTaddVo", true);
                 if (isFreeGroup || Config.getInstance().isPremium()) {
-                    // The toggle is saved before the alarm list is changed, so the stored flag
-                    // reflects the button state the user sees.
+                    // The toggle is saved before the alarm list is changed, and undone below when
+                    // the words do not fit.
                     addVo = !addVo;
                     StorageManager.setBooleanValue(v.getContext(), mFlashCardSet.getId(), addVo);
                     if (!addVo) {
@@ -461,6 +461,11 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
                             LocalNotification.Alarm(v.getContext());
 
                         } else {
+                            // Nothing was added, so the set goes back to unscheduled.
+                            addVo = false;
+                            StorageManager.setBooleanValue(v.getContext(), mFlashCardSet.getId(), addVo);
+                            mScheduleBt.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_button_green));
+                            mScheduleBt.setText(getString(R.string.flashcard_start_schedule));
                             Toast.makeText(v.getContext(), "Your list alarm vocabulary only can add" + (100 - DatabaseMng.getCountAllVocabulary()), Toast.LENGTH_LONG).show();
                         }
 
