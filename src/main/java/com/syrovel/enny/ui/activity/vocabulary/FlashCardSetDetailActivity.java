@@ -415,7 +415,8 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
                         mScheduleBt.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_button_green));
                         mScheduleBt.setText(getString(R.string.flashcard_start_schedule));
 
-                        // Removes alarm entries by card id for every card in the current list.
+                        // Removes alarm entries by card id for every card in the saved list.
+                        flashCards = readFlashCardOffline();
                         for (FlashCard flashCard : flashCards) {
                             DatabaseMng.deleteAlarmVocabulary(DatabaseMng.getAlarmVocabularyBymId(flashCard.getId()));
                         }

@@ -50,11 +50,11 @@ public class WordAlarmTest extends AppTestCase {
     }
 
     /** Opens the first set of the first group as VocabularyFragmentActivity does, and waits for its cards. */
-    private FlashCardSetDetailActivity openFreeSet() throws Exception {
+    private FlashCardSetDetailActivity openFreeSet(int languageId) throws Exception {
         Intent intent = new Intent(context(), FlashCardSetDetailActivity.class)
                 .putExtra("extras_flash_card_group_id", "1")
                 .putExtra("extras_flash_card_set_icon_url", server.getBaseUrl() + "/media/g1.png")
-                .putExtra("extras_language_id", 1)
+                .putExtra("extras_language_id", languageId)
                 .putExtra("extras_flash_card_set", FlashCardSet.parseFromJson(new JSONObject("{\"id\":\"11\",\"name\":\"Meetings\",\"total_word\":4,\"progress\":0}")))
                 .putExtra("extras_is_free_flashcard_group", true);
         FlashCardSetDetailActivity activity = Robolectric.buildActivity(FlashCardSetDetailActivity.class, intent).setup().get();
@@ -73,7 +73,7 @@ public class WordAlarmTest extends AppTestCase {
 
     @Test
     public void scheduledSetRingsItsWordsAndTheNotificationOpensTheWord() throws Exception {
-        FlashCardSetDetailActivity activity = openFreeSet();
+        FlashCardSetDetailActivity activity = openFreeSet(1);
         Button schedule = (Button) activity.findViewById(R.id.flash_card_set_schedule_button);
 
         schedule.performClick();
@@ -102,13 +102,13 @@ public class WordAlarmTest extends AppTestCase {
     }
 
     @Test
-    public void overTheHundredWordCapTheSetStaysUnscheduled() throws Exception {
+    public void overTheCapTheSetStaysUnscheduledAndUnschedulingWorksInAnotherCardLanguage() throws Exception {
         for (int i = 0; i < 98; i++) {
             AlarmVocabulary vo = new AlarmVocabulary();
             vo.setmId(String.valueOf(i));
             DatabaseMng.saveAlarmVocabulary(vo);
         }
-        FlashCardSetDetailActivity activity = openFreeSet();
+        FlashCardSetDetailActivity activity = openFreeSet(1);
         Button schedule = (Button) activity.findViewById(R.id.flash_card_set_schedule_button);
 
         schedule.performClick();
@@ -116,6 +116,14 @@ public class WordAlarmTest extends AppTestCase {
         assertEquals("Your list alarm vocabulary only can add2", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.flashcard_start_schedule), schedule.getText().toString());
         assertFalse(StorageManager.getBooleanValue(context(), "11", false));
+
+        DatabaseMng.deleteAllAlarmVocabulary();
+        schedule.performClick();
+        assertEquals(4, DatabaseMng.getCountAllVocabulary());
+        // Opened again after the card language changed: its cards come from the server, not the saved file.
+        schedule = (Button) openFreeSet(2).findViewById(R.id.flash_card_set_schedule_button);
+        schedule.performClick();
+        assertEquals(0, DatabaseMng.getCountAllVocabulary());
     }
 
     @Test
