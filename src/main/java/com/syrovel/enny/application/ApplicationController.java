@@ -43,6 +43,7 @@ public class ApplicationController extends MultiDexApplication {
     private AllDiscussionListFragment mAllDiscussionListFragment;
     private MyDiscussionListFragment mMyDiscussionListFragment;
     private FollowingDiscussionListFragment mFollowingDiscussionListFragment;
+    private MyNotePracticeFragment mMyNotePracticeFragment;
     private LessonFragmentActivity mLesson450Fragment;
     private LessonFragmentActivity mLesson700Fragment;
     private GrammarListAdapter grammarListAdapter;
@@ -139,7 +140,12 @@ public class ApplicationController extends MultiDexApplication {
         this.mFollowingDiscussionListFragment = observer;
     }
 
+    public MyNotePracticeFragment getMyNotePracticeObserver() {
+        return mMyNotePracticeFragment;
+    }
+
     public void setMyNotePracticeObserver(MyNotePracticeFragment myNotePracticeObserver) {
+        this.mMyNotePracticeFragment = myNotePracticeObserver;
     }
 
     public void setmLesson450Fragment(LessonFragmentActivity mLesson450Fragment) {

@@ -18,6 +18,7 @@ import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.net.API;
 import com.syrovel.enny.net.APIResponse;
 import com.syrovel.enny.ui.component.HeaderBar;
+import com.syrovel.enny.util.BaseObservable;
 import com.syrovel.enny.util.DialogUtil;
 import com.syrovel.enny.util.TimeUtil;
 
@@ -158,6 +159,7 @@ public class NoteEditActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("extras_question_note", mNoteEditText.getText().toString());
             setResult(RESULT_OK, intent);
+            new BaseObservable(ApplicationController.getInstance().getMyNotePracticeObserver()).notifyChangedContent();
             Toast.makeText(getApplicationContext(), getString(R.string.api_success), Toast.LENGTH_SHORT).show();
             finish();
         } else {
