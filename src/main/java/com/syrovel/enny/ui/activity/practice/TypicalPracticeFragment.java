@@ -277,8 +277,8 @@ public class TypicalPracticeFragment extends PracticeFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 			mQuestionSetListDialog.dismiss();
-			// The row id is zero-based and the set number is one-based, so id 0 gives set 1 and id
-			// 4 gives set 5; an id at or beyond the row count gives -1.
+			// The row id is the one-based set number, so set is the next set: id 1 gives 2, and the
+			// last row (id equal to the row count) gives -1.
 			int set = id < parent.getCount() ? (int) id + 1 : -1;
 			// start Testing Activity
 			int level = StorageManager.getIntValue(getActivity(), "PracticeLevel", 1);
@@ -288,7 +288,7 @@ public class TypicalPracticeFragment extends PracticeFragment {
 				android.app.Dialog dialog = CustomDialog.DialogPremium(getActivity());
 				dialog.show();
 			} else {
-				// Sets from the third row on (id 2 and above) stay locked until the user has
+				// Sets from the second row on (id 2 and above) stay locked until the user has
 				// agreed to share the app once.
 				if (id >= 2 && !StorageManager.getBooleanValue(getActivity(), "userShareApp", false)) {
 					showShareRequestDialog();
