@@ -1,36 +1,34 @@
 package com.syrovel.enny.ui.activity.practice;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
 import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
-
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.widget.TextView;
-
 import com.syrovel.enny.ui.activity.testing.TestingActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import java.io.File;
+
 import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TypicalPracticeFragmentTest extends AppTestCase {
 
@@ -161,8 +159,8 @@ public class TypicalPracticeFragmentTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         waitFor(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
-        java.io.File folder = new java.io.File(activity.getFilesDir(), "1_1_1");
-        assertTrue(new java.io.File(folder, "p1101.jpg").length() > 0 && new java.io.File(folder, "a1102.mp3").length() > 0);
+        File folder = new File(activity.getFilesDir(), "1_1_1");
+        assertTrue(new File(folder, "p1101.jpg").length() > 0 && new File(folder, "a1102.mp3").length() > 0);
 
         // The icon shows the set as stored, and the set opens with no network.
         sets = openSets(1);
