@@ -101,8 +101,8 @@ public class User implements Serializable {
             JSONObject objSetting = obj.optJSONObject("notification_settings");
             if (objSetting != null) {
                 // Missing keys leave both settings on.
-                result.localNofitication = objSetting.optBoolean("thread_notify", true);
-                result.threadNofitication = objSetting.optBoolean("sched_notify", true);
+                result.localNofitication = objSetting.optBoolean("sched_notify", true);
+                result.threadNofitication = objSetting.optBoolean("thread_notify", true);
             }
 
             try {
