@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.google.gson.JsonObject;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +68,47 @@ public abstract class AppTestCase {
             @Override
             public void onResponse(APIResponse.PostUserLoginResponse response) {
                 Config.getInstance().setUserInfo(context(), response.user);
+                user[0] = response.user;
+            }
+        });
+        waitFor(() -> user[0] != null);
+        return user[0];
+    }
+
+    /** Replaces the class's server by one whose billing answers paid; call it from a @BeforeClass. */
+    protected static void startPayingServer() throws Exception {
+        server.stop();
+        server = new BackendServer(0) {
+            @Override
+            protected boolean charge(String kind, JsonObject body, backend.User u) {
+                return true;
+            }
+        };
+        System.setProperty("enny.api.url", server.getBaseUrl());
+    }
+
+    /** Buys the first plan for the logged-in member through POST /plans/subscription (paying server only). */
+    protected static void buyPremium() {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", "1");
+        params.put("signed_data", "{}");
+        params.put("signature", "signed");
+        final boolean[] done = new boolean[1];
+        API.PostSubscription(params, new API.BaseAPICallback<APIResponse.PostSubscriptionResponse>(context()) {
+            @Override
+            public void onResponse(APIResponse.PostSubscriptionResponse response) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** The logged-in member as the server has it now (GET /user), without storing it. */
+    protected static User fetchUser() {
+        final User[] user = new User[1];
+        API.getUserInfo(new HashMap<String, String>(), new API.BaseAPICallback<APIResponse.GetUserInfoResponse>(context()) {
+            @Override
+            public void onResponse(APIResponse.GetUserInfoResponse response) {
                 user[0] = response.user;
             }
         });

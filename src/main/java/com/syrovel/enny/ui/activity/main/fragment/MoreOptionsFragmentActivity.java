@@ -500,6 +500,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 	private void updateUserInfoView() {
 		// Switches the three blocks on isGuest. The signed-in branch reads the stored user's
 		// fields directly.
+		updateCheckboxes();
 		if (Config.getInstance().isGuest()) {
 			mProfileView.setVisibility(View.GONE);
 			mNSignedView.setVisibility(View.VISIBLE);
