@@ -160,7 +160,9 @@ public class User implements Serializable {
     }
 
     public ArrayList<Achivement> getAchivements() {
-        return mAchivements;
+        // The latest POST /user/history reply counts, whether it landed before or after this user
+        // was parsed or restored.
+        return UserHistory.achivements.size() > 0 ? UserHistory.achivements : mAchivements;
     }
 
     public Date getLastUpdate() {
