@@ -101,8 +101,8 @@ public class User implements Serializable {
             JSONObject objSetting = obj.optJSONObject("notification_settings");
             if (objSetting != null) {
                 // Missing keys leave both settings on.
-                result.localNofitication = objSetting.optBoolean("thread_notify", true);
-                result.threadNofitication = objSetting.optBoolean("sched_notify", true);
+                result.localNofitication = objSetting.optBoolean("sched_notify", true);
+                result.threadNofitication = objSetting.optBoolean("thread_notify", true);
             }
 
             try {
@@ -160,7 +160,9 @@ public class User implements Serializable {
     }
 
     public ArrayList<Achivement> getAchivements() {
-        return mAchivements;
+        // The latest POST /user/history reply counts, whether it landed before or after this user
+        // was parsed or restored.
+        return UserHistory.achivements.size() > 0 ? UserHistory.achivements : mAchivements;
     }
 
     public Date getLastUpdate() {
