@@ -445,7 +445,7 @@ public class DiscussionDetailFragmentActivity extends FragmentActivity {
      * lets scheduleRefreshTask create new ones.
      */
     private void cancelRefreshTask() {
-        ApplicationController.getInstance().cancelPendingRequests("All Thread List");
+        ApplicationController.getInstance().cancelPendingRequests("Thread Detail");
         if (mRefreshingTimerTask != null) {
             mRefreshingTimerTask.cancel();
             mRefreshingTimerTask = null;

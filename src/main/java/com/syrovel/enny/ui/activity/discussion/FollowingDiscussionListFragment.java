@@ -31,15 +31,14 @@ import java.util.Observable;
 public class FollowingDiscussionListFragment extends DiscussionListFragment {
 
     private ThreadListAdapter mFollowingThreadListAdapter;
-    private BaseObservable mObserverTrigger;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("________onCreateViewFollowing___________");
-        mObserverTrigger = new BaseObservable();
-        mObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
-        mObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
+        sObserverTrigger = new BaseObservable();
+        sObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
+        sObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
         View followingDiscussionListFragmentView = inflater
                 .inflate(R.layout.enny_discussion_following_list_fragment, null);
         mLoadingFooterView = inflater.inflate(R.layout.enny_list_footer_view, null);

@@ -132,7 +132,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                                         // only removed from this adapter, and nothing is broadcast
                                         // for it.
                                         if (thread.isFollowing()) {
-                                            sObserverTrigger.notifyChangedContent(thread);
+                                            notifyThreadUpdate(thread);
                                         } else {
                                             mMyOwnThreadListAdapter.deleteData(thread);
                                         }
@@ -203,8 +203,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                                                             Thread thread) {
                                                         if (thread
                                                                 .isFollowing()) {
-                                                            sObserverTrigger
-                                                                    .notifyChangedContent(thread);
+                                                            notifyThreadUpdate(thread);
                                                         } else {
                                                             mMyOwnThreadListAdapter
                                                                     .deleteData(thread);
