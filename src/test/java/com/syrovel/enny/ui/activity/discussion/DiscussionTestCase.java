@@ -1,5 +1,9 @@
 package com.syrovel.enny.ui.activity.discussion;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -18,9 +22,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Seeds threads through the app's API and reaches the Discussion tab as a user does. */
 abstract class DiscussionTestCase extends AppTestCase {
@@ -119,6 +126,25 @@ abstract class DiscussionTestCase extends AppTestCase {
     static DiscussionTopicHolder waitForRow(ListView list, String content) {
         waitFor(() -> row(list, content) != null);
         return row(list, content);
+    }
+
+    /** Taps the row as the user does and returns the Intent the list starts with it. */
+    static Intent openRow(MainEntranceActivity activity, ListView list, String content) {
+        View view = (View) waitForRow(list, content).contentLayout.getParent();
+        list.performItemClick(view, list.getPositionForView(view), 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps OK on the alert showing the message. */
+    static void tapOk(String message) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(message)) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No alert shows " + message);
     }
 
     /** The contents of every thread in the list, "|" around each, headers as empty entries. */
