@@ -1,11 +1,11 @@
 package com.syrovel.enny.ui.activity.discussion;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrovel.enny.R;
 import com.syrovel.enny.model.Thread;
 import com.syrovel.enny.ui.activity.login.LoginActivity;
@@ -37,8 +37,8 @@ public class DiscussionDetailFragmentActivityTest extends DiscussionTestCase {
         ActivityController<MainEntranceActivity> main = openDiscussionTab();
         Intent intent = openRow(main.get(), showPage(main.get(), 0), "Why is B right?");
         DiscussionDetailFragmentActivity detail = Robolectric.buildActivity(DiscussionDetailFragmentActivity.class, intent).setup().get();
-        ListView answers = ((com.handmark.pulltorefresh.library.PullToRefreshListView) detail.findViewById(R.id.discussion_detail_reply_list_view)).getRefreshableView();
-        DiscussionTopicHolder topic = waitForRow(answers, "Why is B right?");
+        ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.discussion_detail_reply_list_view)).getRefreshableView();
+        waitForRow(answers, "Why is B right?");
         assertFalse(detail.findViewById(R.id.header_bar_button_4).isShown());
 
         EditText input = (EditText) detail.findViewById(R.id.enny_text_input_edit_text);
@@ -47,17 +47,17 @@ public class DiscussionDetailFragmentActivityTest extends DiscussionTestCase {
         waitFor(() -> texts(answers).contains("Because of the tense."));
         assertTrue(texts(answers).contains("1 comments"));
 
-        topic = waitForRow(answers, "Why is B right?");
-        topic.followingButton.performClick();
-        DiscussionTopicHolder followed = topic;
+        // The reload after the answer builds the rows anew.
+        DiscussionTopicHolder followed = waitForRow(answers, "Why is B right?");
+        followed.followingButton.performClick();
         waitFor(() -> "1 followers".equals(followed.followingCount.getText().toString()));
         assertEquals("Following", followed.followingStatus.getText().toString());
 
-        topic.reportButton.performClick();
+        followed.reportButton.performClick();
         tapOk("Report this topic as inappropriate?");
         waitFor(() -> "Done successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
-        topic.questionLink.performClick();
+        followed.questionLink.performClick();
         Intent question = shadowOf(detail.getApplication()).getNextStartedActivity();
         assertEquals(TestingSingleQuestionDetailActivity.class.getName(), question.getComponent().getClassName());
         assertEquals("1101", question.getStringExtra("EXTRAS_QUESTION_ID"));

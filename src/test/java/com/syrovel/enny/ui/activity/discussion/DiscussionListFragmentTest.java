@@ -72,6 +72,7 @@ public class DiscussionListFragmentTest extends DiscussionTestCase {
         assertTrue(shownTexts().contains("Please log in to use this feature."));
         assertEquals("Follow", row(all, "Open to guests").followingStatus.getText().toString());
 
+        // The My tab brings a second login request.
         box(main.get()).getView().findViewWithTag("1").performClick();
         waitFor(() -> shownTexts().split("Please log in").length > 2);
     }
