@@ -1,0 +1,95 @@
+package com.syrovel.enny.ui.activity.vocabulary;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrovel.enny.AppTestCase;
+import com.syrovel.enny.R;
+import com.syrovel.enny.storage.StorageManager;
+import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
+import com.syrovel.enny.ui.adapter.FlashCardPagerAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FlashCardStudyActivityTest extends AppTestCase {
+
+    /** Taps Study on the set screen, declines the download and opens the study screen it asks for. */
+    static FlashCardStudyActivity study(FlashCardSetDetailActivity detail, Intent[] request) {
+        detail.findViewById(R.id.flash_card_set_study_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        request[0] = shadowOf(detail).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FlashCardStudyActivity.class, request[0]).setup().get();
+    }
+
+    static List<ShadowMediaPlayer> trackPlayers() {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    @Test
+    public void flippedCardsArePostedAsProgressAndShowInTheGroupList() throws Exception {
+        loginMember("fb-d1-study");
+        List<ShadowMediaPlayer> players = trackPlayers();
+        String audio = server.getBaseUrl() + "/media/c5001.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(500, 0));
+        MainEntranceActivity main = Robolectric.buildActivity(MainEntranceActivity.class).setup().get();
+        ExpandableListView groups = VocabularyFragmentActivityTest.openGroupList(main);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        shadowOf(getMainLooper()).idle();
+        Intent setIntent = VocabularyFragmentActivityTest.openSet(main, groups, 1);
+        FlashCardSetDetailActivity detail = FlashCardSetDetailActivityTest.openSet(setIntent, "agenda");
+        Intent[] request = new Intent[1];
+        FlashCardStudyActivity study = study(detail, request);
+        ViewPager pager = (ViewPager) study.findViewById(R.id.flash_card_view_pager);
+        View page = ((FlashCardPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View face = page.findViewById(R.id.flash_card_detail_face);
+        assertEquals("agenda", ((TextView) face.findViewById(R.id.flash_card_detail_face_word_text_view)).getText().toString());
+        face.findViewById(R.id.flash_card_detail_face_audio_button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        boolean played = false;
+        for (ShadowMediaPlayer p : players) {
+            played |= DataSource.toDataSource(audio).equals(p.getDataSource()) && p.getState() != ShadowMediaPlayer.State.IDLE;
+        }
+        assertTrue(played);
+
+        face.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, face.getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.flash_card_detail_back).getVisibility());
+
+        study.findViewById(R.id.enny_flash_card_study_header_bar).findViewById(R.id.header_bar_button_1).performClick();
+        shadowOf(detail).receiveResult(request[0], Activity.RESULT_OK, shadowOf(study).getResultIntent());
+        assertTrue(texts(detail.findViewById(R.id.enny_flash_card_set_detail_title)).contains("25%"));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        detail.findViewById(R.id.enny_flash_card_set_detail_header_bar).findViewById(R.id.header_bar_button_1).performClick();
+        shadowOf(main).receiveResult(setIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        waitFor(() -> texts(groups).contains("Office\n12\n\n8%"));
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(texts(groups).contains("Meetings\n4\n\n25%"));
+    }
+}
