@@ -74,10 +74,9 @@ public class FlashCardStudyActivity extends FragmentActivity
 	private ArrayList<String> mStudiedFlashCardIds = new ArrayList<String>();
 
 	/**
-	 * Holds the 0-based page index once a page is selected. It also gives the page the swipe timer
-	 * moves to next.
+	 * Holds the 0-based index of the page shown. The swipe timer moves on to the page after it.
 	 */
-	private int currentPage = 1;
+	private int currentPage = 0;
 
 	private SeekBar flashCardSliderBar;
 
@@ -416,9 +415,9 @@ public class FlashCardStudyActivity extends FragmentActivity
 			public void run()
 			{
 				if (currentPage == pageFragments.size() - 1) {
-					currentPage = 0;
+					currentPage = -1;
 				}
-				flashCardViewPager.setCurrentItem(currentPage++, true);
+				flashCardViewPager.setCurrentItem(++currentPage, true);
 			}
 		};
 		swipeTimer.schedule(new TimerTask()

@@ -15,6 +15,7 @@ import com.syrovel.enny.R;
 import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
 import com.syrovel.enny.ui.adapter.FlashCardPagerAdapter;
+import com.syrovel.enny.ui.dialog.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,5 +92,51 @@ public class FlashCardStudyActivityTest extends AppTestCase {
         groups.performItemClick(groups.getChildAt(0), 0, 0);
         shadowOf(getMainLooper()).idle();
         assertTrue(texts(groups).contains("Meetings\n4\n\n25%"));
+    }
+
+    /** Taps the row of the list in the dialog on top. */
+    static void tapDialogRow(int position) {
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static View findList(View view) {
+        if (view instanceof ListView || !(view instanceof android.view.ViewGroup)) {
+            return view instanceof ListView ? view : null;
+        }
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void timerMovesToTheNextCardEveryChosenInterval() throws Exception {
+        FlashCardSetDetailActivity detail = FlashCardSetDetailActivityTest.openSet(
+                FlashCardSetDetailActivityTest.setIntent("11", "Meetings", true, 1), "agenda");
+        FlashCardStudyActivity study = study(detail, new Intent[1]);
+        study.findViewById(R.id.enny_flash_card_study_header_bar).findViewById(R.id.header_bar_button_4).performClick();
+        tapDialogRow(0);
+        tapDialogRow(1);
+        assertEquals(2, StorageManager.getIntValue(study, "flashCardTimer", 1));
+        assertTrue(shownTexts().contains("3"));
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof CustomDialog) {
+                dialog.findViewById(R.id.header_bar_button_1).performClick();
+            }
+        }
+
+        TextView number = (TextView) study.findViewById(R.id.flash_card_number_text_view);
+        waitFor(() -> "Card 2/4".equals(number.getText().toString()));
+        long start = System.currentTimeMillis();
+        waitFor(() -> "Card 3/4".equals(number.getText().toString()));
+        long interval = System.currentTimeMillis() - start;
+        study.findViewById(R.id.enny_flash_card_study_header_bar).findViewById(R.id.header_bar_button_1).performClick();
+        assertTrue("moved after " + interval + " ms", interval > 2500 && interval < 3600);
     }
 }
