@@ -4,12 +4,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
 import com.syrovel.enny.model.flashcard.FlashCardSet;
 import com.syrovel.enny.ui.activity.PurchaseActivity;
+import com.syrovel.enny.ui.activity.testing.TestingActivity;
+import com.syrovel.enny.ui.activity.testing.TestingResultActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +78,36 @@ public class FlashCardSetDetailActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flash_card_set_detail_premium_required).getVisibility());
         activity.findViewById(R.id.flash_card_required_premium_button).performClick();
         assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void quizAsksTheSetsCardsAndShowsTheResult() throws Exception {
+        FlashCardSetDetailActivity detail = openSet(setIntent("11", "Meetings", true, 1), "agenda");
+        detail.findViewById(R.id.flash_card_set_quiz_button).performClick();
+        TestingActivity quiz = Robolectric.buildActivity(TestingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+
+        String[] words = {"agenda", "postpone", "attend", "minutes"};
+        View next = quiz.findViewById(R.id.enny_testing_next_button);
+        for (int i = 0; i < words.length; i++) {
+            ViewGroup group = (ViewGroup) quiz.findViewById(R.id.answer_selection_group_view);
+            assertTrue(texts(quiz.findViewById(R.id.enny_testing_header_bar)).contains((i + 1) + "/4"));
+            assertTrue(texts(quiz.findViewById(R.id.answer_selection_groups_container)).contains("________"));
+            for (int b = 0; b < group.getChildCount(); b++) {
+                // The last question is answered wrong on purpose.
+                View option = group.getChildAt(b);
+                if (option instanceof RadioButton && ((RadioButton) option).getText().toString().endsWith(" " + words[i]) == (i < 3)) {
+                    option.performClick();
+                    break;
+                }
+            }
+            next.performClick();
+            next.performClick();
+        }
+        shadowOf(getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        TestingResultActivity result = Robolectric.buildActivity(TestingResultActivity.class, shadowOf(quiz).getNextStartedActivity()).setup().get();
+        assertEquals("3/4", ((TextView) result.findViewById(R.id.testing_result_answers_statistic_content)).getText().toString());
     }
 }
