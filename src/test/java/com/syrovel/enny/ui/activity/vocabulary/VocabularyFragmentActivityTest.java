@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
 import com.syrovel.enny.model.flashcard.FlashCardSet;
+import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
 
 import org.junit.Test;
@@ -51,5 +52,22 @@ public class VocabularyFragmentActivityTest extends AppTestCase {
         assertEquals("Documents", ((FlashCardSet) intent.getSerializableExtra("extras_flash_card_set")).getName());
         assertTrue(intent.getBooleanExtra("extras_is_free_flashcard_group", false));
         assertFalse(openSet(activity, list, 3).getBooleanExtra("extras_is_free_flashcard_group", true));
+    }
+
+    @Test
+    public void chosenCardLanguageIsStoredAndSetsLoadInIt() {
+        MainEntranceActivity activity = Robolectric.buildActivity(MainEntranceActivity.class).setup().get();
+        ExpandableListView list = openGroupList(activity);
+        activity.getHeaderBar().findViewById(R.id.header_bar_button_4).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shownTexts(), shownTexts().contains("Japanese"));
+        FlashCardStudyActivityTest.tapDialogRow(1);
+        assertEquals(2, StorageManager.getIntValue(activity, "FlashCardLanguage", 1));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent intent = openSet(activity, list, 1);
+        assertEquals(2, intent.getIntExtra("extras_language_id", 1));
+        FlashCardSetDetailActivityTest.openSet(intent, "\u8b70\u984c");
     }
 }
