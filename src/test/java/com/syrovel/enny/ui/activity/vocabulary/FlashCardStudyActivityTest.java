@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
+import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
 import com.syrovel.enny.ui.adapter.FlashCardPagerAdapter;
@@ -81,11 +82,14 @@ public class FlashCardStudyActivityTest extends AppTestCase {
         assertEquals(View.GONE, face.getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.flash_card_detail_back).getVisibility());
 
+        final boolean[] posted = new boolean[1];
+        ApplicationController.getInstance().getRequestQueue().addRequestFinishedListener(
+                r -> posted[0] |= r.getUrl().contains("/flashcardset/result"));
         study.findViewById(R.id.enny_flash_card_study_header_bar).findViewById(R.id.header_bar_button_1).performClick();
         shadowOf(detail).receiveResult(request[0], Activity.RESULT_OK, shadowOf(study).getResultIntent());
         assertTrue(texts(detail.findViewById(R.id.enny_flash_card_set_detail_title)).contains("25%"));
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> posted[0]);
         detail.findViewById(R.id.enny_flash_card_set_detail_header_bar).findViewById(R.id.header_bar_button_1).performClick();
         shadowOf(main).receiveResult(setIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         waitFor(() -> texts(groups).contains("Office\n12\n\n8%"));
