@@ -1,6 +1,5 @@
 package com.syrovel.enny.ui.activity.vocabulary;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
