@@ -115,6 +115,8 @@ public class LessonFragmentActivity extends Fragment {
                     String lessonId = lessons.get(position).getId();
                     String lessonName = lessonTitle + lessons.get(position).getName();
                     Integer questionType = lessons.get(position).getmQuestionType();
+                    // The detail screen lists the lessons of the chapter it was opened from.
+                    ApplicationController.getInstance().setLessonListAdapter((LessonListAdapter) lvLesson.getAdapter());
 
                     LessonDetailActivity.startActivityLessonDetail(getActivity(), lessons, lessonId, mNameChapter, mChapterId, lessonName, checkPremium, questionType);
                 } else {
@@ -200,9 +202,9 @@ public class LessonFragmentActivity extends Fragment {
             mNameChapter = getResources().getStringArray(R.array.toeic_source_lists)[mChapterId - 2];
         }
 
-        LessonListAdapter lessonListAdapter = ApplicationController.getInstance().getLessonListAdapter();
-        // When an app-wide adapter exists it is shown as it is, and the stored list for this
-        // chapter is not read.
+        LessonListAdapter lessonListAdapter = (LessonListAdapter) lvLesson.getAdapter();
+        // When this chapter's list already has an adapter it is shown as it is, and the stored
+        // list for this chapter is not read.
         if (lessonListAdapter != null) {
             lvLesson.setAdapter(lessonListAdapter);
         } else {
