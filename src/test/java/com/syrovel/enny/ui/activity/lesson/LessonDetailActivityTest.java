@@ -45,6 +45,7 @@ public class LessonDetailActivityTest extends AppTestCase {
     }
 
     static Intent startedTest(LessonDetailActivity detail) {
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(TestingActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -72,7 +73,6 @@ public class LessonDetailActivityTest extends AppTestCase {
 
         detail.findViewById(R.id.btn_practice).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent test = startedTest(detail);
         assertEquals(201, test.getIntExtra(TestingActivity.EXTRAS_PRACTICE_ID, 0));
         assertEquals(1, test.getIntExtra(TestingActivity.EXTRAS_PRACTICE_TYPE, 0));
@@ -84,5 +84,30 @@ public class LessonDetailActivityTest extends AppTestCase {
         // Downloaded once, the practice opens straight away.
         detail.findViewById(R.id.btn_practice).performClick();
         assertEquals(201, startedTest(detail).getIntExtra(TestingActivity.EXTRAS_PRACTICE_ID, 0));
+    }
+
+    @Test
+    public void listsTheOpenedChapterKeepsTheGuestRuleAndOffersTheOnlineTest() {
+        openLessonTab();
+        LessonDetailActivity detail = openLesson(2, 0);
+        YouTubePlayerView player = (YouTubePlayerView) detail.findViewById(R.id.youtubeLesson);
+        waitFor(() -> "vid201".equals(player.getVideoId()));
+        ListView list = (ListView) detail.findViewById(R.id.lvVideoRecommend);
+        assertTrue(rows(list).startsWith("Lesson 1: Photographs|Lesson 2: Question and response|"));
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertTrue(shownTexts().contains("Upgrade to Premium"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        detail.findViewById(R.id.btn_practice).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent test = startedTest(detail);
+        assertEquals(201, test.getIntExtra(TestingActivity.EXTRAS_PRACTICE_ID, 0));
+        assertEquals(1, test.getIntExtra(TestingActivity.EXTRAS_PRACTICE_TYPE, 0));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals("202", next.getStringExtra(LessonDetailActivity.EXTRAS_SUBJECT_ID));
+        assertTrue(detail.isFinishing());
     }
 }
