@@ -42,6 +42,19 @@ public class TestingActivityTest extends AppTestCase {
         return test;
     }
 
+    /** Answers every question of a lesson test with the given options and returns the result screen's intent. */
+    static Intent finishLessonTest(int subjectId, int questionType, int... options) {
+        TestingActivity test = startLessonTest(subjectId, questionType);
+        for (int option : options) {
+            choose(test, 0, option);
+            tap(test, R.id.enny_testing_next_button);
+            tap(test, R.id.enny_testing_next_button);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(test).peekNextStartedActivity() != null);
+        return shadowOf(test).getNextStartedActivity();
+    }
+
     static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.header_bar_center_text)).getText().toString();
     }
