@@ -69,7 +69,7 @@ public class DialogUtil {
 					public void onClick(DialogInterface dialog, int which) {
 						currentActivity.finish();
 					}
-				}, null).show();
+				}, null);
 	}
 
 	/**

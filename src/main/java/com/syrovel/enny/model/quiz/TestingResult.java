@@ -21,6 +21,7 @@ public class TestingResult implements Parcelable {
 	private float mTestTimeInMinute;
 	private int mFlashCardQuizMode;
 	private String mFlashCardJsonString;
+	private boolean mFromLessonDetail;
 
 	public TestingResult() {
 		mQuestionResults = new ArrayList<QuestionResult>();
@@ -112,6 +113,17 @@ public class TestingResult implements Parcelable {
 	}
 
 
+	/**
+	 * A lesson test is loaded by subject, so its redo must start it the lesson way again.
+	 */
+	public boolean isFromLessonDetail() {
+		return mFromLessonDetail;
+	}
+
+	public void setFromLessonDetail(boolean fromLessonDetail) {
+		mFromLessonDetail = fromLessonDetail;
+	}
+
 	public String getFlashCardJsonString() {
 		return mFlashCardJsonString;
 	}
@@ -159,6 +171,7 @@ public class TestingResult implements Parcelable {
 		mTestTimeInMinute = in.readFloat();
 		mFlashCardQuizMode = in.readInt();
 		mFlashCardJsonString = in.readString();
+		mFromLessonDetail = in.readInt() == 1;
 	}
 
 	/**
@@ -177,6 +190,7 @@ public class TestingResult implements Parcelable {
 		dest.writeFloat(mTestTimeInMinute);
 		dest.writeInt(mFlashCardQuizMode);
 		dest.writeString(mFlashCardJsonString);
+		dest.writeInt(mFromLessonDetail ? 1 : 0);
 	}
 
 }

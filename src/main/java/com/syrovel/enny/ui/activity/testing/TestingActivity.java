@@ -290,6 +290,7 @@ public class TestingActivity extends FragmentActivity {
         mTestResult.setNextPracticeId(nextPracticeId);
         mTestResult.setFlashCardQuizMode(mFlashCardQuizMode ? 1 : 0);
         mTestResult.setFlashCardJsonString(flashCardJsonString);
+        mTestResult.setFromLessonDetail(mFromLessonDetailActivity);
 
 
         mQuestionContentScrollView = (ScrollView) findViewById(R.id.question_content_scroll_view);

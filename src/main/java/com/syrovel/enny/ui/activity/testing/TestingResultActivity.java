@@ -194,8 +194,9 @@ public class TestingResultActivity extends FragmentActivity {
         redoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A flash-card quiz is restarted from its stored questions JSON. Other tests are
-                // restarted from their practice id, level and type.
+                // A flash-card quiz is restarted from its stored questions JSON, a lesson test from
+                // its subject id and type. Other tests are restarted from their practice id, level
+                // and type.
                 if(mTestResult.isFlashCardQuizMode()){
                     Bundle data = new Bundle();
                     data.putBoolean("extras_flash_card_quiz_mode", true);
@@ -203,6 +204,9 @@ public class TestingResultActivity extends FragmentActivity {
                     Intent it = new Intent(TestingResultActivity.this, TestingActivity.class);
                     it.putExtras(data);
                     startActivity(it);
+                }else if(mTestResult.isFromLessonDetail()){
+                    TestingActivity.startTestingActivity(TestingResultActivity.this, mTestResult.getCurrentPracticeId(),
+                            mTestResult.getCurrentPracticeType(), true);
                 }else {
                     TestingActivity.startTestingActivity(
                             TestingResultActivity.this,

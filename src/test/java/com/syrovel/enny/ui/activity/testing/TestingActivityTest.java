@@ -1,7 +1,9 @@
 package com.syrovel.enny.ui.activity.testing;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,5 +133,21 @@ public class TestingActivityTest extends AppTestCase {
             tap(test, R.id.enny_testing_next_button);
             assertEquals(lessons[i][1] <= 4 ? View.VISIBLE : View.GONE, tapeScript.getVisibility());
         }
+    }
+
+    @Test
+    public void aTestThatCannotLoadShowsOneErrorDialogWhoseOkCloses() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        TestingActivity.startTestingActivity(caller, 999, 1, true);
+        TestingActivity test = Robolectric.buildActivity(TestingActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        waitFor(() -> shownTexts().contains("Could not load"));
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(test.isFinishing());
     }
 }

@@ -84,6 +84,16 @@ public class TestingResultActivityTest extends AppTestCase {
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
+    @Test
+    public void redoRunsTheSameLessonTestAgain() {
+        TestingResultActivity result = Robolectric.buildActivity(TestingResultActivity.class, finishLessonTest(203, 5, 1, 1)).setup().get();
+        result.findViewById(R.id.testing_result_redo_test_button).performClick();
+        assertTrue(result.isFinishing());
+        TestingActivity redo = Robolectric.buildActivity(TestingActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+        waitFor(() -> title(redo).equals("1/2") || !shownTexts().isEmpty());
+        assertEquals("1/2", title(redo));
+    }
+
     static ListView list(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
