@@ -340,7 +340,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
 
                     if (errorCode == 404) {
                         Intent intent = new Intent(TestingSingleQuestionDetailActivity.this, DiscussionCreateNewFragmentActivity.class);
-                        intent.putExtra("question_id", mQuestionId);
+                        intent.putExtra(EXTRAS_QUESTION_ID, mQuestionId);
                         // mFromTestingSingleScreen is never reassigned here, so this always passes
                         // true.
                         intent.putExtra(EXTRAS_FROM_TESTING_SINGLE_SCREEN, mFromTestingSingleScreen);
