@@ -81,6 +81,9 @@ public class LessonDetailActivityTest extends AppTestCase {
         assertTrue(new File(folder, "a1101.mp3").length() > 0);
         assertTrue(new File(folder, "p1101.jpg").length() > 0);
 
+        TestingActivity offline = Robolectric.buildActivity(TestingActivity.class, test).setup().get();
+        assertEquals("1/2", ((TextView) offline.findViewById(R.id.header_bar_center_text)).getText().toString());
+
         // Downloaded once, the practice opens straight away.
         detail.findViewById(R.id.btn_practice).performClick();
         assertEquals(201, startedTest(detail).getIntExtra(TestingActivity.EXTRAS_PRACTICE_ID, 0));
