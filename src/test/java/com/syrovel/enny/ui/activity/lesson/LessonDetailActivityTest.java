@@ -1,9 +1,7 @@
 package com.syrovel.enny.ui.activity.lesson;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import static com.syrovel.enny.ui.activity.lesson.LessonFragmentActivityTest.les
 import static com.syrovel.enny.ui.activity.lesson.LessonFragmentActivityTest.openLessonTab;
 import static com.syrovel.enny.ui.activity.lesson.LessonFragmentActivityTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,6 @@ package com.syrovel.enny.ui.activity.testing;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrovel.enny.AppTestCase;
