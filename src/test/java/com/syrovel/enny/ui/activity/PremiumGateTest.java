@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.google.gson.JsonObject;
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
 import com.syrovel.enny.common.Config;
@@ -18,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
-import backend.User;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,15 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PremiumGateTest extends AppTestCase {
 
     @BeforeClass
-    public static void startPayingServer() throws Exception {
-        server.stop();
-        server = new BackendServer(0) {
-            @Override
-            protected boolean charge(String kind, JsonObject body, User u) {
-                return true;
-            }
-        };
-        System.setProperty("enny.api.url", server.getBaseUrl());
+    public static void payingServer() throws Exception {
+        startPayingServer();
     }
 
     /** Opens the grammar document as the grammar list does. */

@@ -6,50 +6,24 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
 import com.syrovel.enny.application.ApplicationController;
-import com.syrovel.enny.net.API;
-import com.syrovel.enny.net.APIResponse;
 import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import backend.BackendServer;
-import backend.User;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Grammar: the topic list (GrammarFragmentActivity) and a topic's document and questions (GrammarDetailActivity). */
 public class GrammarTest extends AppTestCase {
-
-    /** A billing service that pays, so a member can buy premium. */
-    @BeforeClass
-    public static void payingServer() throws Exception {
-        server.stop();
-        server = new BackendServer(0) {
-            @Override
-            protected boolean charge(String kind, JsonObject body, User u) {
-                return true;
-            }
-        };
-        System.setProperty("enny.api.url", server.getBaseUrl());
-    }
 
     @Before
     public void noCachedGrammar() {
@@ -100,28 +74,5 @@ public class GrammarTest extends AppTestCase {
         assertEquals(Color.RED, ((TextView) questions.getChildAt(2).findViewById(R.id.textView)).getCurrentTextColor());
         assertEquals(Color.GREEN, ((TextView) questions.getChildAt(1).findViewById(R.id.textView)).getCurrentTextColor());
         assertEquals(View.VISIBLE, questions.getChildAt(1).findViewById(R.id.imageView).getVisibility());
-    }
-
-    @Test
-    public void aMemberWhoBoughtPremiumReadsTheDocument() throws Exception {
-        loginMember("grammar-reader");
-        Map<String, String> params = new HashMap<>();
-        params.put("id", "1");
-        params.put("signed_data", "order");
-        params.put("signature", "signed");
-        final boolean[] paid = new boolean[1];
-        API.PostSubscription(params, new API.BaseAPICallback<APIResponse.PostSubscriptionResponse>(context()) {
-            @Override
-            public void onResponse(APIResponse.PostSubscriptionResponse response) {
-                paid[0] = true;
-            }
-        });
-        waitFor(() -> paid[0]);
-
-        GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, topicIntent()).setup().get();
-        final WebView document = (WebView) detail.findViewById(R.id.webview);
-        waitFor(() -> shadowOf(document).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(document).getLastLoadDataWithBaseURL().data.contains("<h3>Present perfect</h3>"));
-        assertFalse(shownTexts().contains("Upgrade to Premium"));
     }
 }
