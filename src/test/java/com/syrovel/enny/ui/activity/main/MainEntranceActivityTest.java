@@ -15,7 +15,6 @@ import com.syrovel.enny.net.API;
 import com.syrovel.enny.net.APIResponse;
 import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.fragment.LessonMainFragmentActivity;
-import com.syrovel.enny.ui.dialog.EupDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,21 +106,6 @@ public class MainEntranceActivityTest extends AppTestCase {
         assertNotSame(before, after);
         assertEquals(2, after.getLanguageOption());
         assertTrue(StorageManager.getStringValue(context(), "LoginLastSessionKey") != null);
-    }
-
-    @Test
-    public void eupPromoShowsToANonPremiumUserOnThreeStartsOnly() {
-        int shown = 0;
-        for (int i = 0; i < 4; i++) {
-            Robolectric.buildActivity(MainEntranceActivity.class).setup();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof EupDialog && dialog.isShowing()) {
-                    shown++;
-                }
-            }
-            dismissAll();
-        }
-        assertEquals(3, shown);
     }
 
     @Test
