@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(MainEntranceActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
             shadowOf(getMainLooper()).idle();
-            Thread.sleep(100);
+            LockSupport.parkNanos(100_000_000L);
         }
         System.out.println("Screen opened: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");

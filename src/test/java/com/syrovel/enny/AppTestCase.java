@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -118,13 +119,16 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until the condition holds, for a few seconds at most. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            // Under Robolectric Thread.sleep only moves the looper clock; the server answers in
+            // real time.
+            LockSupport.parkNanos(50_000_000L);
         }
         shadowOf(getMainLooper()).idle();
         assertTrue("condition not met in time", condition.getAsBoolean());
