@@ -1,3 +1,4 @@
+// Stands in for the Android host (a device): see the class comment below.
 package host;
 
 import android.app.Activity;
