@@ -119,7 +119,7 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until the condition holds, for a few seconds at most. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(50);

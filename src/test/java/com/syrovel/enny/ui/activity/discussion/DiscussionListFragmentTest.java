@@ -1,16 +1,20 @@
 package com.syrovel.enny.ui.activity.discussion;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrovel.enny.R;
 import com.syrovel.enny.model.Thread;
 import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
 import com.syrovel.enny.ui.activity.option.LanguageActivity;
+import com.syrovel.enny.util.DiscussionTopicHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,16 +93,22 @@ public class DiscussionListFragmentTest extends DiscussionTestCase {
         // Unfollow from the Following page: the My list shows it unfollowed.
         waitForRow(my, "Kept in step");
         waitForRow(following, "Kept in step").followingButton.performClick();
-        waitFor(() -> "Follow".equals(row(following, "Kept in step").followingStatus.getText().toString()));
-        waitFor(() -> "Follow".equals(row(my, "Kept in step").followingStatus.getText().toString()));
+        waitFor(() -> "Follow".equals(shown(following, h -> h.followingStatus)));
+        waitFor(() -> "Follow".equals(shown(my, h -> h.followingStatus)));
 
         // Follow again from the My page: the All and Following lists show it followed.
         showPage(main.get(), 1);
         ListView all = list(main.get(), 0);
-        waitFor(() -> "0 followers".equals(row(all, "Kept in step").followingCount.getText().toString()));
-        row(my, "Kept in step").followingButton.performClick();
-        waitFor(() -> "Following".equals(row(my, "Kept in step").followingStatus.getText().toString()));
-        waitFor(() -> "Following".equals(row(following, "Kept in step").followingStatus.getText().toString()));
-        waitFor(() -> "1 followers".equals(row(all, "Kept in step").followingCount.getText().toString()));
+        waitFor(() -> "0 followers".equals(shown(all, h -> h.followingCount)));
+        waitForRow(my, "Kept in step").followingButton.performClick();
+        waitFor(() -> "Following".equals(shown(my, h -> h.followingStatus)));
+        waitFor(() -> "Following".equals(shown(following, h -> h.followingStatus)));
+        waitFor(() -> "1 followers".equals(shown(all, h -> h.followingCount)));
+    }
+
+    /** A text of the "Kept in step" row, or "" while the list does not show it. */
+    private static String shown(ListView list, Function<DiscussionTopicHolder, TextView> view) {
+        DiscussionTopicHolder row = row(list, "Kept in step");
+        return row == null ? "" : view.apply(row).getText().toString();
     }
 }
