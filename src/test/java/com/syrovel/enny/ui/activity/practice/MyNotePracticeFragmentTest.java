@@ -89,7 +89,8 @@ public class MyNotePracticeFragmentTest extends AppTestCase {
             addNote(id, "note " + id);
         }
         ListView list = openMyNotes();
-        waitFor(() -> notes(list).getCount() == 10);
+        // A page holds 10; the next page may follow at once when the list shows its end.
+        waitFor(() -> notes(list).getCount() >= 10);
         assertTrue(texts(list).startsWith("Question#1301\n"));
         // Scrolling to the end fetches the next page.
         for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
