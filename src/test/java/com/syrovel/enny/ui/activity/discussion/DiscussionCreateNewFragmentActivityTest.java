@@ -53,8 +53,7 @@ public class DiscussionCreateNewFragmentActivityTest extends DiscussionTestCase 
         create.findViewById(R.id.header_bar_button_4).performClick();
         waitFor(create::isFinishing);
 
-        DiscussionDetailFragmentActivity detail = Robolectric.buildActivity(DiscussionDetailFragmentActivity.class,
-                shadowOf(create).getNextStartedActivity()).setup().get();
+        DiscussionDetailFragmentActivity detail = openDetail(shadowOf(create).getNextStartedActivity());
         ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.discussion_detail_reply_list_view)).getRefreshableView();
         DiscussionTopicHolder topic = waitForRow(rows, "Why not (C)?");
         assertTrue(topic.questionLink.isShown());

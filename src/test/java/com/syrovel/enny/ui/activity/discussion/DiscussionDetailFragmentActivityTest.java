@@ -36,7 +36,7 @@ public class DiscussionDetailFragmentActivityTest extends DiscussionTestCase {
 
         ActivityController<MainEntranceActivity> main = openDiscussionTab();
         Intent intent = openRow(main.get(), showPage(main.get(), 0), "Why is B right?");
-        DiscussionDetailFragmentActivity detail = Robolectric.buildActivity(DiscussionDetailFragmentActivity.class, intent).setup().get();
+        DiscussionDetailFragmentActivity detail = openDetail(intent);
         ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.discussion_detail_reply_list_view)).getRefreshableView();
         waitForRow(answers, "Why is B right?");
         assertFalse(detail.findViewById(R.id.header_bar_button_4).isShown());
@@ -72,8 +72,7 @@ public class DiscussionDetailFragmentActivityTest extends DiscussionTestCase {
         ListView my = showPage(main.get(), 1);
         ListView all = list(main.get(), 0);
         waitForRow(all, "Delete me");
-        DiscussionDetailFragmentActivity detail = Robolectric.buildActivity(DiscussionDetailFragmentActivity.class,
-                openRow(main.get(), my, "Delete me")).setup().get();
+        DiscussionDetailFragmentActivity detail = openDetail(openRow(main.get(), my, "Delete me"));
         Button delete = (Button) detail.findViewById(R.id.header_bar_button_4);
         waitFor(delete::isShown);
         assertEquals("Delete", delete.getText().toString());
@@ -92,8 +91,7 @@ public class DiscussionDetailFragmentActivityTest extends DiscussionTestCase {
 
         MainEntranceActivity main = Robolectric.buildActivity(MainEntranceActivity.class, new Intent()
                 .putExtra(MainEntranceActivity.EXTRAS_NOTIFICATION_THREAD_ID, thread.getId())).setup().get();
-        DiscussionDetailFragmentActivity detail = Robolectric.buildActivity(DiscussionDetailFragmentActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DiscussionDetailFragmentActivity detail = openDetail(shadowOf(main).getNextStartedActivity());
         waitFor(() -> detail.findViewById(R.id.enny_discussion_detail_answer_input).isShown());
         ((EditText) detail.findViewById(R.id.enny_text_input_edit_text)).setText("Me too");
         detail.findViewById(R.id.enny_text_input_button).performClick();

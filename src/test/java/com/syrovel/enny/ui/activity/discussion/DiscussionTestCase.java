@@ -19,18 +19,41 @@ import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
 import com.syrovel.enny.util.DiscussionTopicHolder;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Seeds threads through the app's API and reaches the Discussion tab as a user does. */
 abstract class DiscussionTestCase extends AppTestCase {
+
+    private final List<ActivityController<DiscussionDetailFragmentActivity>> details = new ArrayList<>();
+
+    /** Opens the thread detail screen with the Intent its caller built. */
+    DiscussionDetailFragmentActivity openDetail(Intent intent) {
+        ActivityController<DiscussionDetailFragmentActivity> controller =
+                Robolectric.buildActivity(DiscussionDetailFragmentActivity.class, intent).setup();
+        details.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the detail screens, so that their 20-second refresh stops with the test. */
+    @After
+    public void closeDetails() {
+        for (ActivityController<DiscussionDetailFragmentActivity> controller : details) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+    }
 
     @Before
     public void resetLanguage() {
