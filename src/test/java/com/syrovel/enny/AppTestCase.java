@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.common.Config;
 import com.syrovel.enny.model.User;
 import com.syrovel.enny.net.API;
 import com.syrovel.enny.net.APIResponse;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,6 +57,12 @@ public abstract class AppTestCase {
         // API's handler must bind to the main (test) thread's looper.
         API.getHost();
         Config.getInstance().resetUserInfo(context());
+    }
+
+    @After
+    public void cancelRequests() {
+        // A reply still on its way must not reach the next test (it could store this test's user).
+        ApplicationController.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     protected static Context context() {
