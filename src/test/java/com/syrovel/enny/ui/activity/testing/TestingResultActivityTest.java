@@ -90,7 +90,8 @@ public class TestingResultActivityTest extends AppTestCase {
         result.findViewById(R.id.testing_result_redo_test_button).performClick();
         assertTrue(result.isFinishing());
         TestingActivity redo = Robolectric.buildActivity(TestingActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
-        waitFor(() -> title(redo).equals("1/2") || !shownTexts().isEmpty());
+        // The share invitation of the first result screen may still be showing: wait for the title.
+        waitFor(() -> title(redo).equals("1/2"));
         assertEquals("1/2", title(redo));
     }
 
