@@ -67,9 +67,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             intent.putExtra("EXTRAS_NOTIFICATION_THREAD_ID", threadId);
         }
 
-        // Request code 1 and flags 0 are fixed. A matching existing PendingIntent is returned as
-        // is, since extras do not count toward matching.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, 0);
+        // Request code 1 is fixed. Extras do not count toward matching, so FLAG_UPDATE_CURRENT
+        // puts this message's thread id on the existing PendingIntent.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder mBuilder = new Notification.Builder(context);
         mBuilder.setAutoCancel(false);
         mBuilder.setContentText(message);

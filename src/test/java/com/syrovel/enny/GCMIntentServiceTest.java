@@ -45,6 +45,13 @@ public class GCMIntentServiceTest extends AppTestCase {
     }
 
     @Test
+    public void theTapOpensTheThreadOfTheLatestMessage() {
+        receive("First", "3");
+        Notification notification = receive("Second", "4");
+        assertEquals("4", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("EXTRAS_NOTIFICATION_THREAD_ID"));
+    }
+
+    @Test
     public void discussionNotificationSettingOffPostsNothing() {
         StorageManager.setBooleanValue(context(), "DiscussNotificationKey", false);
         assertNull(receive("A new answer", "7"));

@@ -104,6 +104,9 @@ public class AllDiscussionListFragment extends DiscussionListFragment {
         mDiscussionListView
                 .setOnItemClickListener(new OnDiscussionItemClickListener());
 
+        // A view made again after a tab round trip gets its adapter from this load, as the first
+        // view did; onResume then has none to refresh.
+        mAllThreadListAdapter = null;
         loadInitData("1", StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                 "All Thread List",
                 new GetThreadListCallback(getActivity()) {

@@ -248,7 +248,7 @@ public class DiscussionDetailFragmentActivity extends FragmentActivity {
      * adapter's latest thread.
      */
     private void setDiscussionAnswerContentView(Thread currentThread) {
-        mAnswerListAdapter = new ThreadAnswerListAdapter(this.getApplicationContext(), currentThread, currentThread.getDiscussions());
+        mAnswerListAdapter = new ThreadAnswerListAdapter(this, currentThread, currentThread.getDiscussions());
         mAnswerListAdapter.setOnDiscussionDetailUpdatedListener(new DiscussionUtil.OnDiscussionDetailUpdate() {
             @Override
             public void OnUpdate(Thread thread) {

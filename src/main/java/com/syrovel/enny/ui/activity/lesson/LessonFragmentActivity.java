@@ -165,6 +165,7 @@ public class LessonFragmentActivity extends Fragment {
                         mLoadingBar.setVisibility(View.GONE);
                         chapters = response.chapters;
                         chapterStringJson = response.responseJson;
+                        selectCurrentLesson();
                         if (chapters.size() > 0) {
                         } else {
                             Toast.makeText(getCurrentContext(), getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
@@ -272,15 +273,7 @@ public class LessonFragmentActivity extends Fragment {
                         LessonListAdapter adapter = new LessonListAdapter(getActivity(), lessons, checkPremium);
                         lvLesson.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-
-                        if (!TextUtil.isEmpty(String.valueOf(mCurrentId))) {
-                            for (int i = 0; i < lessons.size(); i++) {
-                                if (String.valueOf(mCurrentId).equals(lessons.get(i).getId())) {
-                                    lvLesson.setSelection(i);
-                                    lvLesson.setItemChecked(i, true);
-                                }
-                            }
-                        }
+                        selectCurrentLesson();
                     }
                 });
             }
@@ -298,5 +291,25 @@ public class LessonFragmentActivity extends Fragment {
                 });
             }
         });
+    }
+
+    /**
+     * Marks and scrolls to the current lesson of this page's chapter, which comes with the chapter
+     * list. Runs when either list arrives, since their replies come in any order.
+     */
+    private void selectCurrentLesson() {
+        for (int i = 0; chapters != null && i < chapters.size(); i++) {
+            if (String.valueOf(mChapterId).equals(chapters.get(i).getId())) {
+                mCurrentId = chapters.get(i).getCurrentSubjectId();
+            }
+        }
+        if (lessons != null && !TextUtil.isEmpty(String.valueOf(mCurrentId))) {
+            for (int i = 0; i < lessons.size(); i++) {
+                if (String.valueOf(mCurrentId).equals(lessons.get(i).getId())) {
+                    lvLesson.setSelection(i);
+                    lvLesson.setItemChecked(i, true);
+                }
+            }
+        }
     }
 }

@@ -62,7 +62,8 @@ public class MyProfileFragmentActivity extends FragmentActivity {
     // TOEIC score weight for each practice type id; ids 1-4 count as listening, the rest as reading
     private static final Map<String, Integer> TOEICscoreChart = new HashMap<String, Integer>(){{
         // Weights sum to 500 for ids 1-4 (50 + 150 + 150 + 150) and 500 for ids 5-7 (200 + 60 +
-        // 240), so fully correct records in every part reach 1000 before truncation.
+        // 240), so fully correct records in every part reach 1000; setupEstimatedScore caps each
+        // part at 495 and the overall at 990.
         put("1", 50);
         put("2", 150);
         put("3", 150);
@@ -285,6 +286,9 @@ public class MyProfileFragmentActivity extends FragmentActivity {
 
                 }
             }
+            scoreListeningTotal = Math.min(scoreListeningTotal, 495);
+            scoreReadingTotal = Math.min(scoreReadingTotal, 495);
+            scoreTotal = Math.min(scoreTotal, 990);
 
             // リスニング
             if(scoreListeningTotal>=0 && scoreListeningTotal<=300){

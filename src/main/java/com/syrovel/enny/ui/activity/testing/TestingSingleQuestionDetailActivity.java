@@ -100,6 +100,14 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
         loadInitData();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 is the note editor's; the saved note is kept on the question shown.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            mQuestion.setNoteContent(data.getStringExtra("extras_question_note"));
+        }
+    }
 
 
     private void initHeaderBarView() {

@@ -2,6 +2,7 @@ package com.syrovel.enny.ui.activity.discussion;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +42,27 @@ public class DiscussionCreateNewFragmentActivityTest extends DiscussionTestCase 
 
         assertEquals("grammar, tense", waitForRow(my, "Which tense here?").tags.getText().toString());
         waitForRow(all, "Which tense here?");
+    }
+
+    @Test
+    public void newThreadReachesTheListsAfterATabRoundTrip() throws Exception {
+        loginMember("create-round-trip");
+        ActivityController<MainEntranceActivity> main = openDiscussionTab();
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("0");
+        shadowOf(getMainLooper()).idle();
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("3");
+        shadowOf(getMainLooper()).idle();
+        ListView my = showPage(main.get(), 1);
+        ListView all = list(main.get(), 0);
+        main.get().getHeaderBar().findViewById(R.id.header_bar_button_4).performClick();
+        DiscussionCreateNewFragmentActivity create = Robolectric.buildActivity(DiscussionCreateNewFragmentActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.discussion_content_edit_text)).setText("Asked after a round trip");
+        create.findViewById(R.id.header_bar_button_4).performClick();
+        waitFor(create::isFinishing);
+
+        waitForRow(my, "Asked after a round trip");
+        waitForRow(all, "Asked after a round trip");
     }
 
     @Test

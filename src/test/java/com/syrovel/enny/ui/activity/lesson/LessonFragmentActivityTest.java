@@ -75,6 +75,15 @@ public class LessonFragmentActivityTest extends AppTestCase {
     }
 
     @Test
+    public void eachChapterMarksItsCurrentLesson() throws Exception {
+        loginMember("lesson-current");
+        LessonDetailActivityTest.openLesson(2, 1);
+        MainEntranceActivity again = openLessonTab();
+        waitFor(() -> lessonList(again, 2).getCheckedItemPosition() == 1);
+        assertEquals(ListView.INVALID_POSITION, lessonList(again, 3).getCheckedItemPosition());
+    }
+
+    @Test
     public void offlineEachTabShowsItsOwnCachedLessons() {
         openLessonTab();
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -152,6 +152,22 @@ public class MyNotePracticeFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void myNotesFollowAnEditAfterATabRoundTrip() throws Exception {
+        loginMember("notes-round-trip");
+        addNote("1101", "first");
+        waitFor(() -> texts(openMyNotes()).contains("first"));
+        ((FragmentTabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(0);
+        ((FragmentTabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.my_desk_tab_button_view).findViewWithTag("1").performClick();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.note_list_view)).getRefreshableView();
+        waitFor(() -> texts(list).contains("first"));
+
+        done(editFromQuestion(list), "second");
+        waitFor(() -> texts(list).contains("second"));
+    }
+
+    @Test
     public void failedSaveShowsErrorAndClosesWithoutResult() throws Exception {
         loginMember("notes-error");
         // No note exists, so an empty text goes to DELETE /question/note, which fails.

@@ -3,6 +3,7 @@ package com.syrovel.enny.ui.activity.testing;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrovel.enny.AppTestCase;
@@ -12,6 +13,7 @@ import com.syrovel.enny.ui.activity.practice.NoteEditActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,23 @@ public class TestingSingleQuestionDetailActivityTest extends AppTestCase {
         Intent discussion = shadowOf(single).getNextStartedActivity();
         assertEquals(DiscussionCreateNewFragmentActivity.class.getName(), discussion.getComponent().getClassName());
         assertEquals("1201", discussion.getStringExtra(DiscussionCreateNewFragmentActivity.EXTRAS_QUESTION_ID));
+    }
+
+    @Test
+    public void theSavedNoteIsKeptForTheNextEdit() throws Exception {
+        loginMember("single-note");
+        TestingSingleQuestionDetailActivity single = open(new Intent(context(), TestingSingleQuestionDetailActivity.class)
+                .putExtra("EXTRAS_QUESTION_ID", "1201").putExtra("EXTRAS_STARTING_FROM", 2));
+        tap(single, R.id.header_bar_button_4);
+        ShadowActivity.IntentForResult edit = shadowOf(single).getNextStartedActivityForResult();
+        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.note_content_tv)).setText("Time, not place");
+        editor.findViewById(R.id.header_bar_button_4).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(single).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        tap(single, R.id.header_bar_button_4);
+        assertEquals("Time, not place", shadowOf(single).getNextStartedActivity().getStringExtra("extras_question_note"));
     }
 
     @Test

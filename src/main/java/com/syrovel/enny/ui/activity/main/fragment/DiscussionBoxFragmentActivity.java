@@ -129,14 +129,17 @@ public class DiscussionBoxFragmentActivity extends Fragment {
         mDiscussionViewPager = (ViewPager) view.findViewById(R.id.discussion_box_view_pager);
         mDiscussionPagerAdapter = new DiscussionPagerAdapter(getChildFragmentManager());
         List<DiscussionListFragment> discussionFragment = new ArrayList<DiscussionListFragment>();
-        mAllDiscussionListFragment = new AllDiscussionListFragment();
-        mMyDiscussionListFragment = new MyDiscussionListFragment();
-        mFollowingDiscussionListFragment = new FollowingDiscussionListFragment();
+        // The pages are made once: after a tab round trip the pager shows the ones its child
+        // fragment manager still holds, which are these.
+        if (mAllDiscussionListFragment == null) {
+            mAllDiscussionListFragment = new AllDiscussionListFragment();
+            mMyDiscussionListFragment = new MyDiscussionListFragment();
+            mFollowingDiscussionListFragment = new FollowingDiscussionListFragment();
+        }
         discussionFragment.add(mAllDiscussionListFragment);
         discussionFragment.add(mMyDiscussionListFragment);
         discussionFragment.add(mFollowingDiscussionListFragment);
-        // Registers the new page fragments with the application controller. Each view creation
-        // replaces the ones registered before.
+        // Registers the page fragments with the application controller.
         ApplicationController.getInstance().setAllDiscussionListObserver(mAllDiscussionListFragment);
         ApplicationController.getInstance().setFollowingDiscussionListObserver(mFollowingDiscussionListFragment);
         ApplicationController.getInstance().setMyDiscussionListObserver(mMyDiscussionListFragment);

@@ -92,8 +92,12 @@ public class MyDeskFragmentActivity extends Fragment {
 		mPracticesPagerAdapter = new PracticePagerAdapter(getChildFragmentManager());
 		
 		List<PracticeFragment> practiceFragments = new ArrayList<PracticeFragment>();
-		mTypicalPracticeFragment = new TypicalPracticeFragment();
-		mMyNotePracticeFragment = new MyNotePracticeFragment();
+		// The pages are made once: after a tab round trip the pager shows the ones its child
+		// fragment manager still holds, which are these.
+		if (mMyNotePracticeFragment == null) {
+			mTypicalPracticeFragment = new TypicalPracticeFragment();
+			mMyNotePracticeFragment = new MyNotePracticeFragment();
+		}
 		
 		practiceFragments.add(mTypicalPracticeFragment);
 		practiceFragments.add(mMyNotePracticeFragment);
