@@ -69,7 +69,7 @@ public class TestingResult implements Parcelable {
 
 	public boolean isTestCompleted() {
 		// total correct + wrong
-		return mTotalQuestion >= mTotalCorrectAnswers + mTotalWrongAnswer;
+		return mTotalQuestion <= mTotalCorrectAnswers + mTotalWrongAnswer;
 	}
 	public void setCurrentPracticeId(int id) {
 		mCurrentPracticeId = id;

@@ -77,6 +77,7 @@ public class SelectChapterAdapter extends BaseAdapter {
         if (currentSelectedLesson == (position + 2)) {
             circleImageView.setBorderColor(Color.RED);
             circleImageView.setBorderWidth(4);
+            circleImageView.setAlpha(255);
             lessonName.setTextColor(Color.GREEN);
             lessonDescription.setTextColor(Color.BLACK);
         } else {

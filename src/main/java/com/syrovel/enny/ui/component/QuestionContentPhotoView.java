@@ -86,9 +86,11 @@ public class QuestionContentPhotoView extends RelativeLayout {
 		mImageContentView.setLayoutParams(params);
 
 		ImageView mask = (ImageView) findViewById(R.id.question_content_photo_viewer_mask);
+		ViewGroup.LayoutParams maskParams = mask.getLayoutParams();
+		maskParams.width = params.width;
 		// Mask height is 75% of the width, e.g. 864 gives 648.
-		params.height = (params.width * 75) / 100;
-		mask.setLayoutParams(params);
+		maskParams.height = (params.width * 75) / 100;
+		mask.setLayoutParams(maskParams);
 
 		mLoadingPrg = (ProgressBar) findViewById(R.id.imageLoading);
 

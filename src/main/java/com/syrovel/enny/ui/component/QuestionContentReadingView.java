@@ -32,11 +32,11 @@ public class QuestionContentReadingView extends LinearLayout {
 	}
 
 	public void setReadingContent(String content) {
-		// Null or empty content hides the view; a later call with text does not make it visible
-		// again.
+		// Null or empty content hides the view; a later call with text shows it again.
 		if (!TextUtils.isEmpty(content)) {
 			// HTML is parsed, then toString keeps only the plain text, dropping formatting.
 			mReadingTextView.setText(Html.fromHtml(content).toString());
+			mReadingTextView.setVisibility(View.VISIBLE);
 		} else {
 			mReadingTextView.setVisibility(View.GONE);
 		}

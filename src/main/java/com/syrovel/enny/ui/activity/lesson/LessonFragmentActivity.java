@@ -168,7 +168,7 @@ public class LessonFragmentActivity extends Fragment {
                         selectCurrentLesson();
                         if (chapters.size() > 0) {
                         } else {
-                            Toast.makeText(getCurrentContext(), getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getCurrentContext(), getCurrentContext().getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
                         }
                         // Runs even when the list is empty, so an empty response replaces the
                         // stored chapters.
@@ -184,7 +184,7 @@ public class LessonFragmentActivity extends Fragment {
                 this.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getCurrentContext(), getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getCurrentContext(), getCurrentContext().getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -262,7 +262,7 @@ public class LessonFragmentActivity extends Fragment {
                         lessonStringJson = response.responseJson;
                         if (lessons.size() > 0) {
                         } else {
-                            Toast.makeText(getCurrentContext(), getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getCurrentContext(), getCurrentContext().getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
                             // Returns before the write below, so an empty response does not
                             // overwrite the stored lessons.
                             return;
@@ -270,7 +270,7 @@ public class LessonFragmentActivity extends Fragment {
 
                         StorageManager.setValue(getCurrentContext(), "LessonList" + String.valueOf(mChapterId), lessonStringJson);
 
-                        LessonListAdapter adapter = new LessonListAdapter(getActivity(), lessons, checkPremium);
+                        LessonListAdapter adapter = new LessonListAdapter(getCurrentContext(), lessons, checkPremium);
                         lvLesson.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         selectCurrentLesson();
@@ -286,7 +286,7 @@ public class LessonFragmentActivity extends Fragment {
                     @Override
                     public void run() {
                         mLoadingBar.setVisibility(View.GONE);
-                        Toast.makeText(getCurrentContext(), getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getCurrentContext(), getCurrentContext().getResources().getString(R.string.api_error_load_data_fail), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -195,6 +195,7 @@ public class MyNotePracticeFragment extends PracticeFragment implements Observer
                         mAdapter.addAll(response.questions);
                         mAdapter.notifyDataSetChanged();
                     }
+                    showEmptyListView(mAdapter);
                     // This is stored last, so the replace-or-append check above still sees the
                     // requested index.
                     mNextPageIndex = response.nextPageIndex;

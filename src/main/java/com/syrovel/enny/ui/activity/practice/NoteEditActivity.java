@@ -154,7 +154,7 @@ public class NoteEditActivity extends Activity {
      * dialog closes the activity, no result was set, so the caller receives RESULT_CANCELED.
      */
     private void showAPIResult(boolean isSuccess) {
-        mLoadingDialog.hide();
+        mLoadingDialog.dismiss();
         if (isSuccess) {
             Intent intent = new Intent();
             intent.putExtra("extras_question_note", mNoteEditText.getText().toString());

@@ -491,7 +491,11 @@ public class TestingActivity extends FragmentActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                DialogUtil.showErrorDialog(TestingActivity.this);
             }
+        }
+        else {
+            DialogUtil.showErrorDialog(TestingActivity.this);
         }
     }
 
@@ -667,6 +671,7 @@ public class TestingActivity extends FragmentActivity {
         mHeaderBarView.setTitleContent(buildQuestionStatusString(mCurrentQuestionNumber + 1));
         mQuestionContentView.removeAllViews();
         mTapeScriptView.setVisibility(View.GONE);
+        mTapeScriptView.setText("");
         mAnswerSelectionContentView.removeAllViews();
 
         TestingUtil.buildAnswerSelectionGroupView(mAnswerSelectionContentView, question);

@@ -82,6 +82,8 @@ public class TestingActivityTest extends AppTestCase {
         assertEquals("1/2", title(test));
         ViewGroup content = (ViewGroup) test.findViewById(R.id.question_content_container);
         assertTrue(content.getChildAt(0) instanceof QuestionContentPhotoView);
+        ViewGroup.LayoutParams photo = content.findViewById(R.id.question_content_photo_viewer).getLayoutParams();
+        assertEquals(photo.width * 80 / 100, photo.height);
         ViewGroup audio = (ViewGroup) content.getChildAt(0).findViewById(R.id.question_content_photo_media);
         assertTrue(audio instanceof AudioPlayerView);
         waitFor(() -> audio.getChildAt(0).isEnabled());

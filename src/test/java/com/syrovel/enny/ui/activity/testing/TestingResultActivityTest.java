@@ -13,6 +13,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
+import com.syrovel.enny.model.quiz.TestingResult;
 import com.syrovel.enny.model.structure.UserHistory;
 import com.syrovel.enny.net.API;
 import com.syrovel.enny.net.APIResponse;
@@ -93,6 +94,15 @@ public class TestingResultActivityTest extends AppTestCase {
         // The share invitation of the first result screen may still be showing: wait for the title.
         waitFor(() -> title(redo).equals("1/2"));
         assertEquals("1/2", title(redo));
+    }
+
+    @Test
+    public void aResultWithUnansweredQuestionsIsNotCompleted() {
+        TestingResult partial = new TestingResult();
+        partial.setTotalQuestion(2);
+        Intent intent = new Intent(context(), TestingResultActivity.class).putExtra(TestingResultActivity.EXTRAS_TEST_RESULT, partial);
+        TestingResultActivity result = Robolectric.buildActivity(TestingResultActivity.class, intent).setup().get();
+        assertEquals("Not completed", text(result, R.id.testing_result_completed_status));
     }
 
     static ListView list(View view) {
