@@ -173,23 +173,28 @@ public class API {
     /**
      * Turns a Volley failure into callback.onError using the server's error body, which is read as
      * {"error":{"code":..., "message":...}}. A missing code arrives as 0 and a missing message as
-     * "", because optInt and optString fall back to those.
+     * "", because optInt and optString fall back to those. A failure without such a body gets the
+     * HTTP status, or 0 with no response, and an empty message.
      */
     private static void onErrorAction(final BaseAPICallback<? extends APIResponse> callback, VolleyError error) {
         try {
-            // Only failures that carry an HTTP response are reported. When networkResponse is
-            // null, as with no connection or a timeout, the callback is not called.
+            // When networkResponse is null, as with no connection or a timeout, there is no body
+            // to read.
             if (error.networkResponse != null) {
                 // The bytes are decoded with the platform default charset, which is UTF-8 on
                 // Android.
                 String bodyError = new String(error.networkResponse.data);
                 JSONObject errorObject = new JSONObject(bodyError);
                 JSONObject apiError = errorObject.optJSONObject("error");
-                callback.onError(apiError.optInt("code"), apiError.optString("message"));
+                if (apiError != null) {
+                    callback.onError(apiError.optInt("code"), apiError.optString("message"));
+                    return;
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        callback.onError(error.networkResponse != null ? error.networkResponse.statusCode : 0, "");
     }
 
     /**

@@ -55,11 +55,14 @@ public class Downloader extends AsyncTask<Void, Integer, Long> {
 
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
+                    // bytes() reads the whole body into memory before the file is opened, so a
+                    // failed read leaves no open stream and no partial file.
+                    byte[] data = body.bytes();
                     FileOutputStream f = new FileOutputStream(downloadUrl.getValue());
-                    // bytes() reads the whole body into memory before it is written to the file.
-                    f.write(body.bytes());
+                    f.write(data);
                     f.close();
                 } else {
+                    response.close();
                     throw new IOException("Failed to download file: " + response);
                 }
             } catch (MalformedURLException e) {

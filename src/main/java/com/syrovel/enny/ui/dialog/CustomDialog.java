@@ -78,7 +78,7 @@ public class CustomDialog extends Dialog {
     }
 
     public CustomDialog(Context context, int theme) {
-        this(context, true, null);
+        super(context, theme);
     }
 
     /**

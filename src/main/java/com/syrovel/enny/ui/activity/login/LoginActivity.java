@@ -63,6 +63,7 @@ public class LoginActivity extends Activity {
     public interface LoginMethod {
         String LOGIN_TWITTER_ACCOUNT = "Twitter";
         String LOGIN_FACEBOOK_ACCOUNT = "Facebook";
+        String LOGIN_GOOGLE_ACCOUNT = "Google";
     }
 
     @Override
@@ -158,6 +159,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(checkGoogleStatus()){
+                    mLoginAccountType = LoginMethod.LOGIN_GOOGLE_ACCOUNT;
                     getAccountName();
                 }else{
                     AppUtil.showAlert(LoginActivity.this, null, getString(R.string.dialog_message_gplus_not_support));

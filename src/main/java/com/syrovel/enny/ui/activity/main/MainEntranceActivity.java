@@ -258,7 +258,7 @@ public class MainEntranceActivity extends FragmentActivity {
     // The first addTab already made tab 0 current, so this call does not fire the listener. That
     // is why the header title is set directly here.
     mTabHost.setCurrentTab(0);
-    mHeaderBar.setTitleContent(tabItemTitles[1]);
+    mHeaderBar.setTitleContent(tabItemTitles[2]);
   }
 
   private TabHost.TabSpec buildTabItem(TabHost.TabSpec tabSpec, Drawable icon) {

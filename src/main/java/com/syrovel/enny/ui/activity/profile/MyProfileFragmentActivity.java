@@ -579,10 +579,10 @@ public class MyProfileFragmentActivity extends FragmentActivity {
                     }
                 };
 
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         param.put("id", Config.getInstance().getUserInfo(MyProfileFragmentActivity.this).getId());
 
-        API.getUserInfo(new HashMap<>(), callback);
+        API.getUserInfo(param, callback);
     }
 
     /**
@@ -656,9 +656,8 @@ public class MyProfileFragmentActivity extends FragmentActivity {
      * @return Practice type name abbreviation.
      */
     private String getPracticeNameAbbreviation(int practiceTypeId) {
-        // Ids 3 and 4 fall through their empty case and keep this initial "(Part 7)"; ids outside
-        // 1-7 get an empty string. The rest map 1 to (Part 1), 2 to (Part 2), 5 to (Part 3), 6 to
-        // (Part 4) and 7 to (Part 5).
+        // Each id from 1 to 7 maps to its own part, 1 to (Part 1) through 7 to (Part 7); ids
+        // outside 1-7 get an empty string.
         String typeName = "(Part 7)";
         switch (practiceTypeId) {
             case 1: {
@@ -669,20 +668,24 @@ public class MyProfileFragmentActivity extends FragmentActivity {
                 typeName = "(Part 2)";
                 break;
             }
-            case 3:
-            case 4: {
-                break;
-            }
-            case 5: {
+            case 3: {
                 typeName = "(Part 3)";
                 break;
             }
-            case 6: {
+            case 4: {
                 typeName = "(Part 4)";
                 break;
             }
-            case 7: {
+            case 5: {
                 typeName = "(Part 5)";
+                break;
+            }
+            case 6: {
+                typeName = "(Part 6)";
+                break;
+            }
+            case 7: {
+                typeName = "(Part 7)";
                 break;
             }
             default: {

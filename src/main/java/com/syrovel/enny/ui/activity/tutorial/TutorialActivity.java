@@ -146,8 +146,8 @@ public class TutorialActivity extends Activity {
 																				// show
 																				// tutorial
 																				// anymore
+		finish();
 		overridePendingTransition(android.R.anim.fade_in,
 				android.R.anim.fade_out);
-		finish();
 	}
 }

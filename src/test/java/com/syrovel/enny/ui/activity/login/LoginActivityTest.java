@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
 import com.syrovel.enny.common.Config;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -104,5 +107,44 @@ public class LoginActivityTest extends AppTestCase {
         login.findViewById(R.id.login_skip_button).performClick();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void googleAfterAFailedFacebookTryIsSavedAsGoogle() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        System.setProperty("enny.api.url", server.getBaseUrl() + "/missing");
+        try {
+            login.findViewById(R.id.login_facebook_button).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty("enny.api.url", server.getBaseUrl());
+        }
+        login.findViewById(R.id.login_google_plus_button).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "member@example.com"));
+        waitFor(login::isFinishing);
+        assertEquals("Google", StorageManager.getStringValue(context(), "LoginMethodKey"));
+    }
+
+    @Test
+    public void loginWithoutConnectionOrWithAnErrorPageOrABareErrorFailsVisibly() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> { ex.sendResponseHeaders(502, 2); ex.getResponseBody().write("{}".getBytes()); ex.close(); });
+        bare.start();
+        String fail = context().getString(R.string.api_error_response_fail);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        try {
+            for (String url : new String[]{"http://127.0.0.1:1", "http://127.0.0.1:" + server.getPort() + "/gateway",
+                    "http://127.0.0.1:" + bare.getAddress().getPort()}) {
+                System.setProperty("enny.api.url", url);
+                ShadowToast.reset();
+                login.findViewById(R.id.login_facebook_button).performClick();
+                waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            }
+        } finally {
+            System.setProperty("enny.api.url", server.getBaseUrl());
+            bare.stop(0);
+        }
     }
 }

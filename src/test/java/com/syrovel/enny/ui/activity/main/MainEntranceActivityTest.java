@@ -141,6 +141,19 @@ public class MainEntranceActivityTest extends AppTestCase {
         assertTrue(StorageManager.getBooleanValue(context(), "DidRateApplication", false));
     }
 
+    @Test
+    public void ratingPromptTakesTheCustomDialogStyle() {
+        StorageManager.setIntValue(context(), "StartupCount", 15);
+        Robolectric.buildActivity(MainEntranceActivity.class).setup();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.rate_now_bt) != null) {
+                assertTrue(dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowNoTitle}).getBoolean(0, false));
+                return;
+            }
+        }
+        throw new AssertionError("no rating prompt");
+    }
+
     private static int campaignBanners() {
         int count = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -5,9 +5,13 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.charts.RadarChart;
 import com.syrovel.enny.AppTestCase;
 import com.syrovel.enny.R;
+import com.syrovel.enny.application.ApplicationController;
+import com.syrovel.enny.model.User;
 import com.syrovel.enny.model.structure.UserHistory;
 import com.syrovel.enny.net.API;
 import com.syrovel.enny.net.APIResponse;
@@ -19,6 +23,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -89,5 +96,36 @@ public class MyProfileFragmentActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.my_profile_premium_star).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.my_profile_avatar_premium_mark).getVisibility());
         assertTrue(text(profile, R.id.my_profile_premium_text).startsWith("PREMIUM to "));
+    }
+
+    @Test
+    public void moreTabAndProfileAskForTheMemberById() throws Exception {
+        User member = loginMember("profile-id");
+        List<String> urls = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getMethod() == Request.Method.GET
+                    && request.getUrl().matches(".*/user(\\?.*)?")) {
+                urls.add(request.getUrl());
+            }
+        };
+        ApplicationController.getInstance().getRequestQueue().addRequestEventListener(listener);
+        try {
+            openProfile();
+        } finally {
+            ApplicationController.getInstance().getRequestQueue().removeRequestEventListener(listener);
+        }
+        assertEquals(3, urls.size());
+        for (String url : urls) {
+            assertTrue(url, url.endsWith("/user?id=" + member.getId()));
+        }
+    }
+
+    @Test
+    public void eachPracticeTypeShowsItsOwnPart() throws Exception {
+        loginMember("profile-parts");
+        String table = texts(openProfile().findViewById(R.id.my_profile_pratice_test_statistic));
+        for (int part = 1; part <= 7; part++) {
+            assertTrue(table, table.contains("(Part " + part + ")"));
+        }
     }
 }

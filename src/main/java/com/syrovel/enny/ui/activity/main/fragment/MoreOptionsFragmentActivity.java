@@ -492,9 +492,9 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 
 		};
 
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", Config.getInstance().getUserInfo(getActivity()).getId());
-		API.getUserInfo(new HashMap<String, String>(), callback);
+		API.getUserInfo(params, callback);
 	}
 
 	private void updateUserInfoView() {
