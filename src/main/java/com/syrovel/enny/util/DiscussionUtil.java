@@ -28,11 +28,6 @@ import org.json.JSONObject;
  * Builds the thread header view with its follow, report and question-link actions.
  */
 public class DiscussionUtil {
-    /**
-     * Holds only the most recently built view, and each build overwrites it.
-     */
-    private static View mDiscussionTopicView;
-
     public interface OnDiscussionDetailUpdate {
         public void OnUpdate(Thread threadInfo);
     }
@@ -49,11 +44,11 @@ public class DiscussionUtil {
             return null;
         }
 
-        mDiscussionTopicView =
+        View discussionTopicView =
                 LayoutInflater.from(context).inflate(R.layout.enny_thread_list_item_layout, null);
 
         final com.syrovel.enny.util.DiscussionTopicHolder holder =
-                new com.syrovel.enny.util.DiscussionTopicHolder(mDiscussionTopicView);
+                new com.syrovel.enny.util.DiscussionTopicHolder(discussionTopicView);
         // getHost() is used without a check, so the thread must have a host.
         ImageLoader.getInstance().displayImage(threadInfo.getHost().getAvatarUrl(), holder.userAvatar);
         holder.userName.setText(threadInfo.getHost().getUsername());
@@ -242,7 +237,7 @@ public class DiscussionUtil {
             }
         });
         // Lets callers get the holder back from the view.
-        mDiscussionTopicView.setTag(holder);
-        return mDiscussionTopicView;
+        discussionTopicView.setTag(holder);
+        return discussionTopicView;
     }
 }

@@ -42,6 +42,21 @@ public class DiscussionPagerAdapter extends FragmentPagerAdapter {
 
     }
 
+    /**
+     * A page is keyed by its fragment, not by its position, so a fragment of a new list gets a page
+     * of its own instead of the one cached for that position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return mDiscussionFragments.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = mDiscussionFragments.indexOf(object);
+        return position >= 0 ? position : POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         if (mDiscussionFragments != null) {

@@ -21,12 +21,13 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Row 0 is the discussion topic and every later row is one answer.
+ * Row 0 is the discussion topic, when there is one, and every other row is one answer.
  */
 public class ThreadAnswerListAdapter extends BaseAdapter {
 	
 	private Context mContext;
     private ArrayList<Thread> mData;
+    private Thread mTopic;
     
     private OnDiscussionDetailUpdate mDiscussionDetailUpdatedListener;
     
@@ -39,6 +40,7 @@ public class ThreadAnswerListAdapter extends BaseAdapter {
     public ThreadAnswerListAdapter(Context context, Thread topic, ArrayList<Thread> answers) {
     	mContext = context;
 		mData = new ArrayList<Thread>();
+		mTopic = topic;
 		if (topic != null) {
 			mData.add(topic);
 		}
@@ -83,9 +85,9 @@ public class ThreadAnswerListAdapter extends BaseAdapter {
 		LayoutInflater mInflater = LayoutInflater.from(mContext);
 		Thread threadAnswer = getItem(position);
 		View view = null;
-		// Row 0 is built by DiscussionUtil, and its tag is cast to DiscussionTopicHolder so the
-		// comment button listener can be attached.
-		if (position == 0) {
+		// The topic's row 0 is built by DiscussionUtil, and its tag is cast to DiscussionTopicHolder
+		// so the comment button listener can be attached.
+		if (position == 0 && mTopic != null) {
 			view = DiscussionUtil.buildDiscussionTopicView(mContext, threadAnswer, mDiscussionDetailUpdatedListener);
 			DiscussionTopicHolder holder = (DiscussionTopicHolder)view.getTag();
 			holder.commentButton.setOnClickListener(mOnCommentButtonClickListener);

@@ -158,9 +158,12 @@ public class AllDiscussionListFragment extends DiscussionListFragment {
 
     @Override
     public void refreshDataList() {
-        // A detached fragment gets no request; the pull is still ended. Guests may load this list.
+        // A detached fragment gets no request; the pull, if there is a list view, is still ended.
+        // Guests may load this list.
         if (getActivity() == null) {
-            mDiscussionListView.onRefreshComplete();
+            if (mDiscussionListView != null) {
+                mDiscussionListView.onRefreshComplete();
+            }
             return;
         }
 

@@ -69,12 +69,12 @@ public class DiscussionCreateNewFragmentActivity extends FragmentActivity {
         mFromTestingScreen = getIntent().getBooleanExtra(EXTRAS_FROM_TESTING_SCREEN, false);
         mFromTestingSingleScreen = getIntent().getBooleanExtra(EXTRAS_FROM_TESTING_SINGLE_SCREEN, false);
 
-        // Built with only the all-discussions and my-discussions observers. The rebuild in
-        // checkObserverTrigger also adds the following-discussions observer, so which lists get
-        // notified depends on which path built it.
+        // Built with the all, my and following discussions observers, as the rebuild in
+        // checkObserverTrigger is.
         sObserverTrigger = new BaseObservable();
         sObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
         sObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
+        sObserverTrigger.addObserver(ApplicationController.getInstance().getFollowingDiscussionListObserver());
 
         initMainContentView();
         initHeaderBarView();

@@ -88,6 +88,11 @@ public class DiscussionDetailFragmentActivity extends FragmentActivity {
             this.finish();
             return;
         }
+        // A screen opened with the thread object alone takes the id from it, so reloads, answers
+        // and delete name the thread.
+        if (TextUtils.isEmpty(mThreadId)) {
+            mThreadId = mCurrentThread.getId();
+        }
         // Observer
         sObserverTrigger = new BaseObservable();
         // The static trigger is replaced on every create. It notifies the all, my and following
@@ -110,7 +115,7 @@ public class DiscussionDetailFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         ApplicationController.sendView("discuss_detail");
-        // This rebuilds the trigger each resume unless onDestroy has already cleared it.
+        // This rebuilds the trigger when the onDestroy of another instance has cleared it.
         checkObserverTrigger();
         super.onResume();
     }
@@ -354,6 +359,8 @@ public class DiscussionDetailFragmentActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     Toast.makeText(DiscussionDetailFragmentActivity.this, DiscussionDetailFragmentActivity.this.getString(R.string.api_success), Toast.LENGTH_SHORT).show();
+                    // Another instance's onDestroy may have cleared the shared trigger meanwhile.
+                    checkObserverTrigger();
                     sObserverTrigger.setActionCode(DiscussionListFragment.ThreadCode.RESULT_THREAD_DETAIL_ON_DELETED);
                     sObserverTrigger.notifyChangedContent(mCurrentThread);
                     DiscussionDetailFragmentActivity.this.finish();
@@ -461,7 +468,8 @@ public class DiscussionDetailFragmentActivity extends FragmentActivity {
 
     /**
      * Stopping the timer keeps polls from calling loadData on a destroyed activity. Setting the
-     * trigger to null makes the back button and onResume skip notifying.
+     * trigger to null makes other instances skip notifying from the back button and reloads until
+     * a resume rebuilds it.
      */
     @Override
     public void onDestroy() {
@@ -486,13 +494,12 @@ public class DiscussionDetailFragmentActivity extends FragmentActivity {
         /**
          * Maybe In case the resource has been released
          * */
-        if (sObserverTrigger == null) {
-            // After onDestroy the trigger stays null, so a destroyed screen does not re-register
-            // observers.
+        if (sObserverTrigger != null) {
+            // A trigger that is still in place is kept with its observers.
             return;
         }
-        // The field is static and shared by all instances. A fresh trigger drops any observers
-        // added elsewhere and keeps only these three.
+        // The field is static and shared by all instances, so another instance's onDestroy may
+        // have cleared it. A fresh trigger gets these three observers.
         sObserverTrigger = new BaseObservable();
         sObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
         sObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());

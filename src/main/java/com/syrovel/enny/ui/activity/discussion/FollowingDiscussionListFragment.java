@@ -144,8 +144,8 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
     @Override
     public void refreshDataList() {
         Log.d("________refreshDataList___________");
-        // A guest or a detached fragment gets no request. The else branch still ends the pull so
-        // the refresh spinner does not stay on screen.
+        // A guest or a detached fragment gets no request. The else branch still ends the pull, if
+        // there is a list view, so the refresh spinner does not stay on screen.
         if (getActivity() != null && !Config.getInstance().isGuest()) {
 
             // Refresh can run before onCreateView. A list view is inflated here so
@@ -218,7 +218,7 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
                         }
 
                     });
-        } else {
+        } else if (mDiscussionListView != null) {
             mDiscussionListView.onRefreshComplete();
         }
     }

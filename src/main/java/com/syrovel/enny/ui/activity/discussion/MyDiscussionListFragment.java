@@ -126,16 +126,11 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
 
                                     @Override
                                     public void OnUpdate(Thread thread) {
-                                        // After a detail change, a thread that is still followed
-                                        // is broadcast through sObserverTrigger to the all and
-                                        // following list observers. One that is not followed is
-                                        // only removed from this adapter, and nothing is broadcast
-                                        // for it.
-                                        if (thread.isFollowing()) {
-                                            notifyThreadUpdate(thread);
-                                        } else {
-                                            mMyOwnThreadListAdapter.deleteData(thread);
-                                        }
+                                        // After a detail change, the thread is broadcast through
+                                        // sObserverTrigger to the all and following list
+                                        // observers. It stays in this list of the user's own
+                                        // threads, followed or not.
+                                        notifyThreadUpdate(thread);
                                     }
 
                                 });
@@ -155,18 +150,18 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
 
     @Override
     public void refreshDataList() {
-        // Refresh can run before onCreateView. A list view is inflated here so both branches below
-        // have a non-null target for onRefreshComplete, but it is not part of the view this
-        // fragment returns.
-        if (mDiscussionListView == null) {
+        // Refresh can run before onCreateView. An attached fragment inflates a list view here so
+        // both branches below have a non-null target for onRefreshComplete, but it is not part of
+        // the view this fragment returns.
+        if (mDiscussionListView == null && getActivity() != null) {
             mDiscussionListView = (PullToRefreshListView) LayoutInflater
                     .from(getActivity())
                     .inflate(R.layout.enny_discussion_my_list_fragment, null)
                     .findViewById(R.id.discussion_my_own_list_view);
         }
 
-        // A guest or a detached fragment gets no request. The else branch still ends the pull so
-        // the spinner does not stay visible.
+        // A guest or a detached fragment gets no request. The else branch still ends the pull, if
+        // there is a list view, so the spinner does not stay visible.
         if (getActivity() != null && !Config.getInstance().isGuest()) {
             loadData("2", 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                     "Own Thread List",
@@ -201,13 +196,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                                                     @Override
                                                     public void OnUpdate(
                                                             Thread thread) {
-                                                        if (thread
-                                                                .isFollowing()) {
-                                                            notifyThreadUpdate(thread);
-                                                        } else {
-                                                            mMyOwnThreadListAdapter
-                                                                    .deleteData(thread);
-                                                        }
+                                                        notifyThreadUpdate(thread);
                                                     }
 
                                                 });
@@ -234,7 +223,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                         }
 
                     });
-        } else {
+        } else if (mDiscussionListView != null) {
             mDiscussionListView.onRefreshComplete();
         }
     }

@@ -84,6 +84,37 @@ public class DiscussionDetailFragmentActivityTest extends DiscussionTestCase {
     }
 
     @Test
+    public void authorDeletesAfterAnotherScreenOfTheThreadClosed() throws Exception {
+        loginMember("detail-twice");
+        seedThread("Shown twice", null, null);
+
+        ActivityController<MainEntranceActivity> main = openDiscussionTab();
+        ListView my = showPage(main.get(), 1);
+        Intent intent = openRow(main.get(), my, "Shown twice");
+        DiscussionDetailFragmentActivity detail = openDetail(intent);
+        Button delete = (Button) detail.findViewById(R.id.header_bar_button_4);
+        waitFor(delete::isShown);
+        Robolectric.buildActivity(DiscussionDetailFragmentActivity.class, intent).setup().destroy();
+        delete.performClick();
+        tapOk("Are you sure?");
+        waitFor(detail::isFinishing);
+        assertFalse(contents(my).contains("Shown twice"));
+    }
+
+    @Test
+    public void openedWithTheThreadAloneItTakesAnAnswer() throws Exception {
+        loginMember("detail-whole");
+        Thread thread = seedThread("Passed whole", null, null);
+
+        DiscussionDetailFragmentActivity detail = openDetail(new Intent().putExtra(DiscussionDetailFragmentActivity.EXTRAS_THREAD_DETAIL, thread));
+        ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.discussion_detail_reply_list_view)).getRefreshableView();
+        ((EditText) detail.findViewById(R.id.enny_text_input_edit_text)).setText("Same here.");
+        detail.findViewById(R.id.enny_text_input_button).performClick();
+        waitFor(() -> texts(answers).contains("Same here."));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void guestFromAPushIsAskedToLogInToAnswer() throws Exception {
         loginMember("detail-pushed");
         Thread thread = seedThread("Pushed topic", null, null);

@@ -1,5 +1,6 @@
 package com.syrovel.enny.ui.activity.discussion;
 
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,9 +77,17 @@ public class DiscussionListFragmentTest extends DiscussionTestCase {
         assertTrue(shownTexts().contains("Please log in to use this feature."));
         assertEquals("Follow", row(all, "Open to guests").followingStatus.getText().toString());
 
-        // The My tab brings a second login request.
+        // The My tab brings a second login request, and the pager stays on All.
         box(main.get()).getView().findViewWithTag("1").performClick();
         waitFor(() -> shownTexts().split("Please log in").length > 2);
+        assertEquals(0, ((ViewPager) box(main.get()).getView().findViewById(R.id.discussion_box_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void refreshBeforeTheViewIsMadeSendsNothing() {
+        new AllDiscussionListFragment().refreshDataList();
+        new MyDiscussionListFragment().refreshDataList();
+        new FollowingDiscussionListFragment().refreshDataList();
     }
 
     @Test
@@ -104,6 +113,11 @@ public class DiscussionListFragmentTest extends DiscussionTestCase {
         waitFor(() -> "Following".equals(shown(my, h -> h.followingStatus)));
         waitFor(() -> "Following".equals(shown(following, h -> h.followingStatus)));
         waitFor(() -> "1 followers".equals(shown(all, h -> h.followingCount)));
+
+        // Unfollow from the My page: the own thread stays there and leaves Following.
+        waitForRow(my, "Kept in step").followingButton.performClick();
+        waitFor(() -> !contents(following).contains("Kept in step"));
+        assertTrue(contents(my).contains("Kept in step"));
     }
 
     /** A text of the "Kept in step" row, or "" while the list does not show it. */

@@ -156,14 +156,15 @@ public class DiscussionBoxFragmentActivity extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                // By the time this runs the pager has already moved. For a guest on the own or
-                // following page, only the tab highlight is left unchanged and the login dialog is
-                // shown.
+                // By the time this runs the pager has already moved. A guest on the own or
+                // following page gets the login dialog and the pager goes back to the all page,
+                // whose tab is still highlighted.
                 if ((position == PAGER_THREAD_OWN || position == PAGER_THREAD_FOLLOWING)
                         && Config.getInstance().isGuest()) {
                     // ゲストだったから
                     // ページ切り替えずにログインを求める
                     AppUtil.showLoginRequiringDialog(getActivity());
+                    mDiscussionViewPager.setCurrentItem(PAGER_THREAD_ALL);
                 } else {
                     // Tab keys are page positions as strings, so the position selects its tab
                     // directly.
