@@ -106,6 +106,13 @@ public class FlashCardPageFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The player belongs to the view, which the pager destroys and creates again.
+		mFlashCardAudioPlayer.release();
+	}
+
 	private void initFlashCardFace() {
 		TextView pronunciation = (TextView) mFlashCardDetailFace
 				.findViewById(R.id.flash_card_detail_face_pronunciation_text_view);

@@ -101,7 +101,9 @@ public class FlashCardStudyActivity extends FragmentActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The card pages are built again below with their cards and flip listener, so the pages
+		// the system kept are not restored: they would come back without a card.
+		super.onCreate(null);
 		setContentView(R.layout.enny_flash_card_study_layout);
 		mFlashCardSetId = getIntent().getStringExtra(EXTRAS_FLASH_CARD_SET_ID);
 		mFlashCardSetName = getIntent().getStringExtra(EXTRAS_FLASH_CARD_SET_NAME);
@@ -163,6 +165,17 @@ public class FlashCardStudyActivity extends FragmentActivity
 		finish();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Stops the page changes and frees the player, however the screen goes.
+		swipeTimer.cancel();
+		if (mFlashCardAudioPlayer != null) {
+			mFlashCardAudioPlayer.release();
+		}
+	}
+
 	private void initMainView()
 	{
 		setUpMediaPlayer();
@@ -222,9 +235,9 @@ public class FlashCardStudyActivity extends FragmentActivity
 			{
 				FlashCardStudyActivity.this.currentPage = position;
 				int cardNumber = position + 1;
-				// Progress equals the position except on the last card, which fills the bar. With
-				// 10 cards, position 4 gives 4 and position 9 gives 10.
-				int progress = cardNumber >= totalFlashCards ? totalFlashCards : position;
+				// Progress is the card number, so the last card fills the bar. With 10 cards,
+				// position 4 gives 5 and position 9 gives 10.
+				int progress = cardNumber;
 				flashCardSliderBar.setProgress(progress);
 				flashCardNumberTextView.setText(String.format(FLASH_CARD_NUMBER, cardNumber, totalFlashCards));
 				if (isSpelling) {

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syrovel.enny.AppTestCase;
@@ -19,6 +20,7 @@ import com.syrovel.enny.ui.dialog.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -141,5 +144,61 @@ public class FlashCardStudyActivityTest extends AppTestCase {
         long interval = System.currentTimeMillis() - start;
         study.findViewById(R.id.enny_flash_card_study_header_bar).findViewById(R.id.header_bar_button_1).performClick();
         assertTrue("moved after " + interval + " ms", interval > 2500 && interval < 3600);
+    }
+
+    /** Opens the study screen of set 11 (four cards) as study() does, and hands back its controller. */
+    static ActivityController<FlashCardStudyActivity> studyController() throws Exception {
+        FlashCardSetDetailActivity detail = FlashCardSetDetailActivityTest.openSet(
+                FlashCardSetDetailActivityTest.setIntent("11", "Meetings", true, 1), "agenda");
+        detail.findViewById(R.id.flash_card_set_study_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return Robolectric.buildActivity(FlashCardStudyActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+    }
+
+    @Test
+    public void recreatedStudyScreenShowsItsCards() throws Exception {
+        FlashCardStudyActivity study = studyController().recreate().get();
+        ViewPager pager = (ViewPager) study.findViewById(R.id.flash_card_view_pager);
+        assertTrue(texts(pager).contains("agenda"));
+    }
+
+    @Test
+    public void releasingTheSliderWithoutDragKeepsTheCard() throws Exception {
+        FlashCardStudyActivity study = studyController().get();
+        ViewPager pager = (ViewPager) study.findViewById(R.id.flash_card_view_pager);
+        pager.setCurrentItem(2);
+        SeekBar slider = (SeekBar) study.findViewById(R.id.flash_card_view_seek_bar);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pagesLeftBehindFreeTheirPlayers() throws Exception {
+        List<ShadowMediaPlayer> players = trackPlayers();
+        ViewPager pager = (ViewPager) studyController().get().findViewById(R.id.flash_card_view_pager);
+        pager.setCurrentItem(3, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int freed = 0;
+        for (ShadowMediaPlayer p : players) {
+            freed += p.getState() == ShadowMediaPlayer.State.END ? 1 : 0;
+        }
+        assertEquals(2, freed);
+    }
+
+    @Test
+    public void destroyedStudyScreenStopsItsTimerAndFreesItsPlayers() throws Exception {
+        List<ShadowMediaPlayer> players = trackPlayers();
+        ActivityController<FlashCardStudyActivity> controller = studyController();
+        FlashCardStudyActivity study = controller.get();
+        study.findViewById(R.id.enny_flash_card_study_header_bar).findViewById(R.id.header_bar_button_4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.header_bar_button_1).performClick();
+        controller.pause().stop().destroy();
+        LockSupport.parkNanos(2_500_000_000L);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Card 1/4", ((TextView) study.findViewById(R.id.flash_card_number_text_view)).getText().toString());
+        for (ShadowMediaPlayer p : players) {
+            assertEquals(ShadowMediaPlayer.State.END, p.getState());
+        }
     }
 }
