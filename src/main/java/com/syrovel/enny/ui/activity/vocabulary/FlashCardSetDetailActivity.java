@@ -255,8 +255,10 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Unlike the header back button, this path sets no result, so the caller gets
-        // RESULT_CANCELED unless setResult was already called.
+        // Same result as the header back button, so the caller refreshes changed progress.
+        Intent intent = getIntent();
+        intent.putExtra(EXTRAS_UPDATE_FLASH_CARD_PROGRESS_REQUIRED, mUpdateFlashCardProgressRequired);
+        setResult(RESULT_OK, intent);
         quitTestWithAds();
     }
 
@@ -991,8 +993,9 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a signed-in user's progress is updated.
-        if (data.getExtras().containsKey("extras_flash_card_current_progress") && !Config.getInstance().isGuest()) {
+        // Only a signed-in user's progress is updated. A study screen closed without a result
+        // brings no data.
+        if (data != null && data.getExtras().containsKey("extras_flash_card_current_progress") && !Config.getInstance().isGuest()) {
             float flashCardProgress = data.getFloatExtra("extras_flash_card_current_progress", 0);
             // Progress only moves upward. A lower result from study is ignored.
             if (flashCardProgress > mFlashCardSet.getProgress()) {
@@ -1055,6 +1058,7 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
             if (cb != null) {
                 cb.onDownloaded(false);
             }
+            return;
         }
 
         mDownloadingProgressDialog = new ProgressDialog(this);

@@ -1,5 +1,6 @@
 package com.syrovel.enny.ui.activity.vocabulary;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.io.File;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +110,14 @@ public class FlashCardSetDetailActivityTest extends AppTestCase {
 
         TestingResultActivity result = Robolectric.buildActivity(TestingResultActivity.class, shadowOf(quiz).getNextStartedActivity()).setup().get();
         assertEquals("3/4", ((TextView) result.findViewById(R.id.testing_result_answers_statistic_content)).getText().toString());
+    }
+
+    @Test
+    public void studyClosedWithoutAResultLeavesTheSetScreenOpen() throws Exception {
+        FlashCardSetDetailActivity activity = openSet(setIntent("11", "Meetings", true, 1), "agenda");
+        Intent[] request = new Intent[1];
+        FlashCardStudyActivityTest.study(activity, request);
+        shadowOf(activity).receiveResult(request[0], Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
     }
 }
