@@ -193,6 +193,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         mFlashCardAudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                // Each alarm makes its own player, so it is freed once played.
+                mediaPlayer.release();
             }
         });
 

@@ -181,15 +181,16 @@ public class LocalNotification {
         int calc1 = intBetween / 60;
         int calc2 = intBetween - (calc1 * 60);
 
-        // Outside a chosen day, outside the time window, or after the window's last slot, the alarm
-        // moves to the window start on the next chosen day.
+        // Before the time window of a chosen day, the alarm is set at today's window start. Outside
+        // a chosen day, after the time window, or after the window's last slot, it moves to the
+        // window start on the next chosen day.
         if (!isCurrentDay) {
             calendar.add(Calendar.DAY_OF_YEAR, CountNextDay(currentDay, nextDayInWeek));
             calendar.set(Calendar.HOUR_OF_DAY, startTimeHour);
             calendar.set(Calendar.MINUTE, startTimeMinute);
             triggerTime = calendar.getTimeInMillis();
         } else {
-            if ((currentTimeOfTheDate >= st) && (currentTimeOfTheDate <= ed) && (intBetween > 0)) {
+            if ((currentTimeOfTheDate < st) || ((currentTimeOfTheDate <= ed) && (intBetween > 0))) {
                 calendar.add(Calendar.DAY_OF_YEAR, 0);
                 calendar.set(Calendar.HOUR_OF_DAY, calc1);
                 calendar.set(Calendar.MINUTE, calc2);

@@ -73,6 +73,15 @@ public class FlashCardMoreDetailActivity extends FragmentActivity {
 		ApplicationController.sendView("flashcard_more");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The player is not made when the screen opened without a card.
+		if (mFlashCardAudioPlayer != null) {
+			mFlashCardAudioPlayer.release();
+		}
+	}
+
 	private void initHeaderView() {
 		HeaderBar headerBar = (HeaderBar) findViewById(R.id.enny_flash_card_more_detail_header_bar);
 		headerBar.setTitleContent(mFlashCard.getWord());

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The word alarm of a flash card set (FlashCardSetDetailActivity, LocalNotification, AlarmReceiver) and FlashCardMoreDetailActivity. */
@@ -198,5 +200,37 @@ public class WordAlarmTest extends AppTestCase {
         activity.findViewById(R.id.add_remove_vocabulary).performClick();
         assertEquals(0, DatabaseMng.getCountAllVocabulary());
         assertEquals("You have just removed agenda from your vocabulary", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void beforeTheWindowOfAChosenDayTheAlarmRingsThatDay() {
+        DatabaseMng.saveAlarmVocabulary(new AlarmVocabulary());
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, 30);
+        assumeTrue(start.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+        for (String day : DAYS) {
+            StorageManager.setBooleanValue(context(), day, false);
+        }
+        StorageManager.setBooleanValue(context(), DAYS[start.get(Calendar.DAY_OF_WEEK) - 1], true);
+        StorageManager.setIntValue(context(), "times", 1);
+        StorageManager.setIntValue(context(), "startTimeHour", start.get(Calendar.HOUR_OF_DAY));
+        StorageManager.setIntValue(context(), "startTimeMinute", start.get(Calendar.MINUTE));
+        StorageManager.setIntValue(context(), "endTimeHour", 23);
+        StorageManager.setIntValue(context(), "endTimeMinute", 59);
+        LocalNotification.Alarm(context());
+        long wait = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertTrue("in " + wait + " ms", wait > 0 && wait < 3600000);
+    }
+
+    @Test
+    public void closedWordScreenFreesItsPlayer() throws Exception {
+        Intent intent = new Intent(context(), FlashCardMoreDetailActivity.class)
+                .putExtra(FlashCardMoreDetailActivity.EXTRAS_FLASH_CARD_DETAIL, (android.os.Parcelable) FlashCard.parseFromJson(new JSONObject().put("id", "5001")))
+                .putExtra(FlashCardMoreDetailActivity.EXTRAS_FLASH_CARD_RESOURCE_FOLDER, "flashcardset_resources_11");
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ActivityController<FlashCardMoreDetailActivity> controller = Robolectric.buildActivity(FlashCardMoreDetailActivity.class, intent).setup();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 }
