@@ -14,6 +14,7 @@ import com.syrovel.enny.R;
 import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.storage.StorageManager;
 import com.syrovel.enny.ui.activity.main.MainEntranceActivity;
+import com.syrovel.enny.ui.activity.vocabulary.grammar.GrammarDocumentFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +75,16 @@ public class GrammarTest extends AppTestCase {
         assertEquals(Color.RED, ((TextView) questions.getChildAt(2).findViewById(R.id.textView)).getCurrentTextColor());
         assertEquals(Color.GREEN, ((TextView) questions.getChildAt(1).findViewById(R.id.textView)).getCurrentTextColor());
         assertEquals(View.VISIBLE, questions.getChildAt(1).findViewById(R.id.imageView).getVisibility());
+    }
+
+    @Test
+    public void premiumPromptStopsTheDocumentSpinner() {
+        GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, topicIntent()).setup().get();
+        waitFor(() -> shownTexts().contains("Upgrade to Premium"));
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GrammarDocumentFragment) {
+                assertEquals(View.GONE, f.getView().findViewById(R.id.progressBar).getVisibility());
+            }
+        }
     }
 }

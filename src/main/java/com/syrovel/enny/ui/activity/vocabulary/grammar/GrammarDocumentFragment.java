@@ -128,7 +128,13 @@ public class GrammarDocumentFragment extends Fragment {
 
                 // A 401 shows the premium dialog instead of the load-failure toast.
                 if (statusCode == 401) {
-                    CustomDialog.DialogPremium(getActivity()).show();
+                    runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            CustomDialog.DialogPremium(getActivity()).show();
+                        }
+                    });
 
 
                     return;
