@@ -144,7 +144,7 @@ public class VocabularyMainFragmentActivity extends Fragment
 	private  void	initHeaderBarView(){
 		headerBar	=	((MainEntranceActivity) getActivity()).getHeaderBar();
 		headerBar.hideAllButtons();
-		headerBar.setTitleContent(getString(R.string.vocabulary_title));
+		headerBar.setTitleContent(getString(mDiscussionViewPager.getCurrentItem() == PAGER_GRAMMAR ? R.string.grammar_title : R.string.vocabulary_title));
 		// A stored campaign time above zero shows the VIP purchase icon. A missing value reads as
 		// 0.
 		long campaignTime = StorageManager.getLongValue(getActivity(), "CampaignTime", 0L);
