@@ -29,13 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The word alarm of a flash card set (FlashCardSetDetailActivity, LocalNotification, AlarmReceiver) and FlashCardMoreDetailActivity. */
@@ -205,21 +206,27 @@ public class WordAlarmTest extends AppTestCase {
     @Test
     public void beforeTheWindowOfAChosenDayTheAlarmRingsThatDay() {
         DatabaseMng.saveAlarmVocabulary(new AlarmVocabulary());
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.MINUTE, 30);
-        assumeTrue(start.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-        for (String day : DAYS) {
-            StorageManager.setBooleanValue(context(), day, false);
+        // A zone where it is now about noon, so a window starting in 30 minutes is today's.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (720 - System.currentTimeMillis() / 60000 % 1440) * 60000, "noon"));
+        try {
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.MINUTE, 30);
+            for (String day : DAYS) {
+                StorageManager.setBooleanValue(context(), day, false);
+            }
+            StorageManager.setBooleanValue(context(), DAYS[start.get(Calendar.DAY_OF_WEEK) - 1], true);
+            StorageManager.setIntValue(context(), "times", 1);
+            StorageManager.setIntValue(context(), "startTimeHour", start.get(Calendar.HOUR_OF_DAY));
+            StorageManager.setIntValue(context(), "startTimeMinute", start.get(Calendar.MINUTE));
+            StorageManager.setIntValue(context(), "endTimeHour", 23);
+            StorageManager.setIntValue(context(), "endTimeMinute", 59);
+            LocalNotification.Alarm(context());
+            long wait = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+            assertTrue("in " + wait + " ms", wait > 0 && wait < 3600000);
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        StorageManager.setBooleanValue(context(), DAYS[start.get(Calendar.DAY_OF_WEEK) - 1], true);
-        StorageManager.setIntValue(context(), "times", 1);
-        StorageManager.setIntValue(context(), "startTimeHour", start.get(Calendar.HOUR_OF_DAY));
-        StorageManager.setIntValue(context(), "startTimeMinute", start.get(Calendar.MINUTE));
-        StorageManager.setIntValue(context(), "endTimeHour", 23);
-        StorageManager.setIntValue(context(), "endTimeMinute", 59);
-        LocalNotification.Alarm(context());
-        long wait = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
-        assertTrue("in " + wait + " ms", wait > 0 && wait < 3600000);
     }
 
     @Test
