@@ -40,11 +40,15 @@ public class FlashCardStudyActivityTest extends AppTestCase {
 
     /** Taps Study on the set screen, declines the download and opens the study screen it asks for. */
     static FlashCardStudyActivity study(FlashCardSetDetailActivity detail, Intent[] request) {
+        return studyController(detail, request).get();
+    }
+
+    static ActivityController<FlashCardStudyActivity> studyController(FlashCardSetDetailActivity detail, Intent[] request) {
         detail.findViewById(R.id.flash_card_set_study_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         request[0] = shadowOf(detail).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(FlashCardStudyActivity.class, request[0]).setup().get();
+        return Robolectric.buildActivity(FlashCardStudyActivity.class, request[0]).setup();
     }
 
     static List<ShadowMediaPlayer> trackPlayers() {
@@ -146,14 +150,10 @@ public class FlashCardStudyActivityTest extends AppTestCase {
         assertTrue("moved after " + interval + " ms", interval > 2500 && interval < 3600);
     }
 
-    /** Opens the study screen of set 11 (four cards) as study() does, and hands back its controller. */
+    /** Opens the study screen of set 11 (four cards) and hands back its controller. */
     static ActivityController<FlashCardStudyActivity> studyController() throws Exception {
-        FlashCardSetDetailActivity detail = FlashCardSetDetailActivityTest.openSet(
-                FlashCardSetDetailActivityTest.setIntent("11", "Meetings", true, 1), "agenda");
-        detail.findViewById(R.id.flash_card_set_study_button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        return Robolectric.buildActivity(FlashCardStudyActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+        return studyController(FlashCardSetDetailActivityTest.openSet(
+                FlashCardSetDetailActivityTest.setIntent("11", "Meetings", true, 1), "agenda"), new Intent[1]);
     }
 
     @Test
