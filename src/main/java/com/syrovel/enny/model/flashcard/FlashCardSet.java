@@ -39,19 +39,19 @@ public class FlashCardSet implements Comparable<com.syrovel.enny.model.Thread> ,
 		mProgress = progress;
 	}
 	public static FlashCardSet parseFromJson(JSONObject jsonObject) {
-		FlashCardSet FlashCardSet = new FlashCardSet();
+		FlashCardSet flashCardSet = new FlashCardSet();
 		try{
-			FlashCardSet.mId = jsonObject.optString("id", null);
-			FlashCardSet.mName = jsonObject.optString("name", "");
+			flashCardSet.mId = jsonObject.optString("id", null);
+			flashCardSet.mName = jsonObject.optString("name", "");
 			// Values that cannot be read as numbers fall back to 0. For example, "total_word":
 			// "abc" gives 0 and "progress": "xyz" gives 0.0.
-			FlashCardSet.mToTalWord = jsonObject.optInt("total_word", 0);
-			FlashCardSet.mProgress =(float) jsonObject.optDouble("progress", 0);		
+			flashCardSet.mToTalWord = jsonObject.optInt("total_word", 0);
+			flashCardSet.mProgress =(float) jsonObject.optDouble("progress", 0);		
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
-		return FlashCardSet;
+		return flashCardSet;
 	}
 	@Override
 	public int compareTo(com.syrovel.enny.model.Thread arg0) {
