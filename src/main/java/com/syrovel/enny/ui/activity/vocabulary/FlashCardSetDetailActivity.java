@@ -521,7 +521,7 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
      * Handles the start time chosen in the picker. The label keeps the 24-hour hour and an
      * unpadded minute, then appends AM/PM. For example, h=13, m=5 shows "13:5 PM".
      */
-    private TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener startTimePickerListener = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker view, int h, int m) {
@@ -549,7 +549,7 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
      * Handles the end time, formatted the same way. The apm field is shared with the start
      * listener and is overwritten by whichever listener ran last.
      */
-    private TimePickerDialog.OnTimeSetListener timePickerListener1 = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener endTimePickerListener = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker view, int h, int m) {
@@ -635,9 +635,9 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
             case START_TIME_DIALOG_ID:
                 // The final false selects the 12-hour picker view. The values delivered to the
                 // listener are still 0 to 23 hours.
-                return new TimePickerDialog(this, timePickerListener, hourStart, minuteStart, false);
+                return new TimePickerDialog(this, startTimePickerListener, hourStart, minuteStart, false);
             case END_TIME_DIALOG_ID:
-                return new TimePickerDialog(this, timePickerListener1, hourEnd, minuteEnd, false);
+                return new TimePickerDialog(this, endTimePickerListener, hourEnd, minuteEnd, false);
 
         }
         // Any other id yields no dialog.
