@@ -614,17 +614,17 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
             }
         });
 
-        WindowManager.LayoutParams layoutParamsProgressBar = new WindowManager.LayoutParams();
-        layoutParamsProgressBar.copyFrom(showAlarmSetting.getWindow().getAttributes());
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        int width = metrics1.widthPixels;
-        layoutParamsProgressBar.width = width * 80 / 100;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(showAlarmSetting.getWindow().getAttributes());
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        layoutParams.width = width * 80 / 100;
         // Outside taps cannot dismiss this dialog, which keeps the close button, and its save, as
         // the normal way out.
         showAlarmSetting.setCanceledOnTouchOutside(false);
         showAlarmSetting.show();
-        showAlarmSetting.getWindow().setAttributes(layoutParamsProgressBar);
+        showAlarmSetting.getWindow().setAttributes(layoutParams);
     }
 
     @Override
@@ -663,14 +663,14 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
             }
         });
 
-        WindowManager.LayoutParams layoutParamsProgressBar = new WindowManager.LayoutParams();
-        layoutParamsProgressBar.copyFrom(showAlarmSettingTimesInDay.getWindow().getAttributes());
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        int width = metrics1.widthPixels;
-        layoutParamsProgressBar.width = width * 80 / 100;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(showAlarmSettingTimesInDay.getWindow().getAttributes());
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        layoutParams.width = width * 80 / 100;
         showAlarmSettingTimesInDay.show();
-        showAlarmSettingTimesInDay.getWindow().setAttributes(layoutParamsProgressBar);
+        showAlarmSettingTimesInDay.getWindow().setAttributes(layoutParams);
 
     }
 
@@ -691,14 +691,14 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
             }
         });
 
-        WindowManager.LayoutParams layoutParamsProgressBar = new WindowManager.LayoutParams();
-        layoutParamsProgressBar.copyFrom(showAlarmSettingDayInWeek.getWindow().getAttributes());
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        int width = metrics1.widthPixels;
-        layoutParamsProgressBar.width = width * 80 / 100;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(showAlarmSettingDayInWeek.getWindow().getAttributes());
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        layoutParams.width = width * 80 / 100;
         showAlarmSettingDayInWeek.show();
-        showAlarmSettingDayInWeek.getWindow().setAttributes(layoutParamsProgressBar);
+        showAlarmSettingDayInWeek.getWindow().setAttributes(layoutParams);
 
     }
 
