@@ -83,9 +83,9 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
     private boolean mUpdateFlashCardProgressRequired = false;
     private int mLanguageId;
 
-    private CustomDialog showAlarmSetting;
-    private CustomDialog showAlarmSettingTimesInDay;
-    private CustomDialog showAlarmSettingDayInWeek;
+    private CustomDialog mAlarmSettingDialog;
+    private CustomDialog mTimesInDayDialog;
+    private CustomDialog mDayInWeekDialog;
 
     /**
      * Selected list rows are 1-based.
@@ -576,12 +576,12 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
         // The dialog is built once and then reused. The selected item is passed in before the next
         // line reloads it from storage, so a newly built dialog gets the value from the previous
         // call, which is 1 on the first open.
-        if (showAlarmSetting == null) {
-            showAlarmSetting = CustomDialog.createSettingAlarm(adapter, context, mCurrentSelectedItemAlarmSetting, mAlarmSettingClickListener);
+        if (mAlarmSettingDialog == null) {
+            mAlarmSettingDialog = CustomDialog.createSettingAlarm(adapter, context, mCurrentSelectedItemAlarmSetting, mAlarmSettingClickListener);
         }
         mCurrentSelectedItemAlarmSetting = StorageManager.getIntValue(context, "ItemSetting", 1);
 
-        HeaderBar headerBar = showAlarmSetting.getHeaderBar();
+        HeaderBar headerBar = mAlarmSettingDialog.getHeaderBar();
         headerBar.setTitleContent(context.getString(R.string.alarm_setting_title_dialog));
         headerBar.setFirstButtonView(R.drawable.icon_btn_close);
         headerBar.setFirstButtonOnClickListener(new View.OnClickListener() {
@@ -606,25 +606,25 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
                 StorageManager.setBooleanValue(v.getContext(), "isSunday", isSunday);
                 LocalNotification.Alarm(v.getContext());
 
-                showAlarmSetting.dismiss();
+                mAlarmSettingDialog.dismiss();
                 // Cleared so the next open builds a fresh dialog, using the adapter's current
                 // state and a new close listener.
-                showAlarmSetting = null;
+                mAlarmSettingDialog = null;
 
             }
         });
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(showAlarmSetting.getWindow().getAttributes());
+        layoutParams.copyFrom(mAlarmSettingDialog.getWindow().getAttributes());
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         layoutParams.width = width * 80 / 100;
         // Outside taps cannot dismiss this dialog, which keeps the close button, and its save, as
         // the normal way out.
-        showAlarmSetting.setCanceledOnTouchOutside(false);
-        showAlarmSetting.show();
-        showAlarmSetting.getWindow().setAttributes(layoutParams);
+        mAlarmSettingDialog.setCanceledOnTouchOutside(false);
+        mAlarmSettingDialog.show();
+        mAlarmSettingDialog.getWindow().setAttributes(layoutParams);
     }
 
     @Override
@@ -647,58 +647,58 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
     private void showSettingAlarmTimesinDayDialog(Context context) {
 
         mCurrentSelectedItemAlarmSettingTimesInDay = StorageManager.getIntValue(context, "ItemSettingTimesInDay", 1);
-        if (showAlarmSettingTimesInDay == null) {
-            showAlarmSettingTimesInDay = CustomDialog.createSettingAlarmTimesInDay(context, mAlarmSettingTimesInDayClickListener);
+        if (mTimesInDayDialog == null) {
+            mTimesInDayDialog = CustomDialog.createSettingAlarmTimesInDay(context, mAlarmSettingTimesInDayClickListener);
         }
-        HeaderBar headerBar = showAlarmSettingTimesInDay.getHeaderBar();
+        HeaderBar headerBar = mTimesInDayDialog.getHeaderBar();
         headerBar.setTitleContent(context.getString(R.string.alarm_setting_title_dialog_times_in_day));
         headerBar.setFirstButtonView(R.drawable.icon_btn_close);
         headerBar.setFirstButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                showAlarmSettingTimesInDay.dismiss();
-                showAlarmSettingTimesInDay = null;
+                mTimesInDayDialog.dismiss();
+                mTimesInDayDialog = null;
 
             }
         });
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(showAlarmSettingTimesInDay.getWindow().getAttributes());
+        layoutParams.copyFrom(mTimesInDayDialog.getWindow().getAttributes());
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         layoutParams.width = width * 80 / 100;
-        showAlarmSettingTimesInDay.show();
-        showAlarmSettingTimesInDay.getWindow().setAttributes(layoutParams);
+        mTimesInDayDialog.show();
+        mTimesInDayDialog.getWindow().setAttributes(layoutParams);
 
     }
 
     private void showSettingAlarmDayInWeekDialog(Context context) {
-        if (showAlarmSettingDayInWeek == null) {
-            showAlarmSettingDayInWeek = CustomDialog.createSettingDayInWeek(adapterWeek, context, mCurrentSelectedItemAlarmSettingDayInWeek, mAlarmSettingDayInWeekClickListener);
+        if (mDayInWeekDialog == null) {
+            mDayInWeekDialog = CustomDialog.createSettingDayInWeek(adapterWeek, context, mCurrentSelectedItemAlarmSettingDayInWeek, mAlarmSettingDayInWeekClickListener);
         }
         mCurrentSelectedItemAlarmSettingDayInWeek = StorageManager.getIntValue(context, "ItemSettingDayInWeek", 1);
-        HeaderBar headerBar = showAlarmSettingDayInWeek.getHeaderBar();
+        HeaderBar headerBar = mDayInWeekDialog.getHeaderBar();
         headerBar.setTitleContent(context.getString(R.string.alarm_setting_day_in_week_item));
         headerBar.setFirstButtonView(R.drawable.icon_btn_close);
         headerBar.setFirstButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlarmSettingDayInWeek.dismiss();
-                showAlarmSettingDayInWeek = null;
+                mDayInWeekDialog.dismiss();
+                mDayInWeekDialog = null;
 
             }
         });
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(showAlarmSettingDayInWeek.getWindow().getAttributes());
+        layoutParams.copyFrom(mDayInWeekDialog.getWindow().getAttributes());
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         layoutParams.width = width * 80 / 100;
-        showAlarmSettingDayInWeek.show();
-        showAlarmSettingDayInWeek.getWindow().setAttributes(layoutParams);
+        mDayInWeekDialog.show();
+        mDayInWeekDialog.getWindow().setAttributes(layoutParams);
 
     }
 
@@ -715,37 +715,37 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
                 case 1:
                     adapter.setTimes("5");
                     timesInDay = 5;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
                     adapter.setTimes("10");
                     timesInDay = 10;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 3:
                     adapter.setTimes("15");
                     timesInDay = 15;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 4:
                     adapter.setTimes("20");
                     timesInDay = 20;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 5:
                     adapter.setTimes("25");
                     timesInDay = 25;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 6:
                     adapter.setTimes("30");
                     timesInDay = 30;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
 
