@@ -90,9 +90,9 @@ public class FlashCardStudyActivity extends FragmentActivity
 
 	private Runnable Update;
 
-	private CustomDialog showTimerSetting;
+	private CustomDialog mTimerDialog;
 
-	private CustomDialog ShowTimerSettingCommon;
+	private CustomDialog mTimerSettingDialog;
 
 	private TimerSettingAdapter timerSettingAdapter;
 
@@ -321,13 +321,13 @@ public class FlashCardStudyActivity extends FragmentActivity
 
 	private void showFlashCardTimerSettingDialog(Context context)
 	{
-		if (ShowTimerSettingCommon == null) {
-			ShowTimerSettingCommon = CustomDialog.createFlashCardTimerSetting(timerSettingAdapter, context, mCurrentTimerSelected, mTimerClickListenerSetting);
+		if (mTimerSettingDialog == null) {
+			mTimerSettingDialog = CustomDialog.createFlashCardTimerSetting(timerSettingAdapter, context, mCurrentTimerSelected, mTimerClickListenerSetting);
 		}
 
 		mCurrentTimerSelected = StorageManager.getIntValue(context, "flashCardTimer", 1);
 
-		HeaderBar headerBar = ShowTimerSettingCommon.getHeaderBar();
+		HeaderBar headerBar = mTimerSettingDialog.getHeaderBar();
 		headerBar.setTitleContent(context.getString(R.string.timer_setting));
 		headerBar.setFirstButtonView(R.drawable.icon_btn_close);
 		headerBar.setFirstButtonOnClickListener(new View.OnClickListener()
@@ -363,34 +363,34 @@ public class FlashCardStudyActivity extends FragmentActivity
 					default:
 						break;
 				}
-				ShowTimerSettingCommon.dismiss();
+				mTimerSettingDialog.dismiss();
 				// Clearing the field makes the next tap build a fresh dialog.
-				ShowTimerSettingCommon = null;
+				mTimerSettingDialog = null;
 			}
 		});
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(ShowTimerSettingCommon.getWindow().getAttributes());
+		lp.copyFrom(mTimerSettingDialog.getWindow().getAttributes());
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 80% of screen width, so 1080px gives 864px.
 		lp.width = dm.widthPixels * 80 / 100;
-		ShowTimerSettingCommon.setCanceledOnTouchOutside(false);
-		ShowTimerSettingCommon.show();
+		mTimerSettingDialog.setCanceledOnTouchOutside(false);
+		mTimerSettingDialog.show();
 		// Applied after show() so the width is not replaced when the dialog lays out its window.
-		ShowTimerSettingCommon.getWindow().setAttributes(lp);
+		mTimerSettingDialog.getWindow().setAttributes(lp);
 	}
 
 	private void showFlashCardTimerDialog(Context context)
 	{
-		if (showTimerSetting == null) {
-			showTimerSetting = CustomDialog.createFlashCardTimer(context, mCurrentTimerSelected, mTimerClickListener);
+		if (mTimerDialog == null) {
+			mTimerDialog = CustomDialog.createFlashCardTimer(context, mCurrentTimerSelected, mTimerClickListener);
 		}
 
 		mCurrentTimerSelected = StorageManager.getIntValue(context, "flashCardTimer", 1);
 
-		HeaderBar headerBar = showTimerSetting.getHeaderBar();
+		HeaderBar headerBar = mTimerDialog.getHeaderBar();
 		headerBar.setTitleContent(context.getString(R.string.timer_string));
 		headerBar.setFirstButtonView(R.drawable.icon_btn_close);
 		headerBar.setFirstButtonOnClickListener(new View.OnClickListener()
@@ -398,19 +398,19 @@ public class FlashCardStudyActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				showTimerSetting.dismiss();
-				showTimerSetting = null;
+				mTimerDialog.dismiss();
+				mTimerDialog = null;
 			}
 		});
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(showTimerSetting.getWindow().getAttributes());
+		lp.copyFrom(mTimerDialog.getWindow().getAttributes());
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		lp.width = dm.widthPixels * 80 / 100;
-		showTimerSetting.show();
-		showTimerSetting.getWindow().setAttributes(lp);
+		mTimerDialog.show();
+		mTimerDialog.getWindow().setAttributes(lp);
 	}
 
 	/**
@@ -460,43 +460,43 @@ public class FlashCardStudyActivity extends FragmentActivity
 				case 1: {
 					timerSettingAdapter.setTimes("2");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 2: {
 					timerSettingAdapter.setTimes("3");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 3: {
 					timerSettingAdapter.setTimes("4");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 4: {
 					timerSettingAdapter.setTimes("5");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 5: {
 					timerSettingAdapter.setTimes("6");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 6: {
 					timerSettingAdapter.setTimes("7");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 7: {
 					timerSettingAdapter.setTimes("Stop");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				default:
