@@ -88,7 +88,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 
 	private Handler handler;
 
-	private Runnable Update;
+	private Runnable swipeUpdate;
 
 	private CustomDialog mTimerDialog;
 
@@ -414,7 +414,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 	}
 
 	/**
-	 * Runs Update every timeSeconds after a 1s delay. With 3 the pages move at 1s, 4s, 7s and so
+	 * Runs swipeUpdate every timeSeconds after a 1s delay. With 3 the pages move at 1s, 4s, 7s and so
 	 * on. A cancelled Timer cannot be rescheduled, so a new one is created each time.
 	 */
 	private void setTimer(long timeSeconds)
@@ -422,7 +422,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 		swipeTimer.cancel();
 		swipeTimer = new Timer();
 		handler = new Handler();
-		Update = new Runnable()
+		swipeUpdate = new Runnable()
 		{
 			@Override
 			public void run()
@@ -440,7 +440,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 			{
 				// TimerTask runs on the Timer's background thread, so the page change is posted to
 				// the handler created on the UI thread.
-				handler.post(Update);
+				handler.post(swipeUpdate);
 			}
 		}, 1000, timeSeconds * 1000);
 	}
