@@ -237,8 +237,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 				int cardNumber = position + 1;
 				// Progress is the card number, so the last card fills the bar. With 10 cards,
 				// position 4 gives 5 and position 9 gives 10.
-				int progress = cardNumber;
-				flashCardSliderBar.setProgress(progress);
+				flashCardSliderBar.setProgress(cardNumber);
 				flashCardNumberTextView.setText(String.format(FLASH_CARD_NUMBER, cardNumber, totalFlashCards));
 				if (isSpelling) {
 					// Relies on currentPage being updated above, because playAudio picks the card
