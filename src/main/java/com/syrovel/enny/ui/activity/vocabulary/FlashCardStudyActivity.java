@@ -120,10 +120,10 @@ public class FlashCardStudyActivity extends FragmentActivity
 
 	private void initHeaderView()
 	{
-		HeaderBar mHeaderBar = (HeaderBar) findViewById(R.id.enny_flash_card_study_header_bar);
-		mHeaderBar.setTitleContent(mFlashCardSetName);
-		mHeaderBar.setFirstButtonView(R.drawable.icon_btn_close);
-		mHeaderBar.setFirstButtonOnClickListener(new View.OnClickListener()
+		HeaderBar headerBar = (HeaderBar) findViewById(R.id.enny_flash_card_study_header_bar);
+		headerBar.setTitleContent(mFlashCardSetName);
+		headerBar.setFirstButtonView(R.drawable.icon_btn_close);
+		headerBar.setFirstButtonOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -138,8 +138,8 @@ public class FlashCardStudyActivity extends FragmentActivity
 				finish();
 			}
 		});
-		mHeaderBar.setFourthButtonView(R.drawable.timer);
-		mHeaderBar.setFourthButtonOnClickListener(new View.OnClickListener()
+		headerBar.setFourthButtonView(R.drawable.timer);
+		headerBar.setFourthButtonOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

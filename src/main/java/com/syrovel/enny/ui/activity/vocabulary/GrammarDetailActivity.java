@@ -75,10 +75,10 @@ public class GrammarDetailActivity extends FragmentActivity
 
 	private void initHeaderBarView()
 	{
-		HeaderBar mHeaderBar = (HeaderBar) findViewById(R.id.enny_grammar_detail_header_bar);
-		mHeaderBar.setTitleContent(mGrammarName);
-		mHeaderBar.setFirstButtonView(R.drawable.icon_btn_back);
-		mHeaderBar.setFirstButtonOnClickListener(new View.OnClickListener()
+		HeaderBar headerBar = (HeaderBar) findViewById(R.id.enny_grammar_detail_header_bar);
+		headerBar.setTitleContent(mGrammarName);
+		headerBar.setFirstButtonView(R.drawable.icon_btn_back);
+		headerBar.setFirstButtonOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
