@@ -39,9 +39,9 @@ public class GrammarDetailActivity extends FragmentActivity
 
 	private String mGrammarName;
 
-	private ViewPager mDiscussionViewPager;
+	private ViewPager mViewPager;
 
-	private LessonPagerAdapter mDiscussionPagerAdapter;
+	private LessonPagerAdapter mPagerAdapter;
 
 	private GrammarDocumentFragment documentFragment;
 
@@ -107,28 +107,28 @@ public class GrammarDetailActivity extends FragmentActivity
 				int currentPage = Integer.valueOf(value);
 				// Moves only when the page differs, so tapping the current tab causes no page
 				// change.
-				if (mDiscussionViewPager.getCurrentItem() != currentPage) {
-					mDiscussionViewPager.setCurrentItem(currentPage);
+				if (mViewPager.getCurrentItem() != currentPage) {
+					mViewPager.setCurrentItem(currentPage);
 				}
 			}
 		});
 
 		// Assigned after the tab listener is set. That works because a tap can only arrive once
 		// onCreate has finished.
-		mDiscussionViewPager = (ViewPager) findViewById(R.id.grammar_view_pager);
-		mDiscussionPagerAdapter = new LessonPagerAdapter(getSupportFragmentManager());
-		List<Fragment> mDiscussionFragmentList = new ArrayList<Fragment>();
+		mViewPager = (ViewPager) findViewById(R.id.grammar_view_pager);
+		mPagerAdapter = new LessonPagerAdapter(getSupportFragmentManager());
+		List<Fragment> fragmentList = new ArrayList<Fragment>();
 		// Adding the document and practice fragment instances
 		documentFragment = GrammarDocumentFragment.newInstance(mGrammarId);
 		practiceFragment = GrammarPracticeFragment.newInstance(mGrammarId);
 
 		// The add order must match PAGER_DOCUMENT and PAGER_PRACTICE.
-		mDiscussionFragmentList.add(documentFragment);
-		mDiscussionFragmentList.add(practiceFragment);
+		fragmentList.add(documentFragment);
+		fragmentList.add(practiceFragment);
 
-		mDiscussionPagerAdapter.setDiscussionFragments(mDiscussionFragmentList);
-		mDiscussionViewPager.setAdapter(mDiscussionPagerAdapter);
-		mDiscussionViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		mPagerAdapter.setDiscussionFragments(fragmentList);
+		mViewPager.setAdapter(mPagerAdapter);
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)

@@ -45,8 +45,8 @@ public class VocabularyMainFragmentActivity extends Fragment
 	private static final int PAGER_VOCABULARY		=	0;
 	private static final int PAGER_GRAMMAR		 	=	1;
 
-	private ViewPager mDiscussionViewPager;
-	private LessonPagerAdapter mDiscussionPagerAdapter;
+	private ViewPager mViewPager;
+	private LessonPagerAdapter mPagerAdapter;
 	private HeaderBar headerBar;
 
 	private String          mNameChapter    = "";
@@ -78,16 +78,16 @@ public class VocabularyMainFragmentActivity extends Fragment
 				int pageNumber = Integer.valueOf(value);
 				// Only moves when the page differs. onPageSelected then updates the title and the
 				// tab.
-				if(mDiscussionViewPager.getCurrentItem() != pageNumber)
+				if(mViewPager.getCurrentItem() != pageNumber)
 				{
-					mDiscussionViewPager.setCurrentItem(pageNumber);
+					mViewPager.setCurrentItem(pageNumber);
 				}
 
 			}
 		});
 
-		mDiscussionViewPager = (ViewPager)contentView.findViewById(R.id.lesson_view_pager);
-		mDiscussionPagerAdapter = new LessonPagerAdapter(getChildFragmentManager());
+		mViewPager = (ViewPager)contentView.findViewById(R.id.lesson_view_pager);
+		mPagerAdapter = new LessonPagerAdapter(getChildFragmentManager());
 
 		List<android.support.v4.app.Fragment> list = new ArrayList<>();
 
@@ -98,10 +98,10 @@ public class VocabularyMainFragmentActivity extends Fragment
 		list.add(fragmentVocabulary);
 		list.add(fragmentGrammar);
 
-		mDiscussionPagerAdapter.setDiscussionFragments(list);
-		mDiscussionViewPager.setAdapter(mDiscussionPagerAdapter);
+		mPagerAdapter.setDiscussionFragments(list);
+		mViewPager.setAdapter(mPagerAdapter);
 
-		mDiscussionViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -144,7 +144,7 @@ public class VocabularyMainFragmentActivity extends Fragment
 	private  void	initHeaderBarView(){
 		headerBar	=	((MainEntranceActivity) getActivity()).getHeaderBar();
 		headerBar.hideAllButtons();
-		headerBar.setTitleContent(getString(mDiscussionViewPager.getCurrentItem() == PAGER_GRAMMAR ? R.string.grammar_title : R.string.vocabulary_title));
+		headerBar.setTitleContent(getString(mViewPager.getCurrentItem() == PAGER_GRAMMAR ? R.string.grammar_title : R.string.vocabulary_title));
 		// A stored campaign time above zero shows the VIP purchase icon. A missing value reads as
 		// 0.
 		long campaignTime = StorageManager.getLongValue(getActivity(), "CampaignTime", 0L);
