@@ -68,8 +68,7 @@ public class GrammarListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.enny_grammar_item, null);
         }
 
-        // Items are cast to GrammarList.Data, so the data list must hold only that type.
-        GrammarList.Data item = (GrammarList.Data) mData.getData().get(position);
+        GrammarList.Data item = mData.getData().get(position);
 
         TextView title = (TextView) convertView.findViewById(R.id.grammar_item_title);
         title.setText(item.getName());

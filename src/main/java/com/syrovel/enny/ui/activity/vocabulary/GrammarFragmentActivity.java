@@ -58,7 +58,7 @@ public class GrammarFragmentActivity extends Fragment {
                 Intent intent = new Intent(getActivity(), GrammarDetailActivity.class);
                 // Positions index mData directly. Every adapter set in this class is built from
                 // the mData assigned beside it, so rows and positions stay aligned.
-                GrammarList.Data grammar = (GrammarList.Data) mData.getData().get(position);
+                GrammarList.Data grammar = mData.getData().get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("GRAMMAR_ID", grammar.getId());
                 bundle.putString("GRAMMAR_NAME", grammar.getName());

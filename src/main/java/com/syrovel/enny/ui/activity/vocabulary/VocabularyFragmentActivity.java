@@ -62,7 +62,7 @@ public class VocabularyFragmentActivity extends Fragment {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // The group and child positions index mFlashCardGroups. That is the same list
                 // handed to the current adapter, so clicks resolve against the rows on screen.
-                FlashCardSet set = (FlashCardSet) mFlashCardGroups.get(groupPosition).getFlashCardSets().get(childPosition);
+                FlashCardSet set = mFlashCardGroups.get(groupPosition).getFlashCardSets().get(childPosition);
                 FlashCardGroup group = mFlashCardGroups.get(groupPosition);
 
                 Intent intent = new Intent(getActivity(), FlashCardSetDetailActivity.class);

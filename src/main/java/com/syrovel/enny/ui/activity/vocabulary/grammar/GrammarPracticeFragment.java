@@ -77,7 +77,7 @@ public class GrammarPracticeFragment extends Fragment {
                     return;
                 }
 
-                GrammarQuestionItem questionItem = (GrammarQuestionItem) adapter.getmData().get(position);
+                GrammarQuestionItem questionItem = adapter.getmData().get(position);
 
                 // A question is judged only once. Any nonzero answered state on the tapped row
                 // blocks further taps, and rows of type 0 are never judged.
