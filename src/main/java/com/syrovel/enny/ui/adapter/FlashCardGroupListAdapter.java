@@ -155,9 +155,7 @@ public class FlashCardGroupListAdapter extends BaseExpandableListAdapter {
         }
         // This is float division, so a group with no sets gives 0/0 = NaN. Math.round(NaN) is 0,
         // so such a group shows "0%".
-        double progress = sumProgress / flashCardGroup.getFlashCardSets().size();
-        progress = progress * 1.0;
-        float avgProgress = (float) progress;
+        float avgProgress = sumProgress / flashCardGroup.getFlashCardSets().size();
 
         if (Config.getInstance().isGuest()) {
             progressContainer.setVisibility(View.INVISIBLE);
