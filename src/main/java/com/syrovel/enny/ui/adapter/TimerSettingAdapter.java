@@ -32,8 +32,7 @@ public class TimerSettingAdapter extends BaseAdapter {
 		title = (TextView)v.findViewById(R.id.alarm_setting_left);
 		value = (TextView)v.findViewById(R.id.alarm_setting_right);
 		// Rows are numbered from 1 here, the same as getItem and getItemId.
-		int index = position+1;
-		switch (index) {
+		switch (position+1) {
 		case 1:
 			title.setText(v.getContext().getString(R.string.timer_period));
 			value.setText(times);
