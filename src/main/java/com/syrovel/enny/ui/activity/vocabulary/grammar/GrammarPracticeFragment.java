@@ -98,12 +98,12 @@ public class GrammarPracticeFragment extends Fragment {
 
                 // Counts the index inside the adapter data while iterating, so it equals the list
                 // position of the current item.
-                int firstDisplay = 0;
+                int itemPosition = 0;
                 for (GrammarQuestionItem item : adapter.getmData()) {
                     if (item.getNumber() == questionItem.getNumber()) {
                         //Set correct answer if fail
                         if (item.isTrue() && !questionItem.isTrue()) {
-                            View view = getViewByPosition(firstDisplay, listView);
+                            View view = getViewByPosition(itemPosition, listView);
                             TextView tv = (TextView) view.findViewById(R.id.textView);
                             tv.setTextColor(Color.GREEN);
 
@@ -120,7 +120,7 @@ public class GrammarPracticeFragment extends Fragment {
 
                     }
 
-                    firstDisplay++;
+                    itemPosition++;
                 }
 
             }
