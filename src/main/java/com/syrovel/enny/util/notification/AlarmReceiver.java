@@ -108,33 +108,33 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
     }
-    private void sendNotification(Context context, String FlashCardScheduledIds, FlashCard flashCardDetail, String resourceFolder, AlarmVocabulary mv) {
+    private void sendNotification(Context context, String flashCardScheduledIds, FlashCard flashCardDetail, String resourceFolder, AlarmVocabulary vocabulary) {
         // Return to app if user clicks on notification.
         // Use intent to specify where to direct the user in the app
         Intent intent = new Intent(context, FlashCardMoreDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("extras_flash_card_detail", flashCardDetail);
         bundle.putString("extras_flash_card_resource_folder", resourceFolder);
-        bundle.putString("flashCardScheduledIds", FlashCardScheduledIds);
+        bundle.putString("flashCardScheduledIds", flashCardScheduledIds);
 
         intent.putExtras(bundle);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent, so a tap
         // always opens the latest flashcard's extras.
-        PendingIntent pm = PendingIntent.getActivity(
+        PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Build notification using NotificationCompat.Builder
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Set required fields and include the ‘Pending’ intent that starts the activity.
-        builder.setContentTitle(mv.getmWord()+": "+ mv.getmDefinition());
-        builder.setContentText(mv.getmWordType());
-        builder.setTicker(mv.getmWord());
+        builder.setContentTitle(vocabulary.getmWord()+": "+ vocabulary.getmDefinition());
+        builder.setContentText(vocabulary.getmWordType());
+        builder.setTicker(vocabulary.getmWord());
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setNumber(++numMessagesOne);
         // Build a TaskStackBuilder for the notification.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
-        builder.setContentIntent(pm);
+        builder.setContentIntent(pendingIntent);
 
         int mainColor = Color.RED;
         int ledOnMS = 3000;
