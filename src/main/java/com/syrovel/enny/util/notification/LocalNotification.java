@@ -161,8 +161,8 @@ public class LocalNotification {
         int endTimeMinute = StorageManager.getIntValue(context, "endTimeMinute", 0);
 
         // Example: 9:30 becomes 570.
-        int st = startTimeHour * 60 + startTimeMinute;
-        int ed = endTimeHour * 60 + endTimeMinute;
+        int start = startTimeHour * 60 + startTimeMinute;
+        int end = endTimeHour * 60 + endTimeMinute;
 
 
         Calendar calendar = Calendar.getInstance();
@@ -175,11 +175,11 @@ public class LocalNotification {
         int nextDayInWeek = getNextDayInWeek(currentDay, context);
         // Minutes since midnight of the next slot, e.g. 615, which is split below into 10 h 15
         // min.
-        int intBetween = getNextTime(currentHourOfTheDate, currentMinuteOfTheDate, context);
+        int nextTime = getNextTime(currentHourOfTheDate, currentMinuteOfTheDate, context);
 
         //change to time
-        int calc1 = intBetween / 60;
-        int calc2 = intBetween - (calc1 * 60);
+        int nextHour = nextTime / 60;
+        int nextMinute = nextTime - (nextHour * 60);
 
         // Before the time window of a chosen day, the alarm is set at today's window start. Outside
         // a chosen day, after the time window, or after the window's last slot, it moves to the
@@ -190,10 +190,10 @@ public class LocalNotification {
             calendar.set(Calendar.MINUTE, startTimeMinute);
             triggerTime = calendar.getTimeInMillis();
         } else {
-            if ((currentTimeOfTheDate < st) || ((currentTimeOfTheDate <= ed) && (intBetween > 0))) {
+            if ((currentTimeOfTheDate < start) || ((currentTimeOfTheDate <= end) && (nextTime > 0))) {
                 calendar.add(Calendar.DAY_OF_YEAR, 0);
-                calendar.set(Calendar.HOUR_OF_DAY, calc1);
-                calendar.set(Calendar.MINUTE, calc2);
+                calendar.set(Calendar.HOUR_OF_DAY, nextHour);
+                calendar.set(Calendar.MINUTE, nextMinute);
                 triggerTime = calendar.getTimeInMillis();
             } else {
                 calendar.add(Calendar.DAY_OF_YEAR, CountNextDay(currentDay, nextDayInWeek));
@@ -258,7 +258,7 @@ public class LocalNotification {
 
     public static int getNextTime(int hour, int minute, Context context) {
 
-        int count = 0;
+        int nextTime = 0;
 
         int startTimeHour = StorageManager.getIntValue(context, "startTimeHour", 0);
         int endTimeHour = StorageManager.getIntValue(context, "endTimeHour", 0);
@@ -269,8 +269,8 @@ public class LocalNotification {
 
         // The window is split into `times` equal steps, using integer division. Example: 9:00 to
         // 17:00 with times 4 gives 480 / 4 = 120, so the slots are 11:00, 13:00, 15:00 and 17:00.
-        int up = (((endTimeHour - startTimeHour) * 60) + endTimeMinute - startTimeMinute);
-        int div = up / times;
+        int windowLength = (((endTimeHour - startTimeHour) * 60) + endTimeMinute - startTimeMinute);
+        int step = windowLength / times;
 
         int start = (startTimeHour * 60) + startTimeMinute;
         int end = (endTimeHour * 60) + endTimeMinute;
@@ -278,19 +278,19 @@ public class LocalNotification {
         int currentTime = hour * 60 + minute;
         // A time outside the window returns the window start.
         if ((currentTime < start) || (currentTime > end)) {
-            count = start;
+            nextTime = start;
         } else {
             for (int i = 1; i <= times; i++) {
-                int between = i * div + (startTimeHour * 60) + startTimeMinute;
+                int slot = i * step + (startTimeHour * 60) + startTimeMinute;
                 // The first slot strictly after the current time is taken. At 10:30 this is 660
                 // (11:00). At or after the last slot none matches and 0 is returned.
-                if (between > currentTime) {
-                    count = between;
+                if (slot > currentTime) {
+                    nextTime = slot;
                     break;
                 }
             }
         }
-        return count;
+        return nextTime;
     }
 
 
