@@ -324,14 +324,14 @@ public class LocalNotification {
         // (1), so today comes last. 0 is returned when nothing matches.
         for (int i = 0; i < 7; i++) {
             int index = (nextDayInWeek + i - 1) % 7 + 1;
-            boolean flg1 = StorageManager.getBooleanValue(context, "isMonday", false) && (index - 2 == 0);
-            boolean flg2 = StorageManager.getBooleanValue(context, "isTuesday", false) && (index - 3 == 0);
-            boolean flg3 = StorageManager.getBooleanValue(context, "isWednesday", false) && (index - 4 == 0);
-            boolean flg4 = StorageManager.getBooleanValue(context, "isThursday", false) && (index - 5 == 0);
-            boolean flg5 = StorageManager.getBooleanValue(context, "isFriday", false) && (index - 6 == 0);
-            boolean flg6 = StorageManager.getBooleanValue(context, "isSaturday", false) && (index - 7 == 0);
-            boolean flg7 = StorageManager.getBooleanValue(context, "isSunday", false) && (index - 1 == 0);
-            if ((flg1) || (flg2) || (flg3) || (flg4) || (flg5) || (flg6) || (flg7)) {
+            boolean mondayMatches = StorageManager.getBooleanValue(context, "isMonday", false) && (index - 2 == 0);
+            boolean tuesdayMatches = StorageManager.getBooleanValue(context, "isTuesday", false) && (index - 3 == 0);
+            boolean wednesdayMatches = StorageManager.getBooleanValue(context, "isWednesday", false) && (index - 4 == 0);
+            boolean thursdayMatches = StorageManager.getBooleanValue(context, "isThursday", false) && (index - 5 == 0);
+            boolean fridayMatches = StorageManager.getBooleanValue(context, "isFriday", false) && (index - 6 == 0);
+            boolean saturdayMatches = StorageManager.getBooleanValue(context, "isSaturday", false) && (index - 7 == 0);
+            boolean sundayMatches = StorageManager.getBooleanValue(context, "isSunday", false) && (index - 1 == 0);
+            if ((mondayMatches) || (tuesdayMatches) || (wednesdayMatches) || (thursdayMatches) || (fridayMatches) || (saturdayMatches) || (sundayMatches)) {
                 return index;
             }
         }
