@@ -305,32 +305,32 @@ public class LocalNotification {
         int nextDayInWeek = 0;
 
         // Steps to the following day, wrapping Saturday (7) to Sunday (1).
-        if (2 == dayOfWeek)
-            nextDayInWeek = 3;
-        else if (3 == dayOfWeek)
-            nextDayInWeek = 4;
-        else if (4 == dayOfWeek)
-            nextDayInWeek = 5;
-        else if (5 == dayOfWeek)
-            nextDayInWeek = 6;
-        else if (6 == dayOfWeek)
-            nextDayInWeek = 7;
-        else if (7 == dayOfWeek)
-            nextDayInWeek = 1;
-        else if (1 == dayOfWeek)
-            nextDayInWeek = 2;
+        if (Calendar.MONDAY == dayOfWeek)
+            nextDayInWeek = Calendar.TUESDAY;
+        else if (Calendar.TUESDAY == dayOfWeek)
+            nextDayInWeek = Calendar.WEDNESDAY;
+        else if (Calendar.WEDNESDAY == dayOfWeek)
+            nextDayInWeek = Calendar.THURSDAY;
+        else if (Calendar.THURSDAY == dayOfWeek)
+            nextDayInWeek = Calendar.FRIDAY;
+        else if (Calendar.FRIDAY == dayOfWeek)
+            nextDayInWeek = Calendar.SATURDAY;
+        else if (Calendar.SATURDAY == dayOfWeek)
+            nextDayInWeek = Calendar.SUNDAY;
+        else if (Calendar.SUNDAY == dayOfWeek)
+            nextDayInWeek = Calendar.MONDAY;
 
         // The seven days from the following day on are checked, wrapping Saturday (7) to Sunday
         // (1), so today comes last. 0 is returned when nothing matches.
         for (int i = 0; i < 7; i++) {
             int index = (nextDayInWeek + i - 1) % 7 + 1;
-            boolean mondayMatches = StorageManager.getBooleanValue(context, "isMonday", false) && (index - 2 == 0);
-            boolean tuesdayMatches = StorageManager.getBooleanValue(context, "isTuesday", false) && (index - 3 == 0);
-            boolean wednesdayMatches = StorageManager.getBooleanValue(context, "isWednesday", false) && (index - 4 == 0);
-            boolean thursdayMatches = StorageManager.getBooleanValue(context, "isThursday", false) && (index - 5 == 0);
-            boolean fridayMatches = StorageManager.getBooleanValue(context, "isFriday", false) && (index - 6 == 0);
-            boolean saturdayMatches = StorageManager.getBooleanValue(context, "isSaturday", false) && (index - 7 == 0);
-            boolean sundayMatches = StorageManager.getBooleanValue(context, "isSunday", false) && (index - 1 == 0);
+            boolean mondayMatches = StorageManager.getBooleanValue(context, "isMonday", false) && (index - Calendar.MONDAY == 0);
+            boolean tuesdayMatches = StorageManager.getBooleanValue(context, "isTuesday", false) && (index - Calendar.TUESDAY == 0);
+            boolean wednesdayMatches = StorageManager.getBooleanValue(context, "isWednesday", false) && (index - Calendar.WEDNESDAY == 0);
+            boolean thursdayMatches = StorageManager.getBooleanValue(context, "isThursday", false) && (index - Calendar.THURSDAY == 0);
+            boolean fridayMatches = StorageManager.getBooleanValue(context, "isFriday", false) && (index - Calendar.FRIDAY == 0);
+            boolean saturdayMatches = StorageManager.getBooleanValue(context, "isSaturday", false) && (index - Calendar.SATURDAY == 0);
+            boolean sundayMatches = StorageManager.getBooleanValue(context, "isSunday", false) && (index - Calendar.SUNDAY == 0);
             if ((mondayMatches) || (tuesdayMatches) || (wednesdayMatches) || (thursdayMatches) || (fridayMatches) || (saturdayMatches) || (sundayMatches)) {
                 return index;
             }
@@ -349,37 +349,37 @@ public class LocalNotification {
     public static boolean isCurrentDayAlarmed(int dayOfWeek, Context context) {
         // Each day value is checked against its own stored flag. A day whose flag is unset, or a
         // value outside 1..7, gives false.
-        if (2 == dayOfWeek) {
+        if (Calendar.MONDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isMonday", false)) {
 
                 return true;
             }
-        } else if (3 == dayOfWeek) {
+        } else if (Calendar.TUESDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isTuesday", false)) {
 
                 return true;
             }
-        } else if (4 == dayOfWeek) {
+        } else if (Calendar.WEDNESDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isWednesday", false)) {
 
                 return true;
             }
-        } else if (5 == dayOfWeek) {
+        } else if (Calendar.THURSDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isThursday", false)) {
 
                 return true;
             }
-        } else if (6 == dayOfWeek) {
+        } else if (Calendar.FRIDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isFriday", false)) {
 
                 return true;
             }
-        } else if (7 == dayOfWeek) {
+        } else if (Calendar.SATURDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isSaturday", false)) {
 
                 return true;
             }
-        } else if (1 == dayOfWeek) {
+        } else if (Calendar.SUNDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isSunday", false)) {
 
                 return true;
