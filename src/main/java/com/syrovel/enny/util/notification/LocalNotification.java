@@ -153,7 +153,6 @@ public class LocalNotification {
     public static long nextTimeToNotification(Context context) {
 
         long triggerTime = 0;
-        long currentTime = System.currentTimeMillis();
 
         int startTimeHour = StorageManager.getIntValue(context, "startTimeHour", 0);
         int endTimeHour = StorageManager.getIntValue(context, "endTimeHour", 0);
