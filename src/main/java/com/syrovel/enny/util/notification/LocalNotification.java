@@ -184,7 +184,7 @@ public class LocalNotification {
         // a chosen day, after the time window, or after the window's last slot, it moves to the
         // window start on the next chosen day.
         if (!isCurrentDay) {
-            calendar.add(Calendar.DAY_OF_YEAR, CountNextDay(currentDay, nextDayInWeek));
+            calendar.add(Calendar.DAY_OF_YEAR, countNextDay(currentDay, nextDayInWeek));
             calendar.set(Calendar.HOUR_OF_DAY, startTimeHour);
             calendar.set(Calendar.MINUTE, startTimeMinute);
             triggerTime = calendar.getTimeInMillis();
@@ -195,7 +195,7 @@ public class LocalNotification {
                 calendar.set(Calendar.MINUTE, nextMinute);
                 triggerTime = calendar.getTimeInMillis();
             } else {
-                calendar.add(Calendar.DAY_OF_YEAR, CountNextDay(currentDay, nextDayInWeek));
+                calendar.add(Calendar.DAY_OF_YEAR, countNextDay(currentDay, nextDayInWeek));
                 calendar.set(Calendar.HOUR_OF_DAY, startTimeHour);
                 calendar.set(Calendar.MINUTE, startTimeMinute);
                 triggerTime = calendar.getTimeInMillis();
@@ -247,7 +247,7 @@ public class LocalNotification {
      * Days use Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Example: Friday (6) to
      * Monday (2) is 7 - 6 + 2 = 3 days. Equal days give 7, a full week.
      */
-    public static int CountNextDay(int currentDay, int nextDayInWeek) {
+    public static int countNextDay(int currentDay, int nextDayInWeek) {
         if (nextDayInWeek > currentDay) {
             return (nextDayInWeek - currentDay);
         } else {
