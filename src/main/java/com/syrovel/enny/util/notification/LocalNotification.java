@@ -153,7 +153,6 @@ public class LocalNotification {
     public static long nextTimeToNotification(Context context) {
 
         long triggerTime = 0;
-        long currentTime = System.currentTimeMillis();
 
         int startTimeHour = StorageManager.getIntValue(context, "startTimeHour", 0);
         int endTimeHour = StorageManager.getIntValue(context, "endTimeHour", 0);
@@ -161,8 +160,8 @@ public class LocalNotification {
         int endTimeMinute = StorageManager.getIntValue(context, "endTimeMinute", 0);
 
         // Example: 9:30 becomes 570.
-        int st = startTimeHour * 60 + startTimeMinute;
-        int ed = endTimeHour * 60 + endTimeMinute;
+        int start = startTimeHour * 60 + startTimeMinute;
+        int end = endTimeHour * 60 + endTimeMinute;
 
 
         Calendar calendar = Calendar.getInstance();
@@ -175,28 +174,28 @@ public class LocalNotification {
         int nextDayInWeek = getNextDayInWeek(currentDay, context);
         // Minutes since midnight of the next slot, e.g. 615, which is split below into 10 h 15
         // min.
-        int intBetween = getNextTime(currentHourOfTheDate, currentMinuteOfTheDate, context);
+        int nextTime = getNextTime(currentHourOfTheDate, currentMinuteOfTheDate, context);
 
         //change to time
-        int calc1 = intBetween / 60;
-        int calc2 = intBetween - (calc1 * 60);
+        int nextHour = nextTime / 60;
+        int nextMinute = nextTime - (nextHour * 60);
 
         // Before the time window of a chosen day, the alarm is set at today's window start. Outside
         // a chosen day, after the time window, or after the window's last slot, it moves to the
         // window start on the next chosen day.
         if (!isCurrentDay) {
-            calendar.add(Calendar.DAY_OF_YEAR, CountNextDay(currentDay, nextDayInWeek));
+            calendar.add(Calendar.DAY_OF_YEAR, countNextDay(currentDay, nextDayInWeek));
             calendar.set(Calendar.HOUR_OF_DAY, startTimeHour);
             calendar.set(Calendar.MINUTE, startTimeMinute);
             triggerTime = calendar.getTimeInMillis();
         } else {
-            if ((currentTimeOfTheDate < st) || ((currentTimeOfTheDate <= ed) && (intBetween > 0))) {
+            if ((currentTimeOfTheDate < start) || ((currentTimeOfTheDate <= end) && (nextTime > 0))) {
                 calendar.add(Calendar.DAY_OF_YEAR, 0);
-                calendar.set(Calendar.HOUR_OF_DAY, calc1);
-                calendar.set(Calendar.MINUTE, calc2);
+                calendar.set(Calendar.HOUR_OF_DAY, nextHour);
+                calendar.set(Calendar.MINUTE, nextMinute);
                 triggerTime = calendar.getTimeInMillis();
             } else {
-                calendar.add(Calendar.DAY_OF_YEAR, CountNextDay(currentDay, nextDayInWeek));
+                calendar.add(Calendar.DAY_OF_YEAR, countNextDay(currentDay, nextDayInWeek));
                 calendar.set(Calendar.HOUR_OF_DAY, startTimeHour);
                 calendar.set(Calendar.MINUTE, startTimeMinute);
                 triggerTime = calendar.getTimeInMillis();
@@ -248,7 +247,7 @@ public class LocalNotification {
      * Days use Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Example: Friday (6) to
      * Monday (2) is 7 - 6 + 2 = 3 days. Equal days give 7, a full week.
      */
-    public static int CountNextDay(int currentDay, int nextDayInWeek) {
+    public static int countNextDay(int currentDay, int nextDayInWeek) {
         if (nextDayInWeek > currentDay) {
             return (nextDayInWeek - currentDay);
         } else {
@@ -258,7 +257,7 @@ public class LocalNotification {
 
     public static int getNextTime(int hour, int minute, Context context) {
 
-        int count = 0;
+        int nextTime = 0;
 
         int startTimeHour = StorageManager.getIntValue(context, "startTimeHour", 0);
         int endTimeHour = StorageManager.getIntValue(context, "endTimeHour", 0);
@@ -269,8 +268,8 @@ public class LocalNotification {
 
         // The window is split into `times` equal steps, using integer division. Example: 9:00 to
         // 17:00 with times 4 gives 480 / 4 = 120, so the slots are 11:00, 13:00, 15:00 and 17:00.
-        int up = (((endTimeHour - startTimeHour) * 60) + endTimeMinute - startTimeMinute);
-        int div = up / times;
+        int windowLength = (((endTimeHour - startTimeHour) * 60) + endTimeMinute - startTimeMinute);
+        int step = windowLength / times;
 
         int start = (startTimeHour * 60) + startTimeMinute;
         int end = (endTimeHour * 60) + endTimeMinute;
@@ -278,19 +277,19 @@ public class LocalNotification {
         int currentTime = hour * 60 + minute;
         // A time outside the window returns the window start.
         if ((currentTime < start) || (currentTime > end)) {
-            count = start;
+            nextTime = start;
         } else {
             for (int i = 1; i <= times; i++) {
-                int between = i * div + (startTimeHour * 60) + startTimeMinute;
+                int slot = i * step + (startTimeHour * 60) + startTimeMinute;
                 // The first slot strictly after the current time is taken. At 10:30 this is 660
                 // (11:00). At or after the last slot none matches and 0 is returned.
-                if (between > currentTime) {
-                    count = between;
+                if (slot > currentTime) {
+                    nextTime = slot;
                     break;
                 }
             }
         }
-        return count;
+        return nextTime;
     }
 
 
@@ -305,33 +304,33 @@ public class LocalNotification {
         int nextDayInWeek = 0;
 
         // Steps to the following day, wrapping Saturday (7) to Sunday (1).
-        if (2 == dayOfWeek)
-            nextDayInWeek = 3;
-        else if (3 == dayOfWeek)
-            nextDayInWeek = 4;
-        else if (4 == dayOfWeek)
-            nextDayInWeek = 5;
-        else if (5 == dayOfWeek)
-            nextDayInWeek = 6;
-        else if (6 == dayOfWeek)
-            nextDayInWeek = 7;
-        else if (7 == dayOfWeek)
-            nextDayInWeek = 1;
-        else if (1 == dayOfWeek)
-            nextDayInWeek = 2;
+        if (Calendar.MONDAY == dayOfWeek)
+            nextDayInWeek = Calendar.TUESDAY;
+        else if (Calendar.TUESDAY == dayOfWeek)
+            nextDayInWeek = Calendar.WEDNESDAY;
+        else if (Calendar.WEDNESDAY == dayOfWeek)
+            nextDayInWeek = Calendar.THURSDAY;
+        else if (Calendar.THURSDAY == dayOfWeek)
+            nextDayInWeek = Calendar.FRIDAY;
+        else if (Calendar.FRIDAY == dayOfWeek)
+            nextDayInWeek = Calendar.SATURDAY;
+        else if (Calendar.SATURDAY == dayOfWeek)
+            nextDayInWeek = Calendar.SUNDAY;
+        else if (Calendar.SUNDAY == dayOfWeek)
+            nextDayInWeek = Calendar.MONDAY;
 
         // The seven days from the following day on are checked, wrapping Saturday (7) to Sunday
         // (1), so today comes last. 0 is returned when nothing matches.
         for (int i = 0; i < 7; i++) {
             int index = (nextDayInWeek + i - 1) % 7 + 1;
-            boolean flg1 = StorageManager.getBooleanValue(context, "isMonday", false) && (index - 2 == 0);
-            boolean flg2 = StorageManager.getBooleanValue(context, "isTuesday", false) && (index - 3 == 0);
-            boolean flg3 = StorageManager.getBooleanValue(context, "isWednesday", false) && (index - 4 == 0);
-            boolean flg4 = StorageManager.getBooleanValue(context, "isThursday", false) && (index - 5 == 0);
-            boolean flg5 = StorageManager.getBooleanValue(context, "isFriday", false) && (index - 6 == 0);
-            boolean flg6 = StorageManager.getBooleanValue(context, "isSaturday", false) && (index - 7 == 0);
-            boolean flg7 = StorageManager.getBooleanValue(context, "isSunday", false) && (index - 1 == 0);
-            if ((flg1) || (flg2) || (flg3) || (flg4) || (flg5) || (flg6) || (flg7)) {
+            boolean mondayMatches = StorageManager.getBooleanValue(context, "isMonday", false) && (index - Calendar.MONDAY == 0);
+            boolean tuesdayMatches = StorageManager.getBooleanValue(context, "isTuesday", false) && (index - Calendar.TUESDAY == 0);
+            boolean wednesdayMatches = StorageManager.getBooleanValue(context, "isWednesday", false) && (index - Calendar.WEDNESDAY == 0);
+            boolean thursdayMatches = StorageManager.getBooleanValue(context, "isThursday", false) && (index - Calendar.THURSDAY == 0);
+            boolean fridayMatches = StorageManager.getBooleanValue(context, "isFriday", false) && (index - Calendar.FRIDAY == 0);
+            boolean saturdayMatches = StorageManager.getBooleanValue(context, "isSaturday", false) && (index - Calendar.SATURDAY == 0);
+            boolean sundayMatches = StorageManager.getBooleanValue(context, "isSunday", false) && (index - Calendar.SUNDAY == 0);
+            if ((mondayMatches) || (tuesdayMatches) || (wednesdayMatches) || (thursdayMatches) || (fridayMatches) || (saturdayMatches) || (sundayMatches)) {
                 return index;
             }
         }
@@ -349,37 +348,37 @@ public class LocalNotification {
     public static boolean isCurrentDayAlarmed(int dayOfWeek, Context context) {
         // Each day value is checked against its own stored flag. A day whose flag is unset, or a
         // value outside 1..7, gives false.
-        if (2 == dayOfWeek) {
+        if (Calendar.MONDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isMonday", false)) {
 
                 return true;
             }
-        } else if (3 == dayOfWeek) {
+        } else if (Calendar.TUESDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isTuesday", false)) {
 
                 return true;
             }
-        } else if (4 == dayOfWeek) {
+        } else if (Calendar.WEDNESDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isWednesday", false)) {
 
                 return true;
             }
-        } else if (5 == dayOfWeek) {
+        } else if (Calendar.THURSDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isThursday", false)) {
 
                 return true;
             }
-        } else if (6 == dayOfWeek) {
+        } else if (Calendar.FRIDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isFriday", false)) {
 
                 return true;
             }
-        } else if (7 == dayOfWeek) {
+        } else if (Calendar.SATURDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isSaturday", false)) {
 
                 return true;
             }
-        } else if (1 == dayOfWeek) {
+        } else if (Calendar.SUNDAY == dayOfWeek) {
             if (StorageManager.getBooleanValue(context, "isSunday", false)) {
 
                 return true;

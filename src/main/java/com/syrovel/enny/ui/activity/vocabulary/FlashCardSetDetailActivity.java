@@ -83,9 +83,9 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
     private boolean mUpdateFlashCardProgressRequired = false;
     private int mLanguageId;
 
-    private CustomDialog showAlarmSetting;
-    private CustomDialog showAlarmSettingTimesInDay;
-    private CustomDialog showAlarmSettingDayInWeek;
+    private CustomDialog mAlarmSettingDialog;
+    private CustomDialog mTimesInDayDialog;
+    private CustomDialog mDayInWeekDialog;
 
     /**
      * Selected list rows are 1-based.
@@ -521,7 +521,7 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
      * Handles the start time chosen in the picker. The label keeps the 24-hour hour and an
      * unpadded minute, then appends AM/PM. For example, h=13, m=5 shows "13:5 PM".
      */
-    private TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener startTimePickerListener = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker view, int h, int m) {
@@ -549,7 +549,7 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
      * Handles the end time, formatted the same way. The apm field is shared with the start
      * listener and is overwritten by whichever listener ran last.
      */
-    private TimePickerDialog.OnTimeSetListener timePickerListener1 = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener endTimePickerListener = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker view, int h, int m) {
@@ -576,12 +576,12 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
         // The dialog is built once and then reused. The selected item is passed in before the next
         // line reloads it from storage, so a newly built dialog gets the value from the previous
         // call, which is 1 on the first open.
-        if (showAlarmSetting == null) {
-            showAlarmSetting = CustomDialog.createSettingAlarm(adapter, context, mCurrentSelectedItemAlarmSetting, mAlarmSettingClickListener);
+        if (mAlarmSettingDialog == null) {
+            mAlarmSettingDialog = CustomDialog.createSettingAlarm(adapter, context, mCurrentSelectedItemAlarmSetting, mAlarmSettingClickListener);
         }
         mCurrentSelectedItemAlarmSetting = StorageManager.getIntValue(context, "ItemSetting", 1);
 
-        HeaderBar headerBar = showAlarmSetting.getHeaderBar();
+        HeaderBar headerBar = mAlarmSettingDialog.getHeaderBar();
         headerBar.setTitleContent(context.getString(R.string.alarm_setting_title_dialog));
         headerBar.setFirstButtonView(R.drawable.icon_btn_close);
         headerBar.setFirstButtonOnClickListener(new View.OnClickListener() {
@@ -606,25 +606,25 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
                 StorageManager.setBooleanValue(v.getContext(), "isSunday", isSunday);
                 LocalNotification.Alarm(v.getContext());
 
-                showAlarmSetting.dismiss();
+                mAlarmSettingDialog.dismiss();
                 // Cleared so the next open builds a fresh dialog, using the adapter's current
                 // state and a new close listener.
-                showAlarmSetting = null;
+                mAlarmSettingDialog = null;
 
             }
         });
 
-        WindowManager.LayoutParams layoutParamsProgressBar = new WindowManager.LayoutParams();
-        layoutParamsProgressBar.copyFrom(showAlarmSetting.getWindow().getAttributes());
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        int width = metrics1.widthPixels;
-        layoutParamsProgressBar.width = width * 80 / 100;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(mAlarmSettingDialog.getWindow().getAttributes());
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        layoutParams.width = width * 80 / 100;
         // Outside taps cannot dismiss this dialog, which keeps the close button, and its save, as
         // the normal way out.
-        showAlarmSetting.setCanceledOnTouchOutside(false);
-        showAlarmSetting.show();
-        showAlarmSetting.getWindow().setAttributes(layoutParamsProgressBar);
+        mAlarmSettingDialog.setCanceledOnTouchOutside(false);
+        mAlarmSettingDialog.show();
+        mAlarmSettingDialog.getWindow().setAttributes(layoutParams);
     }
 
     @Override
@@ -635,9 +635,9 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
             case START_TIME_DIALOG_ID:
                 // The final false selects the 12-hour picker view. The values delivered to the
                 // listener are still 0 to 23 hours.
-                return new TimePickerDialog(this, timePickerListener, hourStart, minuteStart, false);
+                return new TimePickerDialog(this, startTimePickerListener, hourStart, minuteStart, false);
             case END_TIME_DIALOG_ID:
-                return new TimePickerDialog(this, timePickerListener1, hourEnd, minuteEnd, false);
+                return new TimePickerDialog(this, endTimePickerListener, hourEnd, minuteEnd, false);
 
         }
         // Any other id yields no dialog.
@@ -647,58 +647,58 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
     private void showSettingAlarmTimesinDayDialog(Context context) {
 
         mCurrentSelectedItemAlarmSettingTimesInDay = StorageManager.getIntValue(context, "ItemSettingTimesInDay", 1);
-        if (showAlarmSettingTimesInDay == null) {
-            showAlarmSettingTimesInDay = CustomDialog.createSettingAlarmTimesInDay(context, mAlarmSettingTimesInDayClickListener);
+        if (mTimesInDayDialog == null) {
+            mTimesInDayDialog = CustomDialog.createSettingAlarmTimesInDay(context, mAlarmSettingTimesInDayClickListener);
         }
-        HeaderBar headerBar = showAlarmSettingTimesInDay.getHeaderBar();
+        HeaderBar headerBar = mTimesInDayDialog.getHeaderBar();
         headerBar.setTitleContent(context.getString(R.string.alarm_setting_title_dialog_times_in_day));
         headerBar.setFirstButtonView(R.drawable.icon_btn_close);
         headerBar.setFirstButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                showAlarmSettingTimesInDay.dismiss();
-                showAlarmSettingTimesInDay = null;
+                mTimesInDayDialog.dismiss();
+                mTimesInDayDialog = null;
 
             }
         });
 
-        WindowManager.LayoutParams layoutParamsProgressBar = new WindowManager.LayoutParams();
-        layoutParamsProgressBar.copyFrom(showAlarmSettingTimesInDay.getWindow().getAttributes());
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        int width = metrics1.widthPixels;
-        layoutParamsProgressBar.width = width * 80 / 100;
-        showAlarmSettingTimesInDay.show();
-        showAlarmSettingTimesInDay.getWindow().setAttributes(layoutParamsProgressBar);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(mTimesInDayDialog.getWindow().getAttributes());
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        layoutParams.width = width * 80 / 100;
+        mTimesInDayDialog.show();
+        mTimesInDayDialog.getWindow().setAttributes(layoutParams);
 
     }
 
     private void showSettingAlarmDayInWeekDialog(Context context) {
-        if (showAlarmSettingDayInWeek == null) {
-            showAlarmSettingDayInWeek = CustomDialog.createSettingDayInWeek(adapterWeek, context, mCurrentSelectedItemAlarmSettingDayInWeek, mAlarmSettingDayInWeekClickListener);
+        if (mDayInWeekDialog == null) {
+            mDayInWeekDialog = CustomDialog.createSettingDayInWeek(adapterWeek, context, mCurrentSelectedItemAlarmSettingDayInWeek, mAlarmSettingDayInWeekClickListener);
         }
         mCurrentSelectedItemAlarmSettingDayInWeek = StorageManager.getIntValue(context, "ItemSettingDayInWeek", 1);
-        HeaderBar headerBar = showAlarmSettingDayInWeek.getHeaderBar();
+        HeaderBar headerBar = mDayInWeekDialog.getHeaderBar();
         headerBar.setTitleContent(context.getString(R.string.alarm_setting_day_in_week_item));
         headerBar.setFirstButtonView(R.drawable.icon_btn_close);
         headerBar.setFirstButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlarmSettingDayInWeek.dismiss();
-                showAlarmSettingDayInWeek = null;
+                mDayInWeekDialog.dismiss();
+                mDayInWeekDialog = null;
 
             }
         });
 
-        WindowManager.LayoutParams layoutParamsProgressBar = new WindowManager.LayoutParams();
-        layoutParamsProgressBar.copyFrom(showAlarmSettingDayInWeek.getWindow().getAttributes());
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        int width = metrics1.widthPixels;
-        layoutParamsProgressBar.width = width * 80 / 100;
-        showAlarmSettingDayInWeek.show();
-        showAlarmSettingDayInWeek.getWindow().setAttributes(layoutParamsProgressBar);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(mDayInWeekDialog.getWindow().getAttributes());
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        layoutParams.width = width * 80 / 100;
+        mDayInWeekDialog.show();
+        mDayInWeekDialog.getWindow().setAttributes(layoutParams);
 
     }
 
@@ -715,37 +715,37 @@ public class FlashCardSetDetailActivity extends FragmentActivity {
                 case 1:
                     adapter.setTimes("5");
                     timesInDay = 5;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
                     adapter.setTimes("10");
                     timesInDay = 10;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 3:
                     adapter.setTimes("15");
                     timesInDay = 15;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 4:
                     adapter.setTimes("20");
                     timesInDay = 20;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 5:
                     adapter.setTimes("25");
                     timesInDay = 25;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
                 case 6:
                     adapter.setTimes("30");
                     timesInDay = 30;
-                    showAlarmSettingTimesInDay.dismiss();
+                    mTimesInDayDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
 

@@ -88,11 +88,11 @@ public class FlashCardStudyActivity extends FragmentActivity
 
 	private Handler handler;
 
-	private Runnable Update;
+	private Runnable swipeUpdate;
 
-	private CustomDialog showTimerSetting;
+	private CustomDialog mTimerDialog;
 
-	private CustomDialog ShowTimerSettingCommon;
+	private CustomDialog mTimerSettingDialog;
 
 	private TimerSettingAdapter timerSettingAdapter;
 
@@ -120,10 +120,10 @@ public class FlashCardStudyActivity extends FragmentActivity
 
 	private void initHeaderView()
 	{
-		HeaderBar mHeaderBar = (HeaderBar) findViewById(R.id.enny_flash_card_study_header_bar);
-		mHeaderBar.setTitleContent(mFlashCardSetName);
-		mHeaderBar.setFirstButtonView(R.drawable.icon_btn_close);
-		mHeaderBar.setFirstButtonOnClickListener(new View.OnClickListener()
+		HeaderBar headerBar = (HeaderBar) findViewById(R.id.enny_flash_card_study_header_bar);
+		headerBar.setTitleContent(mFlashCardSetName);
+		headerBar.setFirstButtonView(R.drawable.icon_btn_close);
+		headerBar.setFirstButtonOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -138,8 +138,8 @@ public class FlashCardStudyActivity extends FragmentActivity
 				finish();
 			}
 		});
-		mHeaderBar.setFourthButtonView(R.drawable.timer);
-		mHeaderBar.setFourthButtonOnClickListener(new View.OnClickListener()
+		headerBar.setFourthButtonView(R.drawable.timer);
+		headerBar.setFourthButtonOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -237,8 +237,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 				int cardNumber = position + 1;
 				// Progress is the card number, so the last card fills the bar. With 10 cards,
 				// position 4 gives 5 and position 9 gives 10.
-				int progress = cardNumber;
-				flashCardSliderBar.setProgress(progress);
+				flashCardSliderBar.setProgress(cardNumber);
 				flashCardNumberTextView.setText(String.format(FLASH_CARD_NUMBER, cardNumber, totalFlashCards));
 				if (isSpelling) {
 					// Relies on currentPage being updated above, because playAudio picks the card
@@ -321,13 +320,13 @@ public class FlashCardStudyActivity extends FragmentActivity
 
 	private void showFlashCardTimerSettingDialog(Context context)
 	{
-		if (ShowTimerSettingCommon == null) {
-			ShowTimerSettingCommon = CustomDialog.createFlashCardTimerSetting(timerSettingAdapter, context, mCurrentTimerSelected, mTimerClickListenerSetting);
+		if (mTimerSettingDialog == null) {
+			mTimerSettingDialog = CustomDialog.createFlashCardTimerSetting(timerSettingAdapter, context, mCurrentTimerSelected, mTimerClickListenerSetting);
 		}
 
 		mCurrentTimerSelected = StorageManager.getIntValue(context, "flashCardTimer", 1);
 
-		HeaderBar headerBar = ShowTimerSettingCommon.getHeaderBar();
+		HeaderBar headerBar = mTimerSettingDialog.getHeaderBar();
 		headerBar.setTitleContent(context.getString(R.string.timer_setting));
 		headerBar.setFirstButtonView(R.drawable.icon_btn_close);
 		headerBar.setFirstButtonOnClickListener(new View.OnClickListener()
@@ -363,34 +362,34 @@ public class FlashCardStudyActivity extends FragmentActivity
 					default:
 						break;
 				}
-				ShowTimerSettingCommon.dismiss();
+				mTimerSettingDialog.dismiss();
 				// Clearing the field makes the next tap build a fresh dialog.
-				ShowTimerSettingCommon = null;
+				mTimerSettingDialog = null;
 			}
 		});
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(ShowTimerSettingCommon.getWindow().getAttributes());
+		lp.copyFrom(mTimerSettingDialog.getWindow().getAttributes());
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 80% of screen width, so 1080px gives 864px.
 		lp.width = dm.widthPixels * 80 / 100;
-		ShowTimerSettingCommon.setCanceledOnTouchOutside(false);
-		ShowTimerSettingCommon.show();
+		mTimerSettingDialog.setCanceledOnTouchOutside(false);
+		mTimerSettingDialog.show();
 		// Applied after show() so the width is not replaced when the dialog lays out its window.
-		ShowTimerSettingCommon.getWindow().setAttributes(lp);
+		mTimerSettingDialog.getWindow().setAttributes(lp);
 	}
 
 	private void showFlashCardTimerDialog(Context context)
 	{
-		if (showTimerSetting == null) {
-			showTimerSetting = CustomDialog.createFlashCardTimer(context, mCurrentTimerSelected, mTimerClickListener);
+		if (mTimerDialog == null) {
+			mTimerDialog = CustomDialog.createFlashCardTimer(context, mCurrentTimerSelected, mTimerClickListener);
 		}
 
 		mCurrentTimerSelected = StorageManager.getIntValue(context, "flashCardTimer", 1);
 
-		HeaderBar headerBar = showTimerSetting.getHeaderBar();
+		HeaderBar headerBar = mTimerDialog.getHeaderBar();
 		headerBar.setTitleContent(context.getString(R.string.timer_string));
 		headerBar.setFirstButtonView(R.drawable.icon_btn_close);
 		headerBar.setFirstButtonOnClickListener(new View.OnClickListener()
@@ -398,23 +397,23 @@ public class FlashCardStudyActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				showTimerSetting.dismiss();
-				showTimerSetting = null;
+				mTimerDialog.dismiss();
+				mTimerDialog = null;
 			}
 		});
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(showTimerSetting.getWindow().getAttributes());
+		lp.copyFrom(mTimerDialog.getWindow().getAttributes());
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		lp.width = dm.widthPixels * 80 / 100;
-		showTimerSetting.show();
-		showTimerSetting.getWindow().setAttributes(lp);
+		mTimerDialog.show();
+		mTimerDialog.getWindow().setAttributes(lp);
 	}
 
 	/**
-	 * Runs Update every timeSeconds after a 1s delay. With 3 the pages move at 1s, 4s, 7s and so
+	 * Runs swipeUpdate every timeSeconds after a 1s delay. With 3 the pages move at 1s, 4s, 7s and so
 	 * on. A cancelled Timer cannot be rescheduled, so a new one is created each time.
 	 */
 	private void setTimer(long timeSeconds)
@@ -422,7 +421,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 		swipeTimer.cancel();
 		swipeTimer = new Timer();
 		handler = new Handler();
-		Update = new Runnable()
+		swipeUpdate = new Runnable()
 		{
 			@Override
 			public void run()
@@ -440,7 +439,7 @@ public class FlashCardStudyActivity extends FragmentActivity
 			{
 				// TimerTask runs on the Timer's background thread, so the page change is posted to
 				// the handler created on the UI thread.
-				handler.post(Update);
+				handler.post(swipeUpdate);
 			}
 		}, 1000, timeSeconds * 1000);
 	}
@@ -460,43 +459,43 @@ public class FlashCardStudyActivity extends FragmentActivity
 				case 1: {
 					timerSettingAdapter.setTimes("2");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 2: {
 					timerSettingAdapter.setTimes("3");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 3: {
 					timerSettingAdapter.setTimes("4");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 4: {
 					timerSettingAdapter.setTimes("5");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 5: {
 					timerSettingAdapter.setTimes("6");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 6: {
 					timerSettingAdapter.setTimes("7");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				case 7: {
 					timerSettingAdapter.setTimes("Stop");
 					timerSettingAdapter.notifyDataSetChanged();
-					showTimerSetting.dismiss();
+					mTimerDialog.dismiss();
 					break;
 				}
 				default:
