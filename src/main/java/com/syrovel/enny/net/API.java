@@ -307,11 +307,11 @@ public class API {
         Request request = new GetMethodRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                GetQuestionDetailResponse appInformationResponse = new GetQuestionDetailResponse(response);
-                if (appInformationResponse.success) {
-                    callback.onResponse(appInformationResponse);
+                GetQuestionDetailResponse questionDetailResponse = new GetQuestionDetailResponse(response);
+                if (questionDetailResponse.success) {
+                    callback.onResponse(questionDetailResponse);
                 } else {
-                    callback.onError(appInformationResponse.errorCode, appInformationResponse.errorMessage);
+                    callback.onError(questionDetailResponse.errorCode, questionDetailResponse.errorMessage);
                 }
             }
         }, new Response.ErrorListener() {
