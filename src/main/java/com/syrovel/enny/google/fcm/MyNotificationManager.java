@@ -35,19 +35,19 @@ public class MyNotificationManager {
     }
 
     /**
-     * Builds and posts a notification that opens MainEntranceActivity with notificationId passed
+     * Builds and posts a notification that opens MainEntranceActivity with threadId passed
      * as the "EXTRAS_NOTIFICATION_THREAD_ID" extra.
      */
-    public void displayNotification(String title, String body, String notificationId) {
+    public void displayNotification(String title, String body, String threadId) {
         Intent intent = new Intent(mCtx, MainEntranceActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRAS_NOTIFICATION_THREAD_ID", notificationId);
+        bundle.putString("EXTRAS_NOTIFICATION_THREAD_ID", threadId);
         intent.putExtras(bundle);
         // If MainEntranceActivity is already in the task, the activities above it are cleared
         // rather than a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and FLAG_UPDATE_CURRENT reuse one PendingIntent, so its extras are
-        // overwritten with the latest notificationId.
+        // overwritten with the latest threadId.
         PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = mCtx.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
