@@ -67,9 +67,9 @@ public class DatabaseMng {
     public static int getMinmId() {
         List<AlarmVocabulary> alarmVocabularies = new Select().from(AlarmVocabulary.class).orderBy("Id DESC").execute();
         int mId = Integer.parseInt(alarmVocabularies.get(alarmVocabularies.size() - 1).getmId());
-        for (AlarmVocabulary AI : alarmVocabularies) {
-            if (Integer.parseInt(AI.getmId()) < mId) {
-                mId = Integer.parseInt(AI.getmId());
+        for (AlarmVocabulary alarmVocabulary : alarmVocabularies) {
+            if (Integer.parseInt(alarmVocabulary.getmId()) < mId) {
+                mId = Integer.parseInt(alarmVocabulary.getmId());
             }
         }
         return mId;
