@@ -46,8 +46,8 @@ public class TimeUtil {
      * The value goes straight to Date(long), so it is read as milliseconds since the epoch, not
      * seconds.
      */
-    public static String formatDate(long seconds) {
-        Date expiredDate = new Date(seconds);
+    public static String formatDate(long milliseconds) {
+        Date expiredDate = new Date(milliseconds);
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_STRING, Locale.getDefault());
         return sdf.format(expiredDate);
     }
