@@ -43,7 +43,7 @@ public abstract class APIResponse {
         if (error != null) {
             success = false;
             // An error object without a "code" is still reported as a failure, with code 400.
-            errorCode = error.optInt("code", 400);
+            errorCode = error.optInt("code", APIError.BAD_REQUEST);
             errorMessage = error.optString("message");
         }
         else success = true;

@@ -30,7 +30,7 @@ public class TimeUtil {
     public static Date fromEpoch(long epochInSeconds) {
         // The multiplication is done in long, so large second counts do not overflow int:
         // 1,500,000,000 s becomes 1,500,000,000,000 ms.
-        return new Date(epochInSeconds * 1000L);
+        return new Date(epochInSeconds * SECOND_BY_MILISECONDS);
     }
 
     public static String formatDateTime(Date date) {
