@@ -60,7 +60,7 @@ public class TabButtonGrayView extends LinearLayout {
 		newButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		if (isSelected) {
 			newButton.setBackgroundResource(R.drawable.common_button_green);
-			newButton.setTextColor(0xFFFFFFFF);
+			newButton.setTextColor(Color.WHITE);
 		} else {
 			newButton.setBackgroundResource(R.drawable.common_button_gray);
 			newButton.setTextColor(Color.DKGRAY);
@@ -86,7 +86,7 @@ public class TabButtonGrayView extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				newButton.setBackgroundResource(R.drawable.common_button_green);
-				newButton.setTextColor(0xFFFFFFFF);
+				newButton.setTextColor(Color.WHITE);
 				for (Button btn : mChildButtons) {
 					if ((btn != null)
 							&& (!btn.getTag().equals(buttonTag))) {
@@ -117,7 +117,7 @@ public class TabButtonGrayView extends LinearLayout {
 				btn.setTextColor(Color.DKGRAY);
 			} else {
 				btn.setBackgroundResource(R.drawable.common_button_green);
-				btn.setTextColor(0xFFFFFFFF);
+				btn.setTextColor(Color.WHITE);
 			}
 		}
 	}
