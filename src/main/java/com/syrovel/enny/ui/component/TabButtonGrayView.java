@@ -69,9 +69,9 @@ public class TabButtonGrayView extends LinearLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
-		params.leftMargin = (int) getResources().getDimensionPixelSize(
+		params.leftMargin = getResources().getDimensionPixelSize(
 				R.dimen.layout_margin_low);
-		params.rightMargin = (int) getResources().getDimensionPixelSize(
+		params.rightMargin = getResources().getDimensionPixelSize(
 				R.dimen.layout_margin_low);
 		params.gravity = Gravity.CENTER;
 		newButton.setLayoutParams(params);
