@@ -30,7 +30,7 @@ public class TimeUtil {
     public static Date fromEpoch(long epochInSeconds) {
         // The multiplication is done in long, so large second counts do not overflow int:
         // 1,500,000,000 s becomes 1,500,000,000,000 ms.
-        return new Date(epochInSeconds * 1000L);
+        return new Date(epochInSeconds * SECOND_BY_MILISECONDS);
     }
 
     public static String formatDateTime(Date date) {
@@ -46,8 +46,8 @@ public class TimeUtil {
      * The value goes straight to Date(long), so it is read as milliseconds since the epoch, not
      * seconds.
      */
-    public static String formatDate(long seconds) {
-        Date expiredDate = new Date(seconds);
+    public static String formatDate(long milliseconds) {
+        Date expiredDate = new Date(milliseconds);
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_STRING, Locale.getDefault());
         return sdf.format(expiredDate);
     }
