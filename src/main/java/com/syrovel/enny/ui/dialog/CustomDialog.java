@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +89,11 @@ public class CustomDialog extends Dialog {
      */
     public CustomDialog(Activity activity, View view) {
         this(activity, R.style.CustomDialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // window throws because content has already been added.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the window throws because
+        // content has already been added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams layoutParams;
-        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.enny_custom_dialog_layout, null, false);
+        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.enny_custom_dialog_layout, null, false);
         this.mHeaderBarView = (HeaderBar) this.rootView.findViewById(R.id.custom_dialog_header_bar_view);
         this.mainView = (LinearLayout) this.rootView.findViewById(R.id.custom_dialog_main_view);
         // Clears the container so the given view becomes its only child.
@@ -100,11 +102,10 @@ public class CustomDialog extends Dialog {
             this.mainView.addView(view, 0);
         }
         setContentView(this.rootView);
-        // Width and height -2 are WRAP_CONTENT. setAttributes is what pushes the changed size to
-        // the window.
+        // setAttributes is what pushes the changed size to the window.
         layoutParams = getWindow().getAttributes();
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -145,9 +146,9 @@ public class CustomDialog extends Dialog {
      */
     public CustomDialog(Activity activity, View view, int width, int height) {
         this(activity, R.style.CustomDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams layoutParams;
-        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.enny_custom_dialog_layout, null, false);
+        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.enny_custom_dialog_layout, null, false);
         this.mHeaderBarView = (HeaderBar) this.rootView.findViewById(R.id.custom_dialog_header_bar_view);
         this.mainView = (LinearLayout) this.rootView.findViewById(R.id.custom_dialog_main_view);
         this.mainView.removeAllViews();
@@ -167,9 +168,9 @@ public class CustomDialog extends Dialog {
      */
     public CustomDialog(Context context, View view) {
         this(context, R.style.CustomDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams layoutParams;
-        rootView = (ViewGroup) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.enny_custom_dialog_layout, null, false);
+        rootView = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.enny_custom_dialog_layout, null, false);
         this.mHeaderBarView = (HeaderBar) this.rootView.findViewById(R.id.custom_dialog_header_bar_view);
         this.mainView = (LinearLayout) this.rootView.findViewById(R.id.custom_dialog_main_view);
         this.mainView.removeAllViews();
@@ -178,8 +179,8 @@ public class CustomDialog extends Dialog {
         }
         setContentView(this.rootView);
         layoutParams = getWindow().getAttributes();
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -193,8 +194,7 @@ public class CustomDialog extends Dialog {
         final TypicalPracticeFragment.OnQuestionSetItemClickListener onQuestionSetItemClickListener2 = onQuestionSetItemClickListener;
         BaseAdapter adt = createAdapterWithTabs(context, count, practiceType, maxCount, onQuestionSetItemClickListener);
         ListView listView = new ListView(context);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         ArrayList<String> arrList = new ArrayList<>();
@@ -302,7 +302,7 @@ public class CustomDialog extends Dialog {
      */
     public static CustomDialog createQuestionLevelListDialog(SelectLevelAdapter adt, Context context, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -366,7 +366,7 @@ public class CustomDialog extends Dialog {
             }
         };
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
@@ -441,18 +441,17 @@ public class CustomDialog extends Dialog {
                 // redrawn, the highlight moves.
                 int ItemSettingTimesInDay = StorageManager.getIntValue(context, "ItemSettingTimesInDay", 1);
                 if (ItemSettingTimesInDay == num) {
-                    // -16711936 is Color.GREEN and -7829368 is Color.GRAY. The stored value is the
-                    // 1-based row number, default 1, so the first row is highlighted when nothing
-                    // has been saved.
-                    itemSettingTimesInDay.setTextColor(-16711936);
+                    // The stored value is the 1-based row number, default 1, so the first row is
+                    // highlighted when nothing has been saved.
+                    itemSettingTimesInDay.setTextColor(Color.GREEN);
                 } else {
-                    itemSettingTimesInDay.setTextColor(-7829368);
+                    itemSettingTimesInDay.setTextColor(Color.GRAY);
                 }
                 return convertView;
             }
         };
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -509,16 +508,16 @@ public class CustomDialog extends Dialog {
                 // option.
                 int flashCardTimer = StorageManager.getIntValue(context, "flashCardTimer", 1);
                 if (flashCardTimer == num) {
-                    itemFlashCardTimer.setTextColor(-16711936);
+                    itemFlashCardTimer.setTextColor(Color.GREEN);
                 } else {
-                    itemFlashCardTimer.setTextColor(-7829368);
+                    itemFlashCardTimer.setTextColor(Color.GRAY);
                 }
                 return convertView;
             }
         };
         adt.notifyDataSetChanged();
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -533,7 +532,7 @@ public class CustomDialog extends Dialog {
     public static CustomDialog createFlashCardTimerSetting(TimerSettingAdapter adt, Context context, int position, AdapterView.OnItemClickListener onItemClickListener) {
         adt.notifyDataSetChanged();
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -543,7 +542,7 @@ public class CustomDialog extends Dialog {
 
     public static CustomDialog createSettingDayInWeek(SettingAlarmDayInWeekAdapter adt, Context context, int position, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -556,7 +555,7 @@ public class CustomDialog extends Dialog {
      */
     public static CustomDialog createSettingAlarm(SettingAlarmAdapter adt, Context context, int position, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
@@ -594,8 +593,7 @@ public class CustomDialog extends Dialog {
                 TextView textView = (TextView) convertView;
                 if (textView == null) {
                     textView = new TextView(context);
-                    // Gravity 16 is CENTER_VERTICAL.
-                    textView.setGravity(16);
+                    textView.setGravity(Gravity.CENTER_VERTICAL);
                     int padding = (int) AppUtil.dipToPixels(context, 30.0f);
                     textView.setCompoundDrawablePadding(padding);
                     // Derived from the full 30dp padding before it is halved below. At a density
@@ -604,9 +602,8 @@ public class CustomDialog extends Dialog {
                     int horPadding = (int) (((double) padding) / 1.5d);
                     padding /= 2;
                     textView.setPadding(horPadding, padding, horPadding, padding);
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 18 scales with the user's font size
-                    // setting.
-                    textView.setTextSize(2, 18.0f);
+                    // In sp, so 18 scales with the user's font size setting.
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                 }
                 Drawable d;
                 if (rs.isCorrect()) {
@@ -626,7 +623,7 @@ public class CustomDialog extends Dialog {
         };
         ListView listView = new ListView(context);
         listView.setAdapter(adt);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
         cD.setCanceledOnTouchOutside(true);
@@ -655,11 +652,11 @@ public class CustomDialog extends Dialog {
                 // Tries the store app's market scheme first. If no activity can handle it, the web
                 // store page for the same package is opened instead.
                 Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-                Intent rating = new Intent("android.intent.action.VIEW", uri);
+                Intent rating = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     context.startActivity(rating);
                 } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
                 }
                 // Both rate now and no thanks set DidRateApplication. Later only resets
                 // StartupCount to 0.
@@ -923,14 +920,13 @@ public class CustomDialog extends Dialog {
             public void onClick(View v) {
                 try {
                     ApplicationController.sendAction("news_click", gg);
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(gg));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gg));
                     v.getContext().startActivity(intent);
                 } catch (Exception e) {
                     // Concatenation turns a null exception message into the text "null" instead of
-                    // passing null. Toast duration 1 is LENGTH_LONG. Any failure, whether while
-                    // parsing gg or because no app opens it, is reported here and the dialog still
-                    // closes.
-                    Toast.makeText(v.getContext(), "" + e.getMessage(), 1).show();
+                    // passing null. Any failure, whether while parsing gg or because no app opens
+                    // it, is reported here and the dialog still closes.
+                    Toast.makeText(v.getContext(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 // Dismissed whether or not the link opened.
@@ -949,7 +945,7 @@ public class CustomDialog extends Dialog {
         ArrayAdapter<String> adt = new ArrayAdapter<>(context, R.layout.enny_flash_card_support_languages_item_layout, R.id.flash_card_support_languages_item_text_view, languages);
         ListView listView = new ListView(context);
         listView.setAdapter(adt);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
         cD.setCanceledOnTouchOutside(true);
@@ -963,7 +959,7 @@ public class CustomDialog extends Dialog {
     public static Dialog DialogPremium(Context context) {
         Dialog dialog = new Dialog(context);
         // No-title must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_premium);
         Button btnAccept = (Button) dialog.findViewById(R.id.btn_accept);
         ImageView imgClose = (ImageView) dialog.findViewById(R.id.btn_close);
@@ -1012,7 +1008,7 @@ public class CustomDialog extends Dialog {
 
     public static CustomDialog createChapterListDialog(SelectChapterAdapter adt, Context context, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
