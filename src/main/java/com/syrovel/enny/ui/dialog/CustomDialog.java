@@ -191,7 +191,6 @@ public class CustomDialog extends Dialog {
      */
     public static CustomDialog createQuestionSetListCustomDialog(final Context context, final ArrayList<KeyValuePair<Integer, Integer>> dataList, final int practiceType, final int maxCount, AdapterView.OnItemClickListener onItemClickListener, TypicalPracticeFragment.OnQuestionSetItemClickListener onQuestionSetItemClickListener) {
         int count = getNumSetWithLevels(dataList, context);
-        final TypicalPracticeFragment.OnQuestionSetItemClickListener onQuestionSetItemClickListener2 = onQuestionSetItemClickListener;
         BaseAdapter adt = createAdapterWithTabs(context, count, practiceType, maxCount, onQuestionSetItemClickListener);
         ListView listView = new ListView(context);
         listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -220,7 +219,7 @@ public class CustomDialog extends Dialog {
                 // The row count is captured as a final value when the adapter is built, so a level
                 // change needs a new adapter rather than a notify. The item click listener stays
                 // on the ListView across swaps.
-                listView.setAdapter(CustomDialog.createAdapterWithTabs(context, count, practiceType, maxCount, onQuestionSetItemClickListener2));
+                listView.setAdapter(CustomDialog.createAdapterWithTabs(context, count, practiceType, maxCount, onQuestionSetItemClickListener));
             }
         });
         cD.setCanceledOnTouchOutside(true);
@@ -266,8 +265,8 @@ public class CustomDialog extends Dialog {
                 // A fresh row is inflated on every call, so no listener or icon is ever carried
                 // over from a recycled row.
                 convertView = LayoutInflater.from(context).inflate(R.layout.enny_practice_typical_question_set_list_item, null);
-                ((TextView) convertView.findViewById(R.id.question_set_item_title)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_title), new Object[]{newIndex}));
-                ((TextView) convertView.findViewById(R.id.question_set_item_max_count)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_max_count), Integer.valueOf(maxCount)));
+                ((TextView) convertView.findViewById(R.id.question_set_item_title)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_title), newIndex));
+                ((TextView) convertView.findViewById(R.id.question_set_item_max_count)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_max_count), maxCount));
                 final ImageView btnDownload = (ImageView) convertView.findViewById(R.id.question_set_download_button);
                 // The level is read when the row is drawn, not when the adapter is built, so rows
                 // follow whatever level is stored at that moment.
@@ -275,13 +274,13 @@ public class CustomDialog extends Dialog {
                 // The resource name combines practice type, level and the 1-based set number. An
                 // existing resource shows the unavailable icon, so a set that is already present
                 // is not offered again.
-                String param = TextUtil.buildFileName(new Object[]{practiceType, level, newIndex});
+                String param = TextUtil.buildFileName(practiceType, level, newIndex);
                 if (ResourceManager.resourceExist(context, param)) {
                     btnDownload.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_download_unavailable));
                 } else {
                     btnDownload.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_download_available));
                 }
-                btnDownload.setTag(Integer.valueOf(position));
+                btnDownload.setTag(position);
                 btnDownload.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The icon only switches to unavailable when a listener exists to handle
@@ -381,14 +380,13 @@ public class CustomDialog extends Dialog {
     public static CustomDialog createEUPPurchaseDialog(Context context, PurchaseActivity.OnEupSendListener onEupSendListener) {
         LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = inf.inflate(R.layout.eup_purchase_item, null);
-        final PurchaseActivity.OnEupSendListener onEupSendListener2 = onEupSendListener;
         final EditText name = (EditText) mView.findViewById(R.id.edit_text_name);
         final EditText infor = (EditText) mView.findViewById(R.id.edit_text_infor);
         final Button send = (Button) mView.findViewById(R.id.btn_send);
         final ProgressBar pbSending = (ProgressBar) mView.findViewById(R.id.progressBar);
         send.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                onEupSendListener2.send(name.getText().toString(), infor.getText().toString(), send, pbSending);
+                onEupSendListener.send(name.getText().toString(), infor.getText().toString(), send, pbSending);
             }
         });
         CustomDialog cD = new CustomDialog((Activity) context, mView);
@@ -599,7 +597,7 @@ public class CustomDialog extends Dialog {
                     // Derived from the full 30dp padding before it is halved below. At a density
                     // of 2.0, 30dp is 60px, so horizontal padding is 40px and vertical padding is
                     // 30px.
-                    int horPadding = (int) (((double) padding) / 1.5d);
+                    int horPadding = (int) (padding / 1.5d);
                     padding /= 2;
                     textView.setPadding(horPadding, padding, horPadding, padding);
                     // In sp, so 18 scales with the user's font size setting.
@@ -963,13 +961,11 @@ public class CustomDialog extends Dialog {
         dialog.setContentView(R.layout.layout_dialog_premium);
         Button btnAccept = (Button) dialog.findViewById(R.id.btn_accept);
         ImageView imgClose = (ImageView) dialog.findViewById(R.id.btn_close);
-        final Dialog dialog2 = dialog;
-        final Context context2 = context;
         btnAccept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(context2, PurchaseActivity.class);
+                Intent intent = new Intent(context, PurchaseActivity.class);
                 v.getContext().startActivity(intent);
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         imgClose.setOnClickListener(new View.OnClickListener() {
