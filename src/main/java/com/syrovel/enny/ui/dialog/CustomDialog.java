@@ -900,9 +900,9 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * gg is used both as the analytics label and as the URI to open.
+     * newsLink is used both as the analytics label and as the URI to open.
      */
-    public static Dialog createNewsDialog(Context context, String message, final String gg) {
+    public static Dialog createNewsDialog(Context context, String message, final String newsLink) {
         if (context == null) {
             return null;
         }
@@ -917,13 +917,13 @@ public class CustomDialog extends Dialog {
         root.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    ApplicationController.sendAction("news_click", gg);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gg));
+                    ApplicationController.sendAction("news_click", newsLink);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newsLink));
                     v.getContext().startActivity(intent);
                 } catch (Exception e) {
                     // Concatenation turns a null exception message into the text "null" instead of
-                    // passing null. Any failure, whether while parsing gg or because no app opens
-                    // it, is reported here and the dialog still closes.
+                    // passing null. Any failure, whether while parsing newsLink or because no app
+                    // opens it, is reported here and the dialog still closes.
                     Toast.makeText(v.getContext(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
