@@ -310,10 +310,10 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Two purchase options: row 1 shows newDolla with a dollar sign and row 2 shows newCode
+     * Two purchase options: row 1 shows dollarPrice with a dollar sign and row 2 shows prepaidPrice
      * followed by VNĐ. context must be an Activity.
      */
-    public static CustomDialog createQuestionWayPurchaseDialog(final Context context, AdapterView.OnItemClickListener onItemClickListener, final String newCode, final String newDolla) {
+    public static CustomDialog createQuestionWayPurchaseDialog(final Context context, AdapterView.OnItemClickListener onItemClickListener, final String prepaidPrice, final String dollarPrice) {
         BaseAdapter adt = new BaseAdapter() {
             public Object getItem(int position) {
                 return position + 1;
@@ -342,7 +342,7 @@ public class CustomDialog extends Dialog {
                         title.setTextColor(Color.GREEN);
                         description.setTextColor(Color.BLACK);
                         description.setText(context.getString(R.string.purchase_way_ch_dis));
-                        cost.setText(context.getString(R.string.purchase_way_sale) + " $ " + newDolla);
+                        cost.setText(context.getString(R.string.purchase_way_sale) + " $ " + dollarPrice);
                         break;
                     case 2:
                         icon.setImageResource(R.drawable.icon_level_beginner);
@@ -350,7 +350,7 @@ public class CustomDialog extends Dialog {
                         description.setTextColor(Color.BLACK);
                         title.setText(context.getString(R.string.purchase_way_ngan));
                         description.setText(context.getString(R.string.purchase_way_ngan_dis));
-                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + newCode + "VNĐ");
+                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + prepaidPrice + "VNĐ");
                         break;
                     case 3:
                         icon.setImageResource(R.drawable.icon_level_intermediate);
@@ -358,7 +358,7 @@ public class CustomDialog extends Dialog {
                         description.setTextColor(Color.BLACK);
                         title.setText(context.getString(R.string.purchase_way_enny_toeic));
                         description.setText(context.getString(R.string.purchase_way_en_dis));
-                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + newCode + "VNĐ");
+                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + prepaidPrice + "VNĐ");
                         break;
                 }
                 return convertView;
