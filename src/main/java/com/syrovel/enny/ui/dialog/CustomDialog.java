@@ -437,8 +437,8 @@ public class CustomDialog extends Dialog {
                 }
                 // Read on every getView, so after the stored value changes and the list is
                 // redrawn, the highlight moves.
-                int ItemSettingTimesInDay = StorageManager.getIntValue(context, "ItemSettingTimesInDay", 1);
-                if (ItemSettingTimesInDay == num) {
+                int selectedTimesInDay = StorageManager.getIntValue(context, "ItemSettingTimesInDay", 1);
+                if (selectedTimesInDay == num) {
                     // The stored value is the 1-based row number, default 1, so the first row is
                     // highlighted when nothing has been saved.
                     itemSettingTimesInDay.setTextColor(Color.GREEN);
