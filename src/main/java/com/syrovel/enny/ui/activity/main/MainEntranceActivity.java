@@ -68,8 +68,7 @@ public class MainEntranceActivity extends FragmentActivity {
     super.onResume();
     // A stored id of 0 (the default) means no local notification is pending, so nothing is
     // discarded.
-    final String lastId = "LastLocalNotificationId";
-    int lastLocalNotificationId = StorageManager.getIntValue(MainEntranceActivity.this, lastId, 0);
+    int lastLocalNotificationId = StorageManager.getIntValue(MainEntranceActivity.this, "LastLocalNotificationId", 0);
     if (lastLocalNotificationId > 0) {
       LocalNotification.discardScheduledNotification(MainEntranceActivity.this, lastLocalNotificationId);
     }
