@@ -357,18 +357,18 @@ public class MainEntranceActivity extends FragmentActivity {
 
   private void createEnnyEupDialog() {
     if (Config.getInstance().isShowDialogEup399(this) && !Config.getInstance().isPremium()) {
-      final EupDialog studyDialog = new EupDialog(this);
+      final EupDialog eupDialog = new EupDialog(this);
       WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-      layoutParams.copyFrom(studyDialog.getWindow().getAttributes());
+      layoutParams.copyFrom(eupDialog.getWindow().getAttributes());
       DisplayMetrics displayMetrics = new DisplayMetrics();
       getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
       // The dialog is square at 90% of the screen width. For example, 1080 px gives 972 x 972.
       layoutParams.width = displayMetrics.widthPixels * 90 / 100;
       layoutParams.height = layoutParams.width;
-      studyDialog.show();
+      eupDialog.show();
       // copyFrom keeps the dialog's other window attributes. Only width and height are replaced,
       // after show().
-      studyDialog.getWindow().setAttributes(layoutParams);
+      eupDialog.getWindow().setAttributes(layoutParams);
     }
   }
 }
