@@ -65,7 +65,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 	 * when this code comes back with RESULT_OK.
 	 */
 	public static final int REQUEST_CODE = 2001;
-	private RelativeLayout mNSignedView;
+	private RelativeLayout mGuestView;
 	private View mProfileView;
 	private View mLogoutView;
 	private CheckBox mLocalNotifyCheckbox;
@@ -130,9 +130,9 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 		mLogoutView = contentView.findViewById(R.id.logout_layout);
 		mProfileView = contentView.findViewById(R.id.my_profile);
 
-		mNSignedView = (RelativeLayout) contentView
+		mGuestView = (RelativeLayout) contentView
 				.findViewById(R.id.my_profile_guest_view_container);
-		Button loginButton = (Button) mNSignedView
+		Button loginButton = (Button) mGuestView
 				.findViewById(R.id.my_profile_guest_login_button);
 
 		mLogoutView.setOnClickListener(this);
@@ -445,7 +445,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 		// Guests see the login block, and no request is made for them.
 		if (Config.getInstance().isGuest()) {
 			mProfileView.setVisibility(View.GONE);
-			mNSignedView.setVisibility(View.VISIBLE);
+			mGuestView.setVisibility(View.VISIBLE);
 			return;
 		} else {
 			// When offline, stored info is drawn right away. The request below is still sent, and
@@ -503,11 +503,11 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 		updateCheckboxes();
 		if (Config.getInstance().isGuest()) {
 			mProfileView.setVisibility(View.GONE);
-			mNSignedView.setVisibility(View.VISIBLE);
+			mGuestView.setVisibility(View.VISIBLE);
 			mLogoutView.setVisibility(View.GONE);
 		} else {
 			mProfileView.setVisibility(View.VISIBLE);
-			mNSignedView.setVisibility(View.GONE);
+			mGuestView.setVisibility(View.GONE);
 			mLogoutView.setVisibility(View.VISIBLE);
 
 			User user = Config.getInstance().getUserInfo(
