@@ -478,8 +478,8 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 			}
 
 			@Override
-			public void onError(int onRestError, String errorMessage) {
-				super.onError(onRestError, errorMessage);
+			public void onError(int errorCode, String errorMessage) {
+				super.onError(errorCode, errorMessage);
 				// On error, the view is redrawn from whatever user info is stored.
 				runOnUIThread(new Runnable() {
 
