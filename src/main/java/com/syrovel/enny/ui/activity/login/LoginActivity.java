@@ -300,9 +300,9 @@ public class LoginActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Same string as LOGIN_FACEBOOK_ACCOUNT. Every result is forwarded to the Facebook session
-        // while that type is set, whatever the request code.
-        if ("Facebook".equals(mLoginAccountType)) {
+        // Every result is forwarded to the Facebook session while that type is set, whatever the
+        // request code.
+        if (LoginMethod.LOGIN_FACEBOOK_ACCOUNT.equals(mLoginAccountType)) {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
         }
         if (requestCode == RC_ACCOUNT_PICKER && resultCode == RESULT_OK) {

@@ -390,7 +390,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 	private void logoutSNSAction() {
 		String loginMethod = StorageManager.getStringValue(getActivity(),
 				"LoginMethodKey");
-		if ("Facebook".equals(loginMethod)) {
+		if (LoginActivity.LoginMethod.LOGIN_FACEBOOK_ACCOUNT.equals(loginMethod)) {
 			Session session = Session.getActiveSession();
 			if (session != null && !session.isClosed()) {
 				session.closeAndClearTokenInformation();
@@ -402,7 +402,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 				session.closeAndClearTokenInformation();
 			}
 			Session.setActiveSession(null);
-		} else if ("Twitter".equals(loginMethod)) {
+		} else if (LoginActivity.LoginMethod.LOGIN_TWITTER_ACCOUNT.equals(loginMethod)) {
 			// The abstract callbacks are left empty, because only logout() is used.
 			Twitter4A twitter4a = new Twitter4A(getActivity(),
 					getString(R.string.twitter_consumer_key),
