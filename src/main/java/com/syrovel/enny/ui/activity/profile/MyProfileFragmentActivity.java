@@ -382,7 +382,7 @@ public class MyProfileFragmentActivity extends FragmentActivity {
                 statisticTableView.addView(row);
 
                 // add data to statistic chart array
-                float percent = achivement.getTotalViewedQuestions() > 0 ? ((float) achivement.getCorrectAnswersCount() / (float) achivement.getTotalViewedQuestions() * 100) : 0f;
+                float percent = achivement.getTotalViewedQuestions() > 0 ? ((float) achivement.getCorrectAnswersCount() / achivement.getTotalViewedQuestions() * 100) : 0f;
 
                 mAchivements.add(new KeyValuePair<String, Float>(getPracticeNameAbbreviation(achivement.getPracticeTypeId()), percent));
             }
