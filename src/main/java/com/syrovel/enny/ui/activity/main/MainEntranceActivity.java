@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.syrovel.enny.R;
 import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.common.Config;
+import com.syrovel.enny.common.Const;
 import com.syrovel.enny.model.User;
 import com.syrovel.enny.net.API;
 import com.syrovel.enny.net.APIResponse;
@@ -240,11 +241,11 @@ public class MainEntranceActivity extends FragmentActivity {
     tabItemIcons.recycle();
 
     // Display order differs from array order: array item 2 is the first tab, then 0, 1, 3, 4.
-    mTabHost.addTab(tabs.get(2), LessonMainFragmentActivity.class, null);
-    mTabHost.addTab(tabs.get(0), MyDeskFragmentActivity.class, null);
-    mTabHost.addTab(tabs.get(1), VocabularyMainFragmentActivity.class, null);
-    mTabHost.addTab(tabs.get(3), DiscussionBoxFragmentActivity.class, null);
-    mTabHost.addTab(tabs.get(4), MoreOptionsFragmentActivity.class, null);
+    mTabHost.addTab(tabs.get(Const.MAIN_MENU_VIDEO_INDEX), LessonMainFragmentActivity.class, null);
+    mTabHost.addTab(tabs.get(Const.MAIN_MENU_LIST_MY_DESK_INDEX), MyDeskFragmentActivity.class, null);
+    mTabHost.addTab(tabs.get(Const.MAIN_MENU_LIST_VOCABULARY_INDEX), VocabularyMainFragmentActivity.class, null);
+    mTabHost.addTab(tabs.get(Const.MAIN_MENU_LIST_DISCUSSION_BOX_INDEX), DiscussionBoxFragmentActivity.class, null);
+    mTabHost.addTab(tabs.get(Const.MAIN_MENU_LIST_MORE_OPTIONS_INDEX), MoreOptionsFragmentActivity.class, null);
 
     mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
       @Override
@@ -257,7 +258,7 @@ public class MainEntranceActivity extends FragmentActivity {
     // The first addTab already made tab 0 current, so this call does not fire the listener. That
     // is why the header title is set directly here.
     mTabHost.setCurrentTab(0);
-    mHeaderBar.setTitleContent(tabItemTitles[2]);
+    mHeaderBar.setTitleContent(tabItemTitles[Const.MAIN_MENU_VIDEO_INDEX]);
   }
 
   private TabHost.TabSpec buildTabItem(TabHost.TabSpec tabSpec, Drawable icon) {
