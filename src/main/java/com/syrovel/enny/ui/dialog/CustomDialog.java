@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +89,11 @@ public class CustomDialog extends Dialog {
      */
     public CustomDialog(Activity activity, View view) {
         this(activity, R.style.CustomDialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // window throws because content has already been added.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the window throws because
+        // content has already been added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams layoutParams;
-        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.enny_custom_dialog_layout, null, false);
+        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.enny_custom_dialog_layout, null, false);
         this.mHeaderBarView = (HeaderBar) this.rootView.findViewById(R.id.custom_dialog_header_bar_view);
         this.mainView = (LinearLayout) this.rootView.findViewById(R.id.custom_dialog_main_view);
         // Clears the container so the given view becomes its only child.
@@ -100,11 +102,10 @@ public class CustomDialog extends Dialog {
             this.mainView.addView(view, 0);
         }
         setContentView(this.rootView);
-        // Width and height -2 are WRAP_CONTENT. setAttributes is what pushes the changed size to
-        // the window.
+        // setAttributes is what pushes the changed size to the window.
         layoutParams = getWindow().getAttributes();
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -145,9 +146,9 @@ public class CustomDialog extends Dialog {
      */
     public CustomDialog(Activity activity, View view, int width, int height) {
         this(activity, R.style.CustomDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams layoutParams;
-        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.enny_custom_dialog_layout, null, false);
+        rootView = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.enny_custom_dialog_layout, null, false);
         this.mHeaderBarView = (HeaderBar) this.rootView.findViewById(R.id.custom_dialog_header_bar_view);
         this.mainView = (LinearLayout) this.rootView.findViewById(R.id.custom_dialog_main_view);
         this.mainView.removeAllViews();
@@ -167,9 +168,9 @@ public class CustomDialog extends Dialog {
      */
     public CustomDialog(Context context, View view) {
         this(context, R.style.CustomDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams layoutParams;
-        rootView = (ViewGroup) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.enny_custom_dialog_layout, null, false);
+        rootView = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.enny_custom_dialog_layout, null, false);
         this.mHeaderBarView = (HeaderBar) this.rootView.findViewById(R.id.custom_dialog_header_bar_view);
         this.mainView = (LinearLayout) this.rootView.findViewById(R.id.custom_dialog_main_view);
         this.mainView.removeAllViews();
@@ -178,8 +179,8 @@ public class CustomDialog extends Dialog {
         }
         setContentView(this.rootView);
         layoutParams = getWindow().getAttributes();
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -190,11 +191,9 @@ public class CustomDialog extends Dialog {
      */
     public static CustomDialog createQuestionSetListCustomDialog(final Context context, final ArrayList<KeyValuePair<Integer, Integer>> dataList, final int practiceType, final int maxCount, AdapterView.OnItemClickListener onItemClickListener, TypicalPracticeFragment.OnQuestionSetItemClickListener onQuestionSetItemClickListener) {
         int count = getNumSetWithLevels(dataList, context);
-        final TypicalPracticeFragment.OnQuestionSetItemClickListener onQuestionSetItemClickListener2 = onQuestionSetItemClickListener;
         BaseAdapter adt = createAdapterWithTabs(context, count, practiceType, maxCount, onQuestionSetItemClickListener);
         ListView listView = new ListView(context);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         ArrayList<String> arrList = new ArrayList<>();
@@ -220,7 +219,7 @@ public class CustomDialog extends Dialog {
                 // The row count is captured as a final value when the adapter is built, so a level
                 // change needs a new adapter rather than a notify. The item click listener stays
                 // on the ListView across swaps.
-                listView.setAdapter(CustomDialog.createAdapterWithTabs(context, count, practiceType, maxCount, onQuestionSetItemClickListener2));
+                listView.setAdapter(CustomDialog.createAdapterWithTabs(context, count, practiceType, maxCount, onQuestionSetItemClickListener));
             }
         });
         cD.setCanceledOnTouchOutside(true);
@@ -266,8 +265,8 @@ public class CustomDialog extends Dialog {
                 // A fresh row is inflated on every call, so no listener or icon is ever carried
                 // over from a recycled row.
                 convertView = LayoutInflater.from(context).inflate(R.layout.enny_practice_typical_question_set_list_item, null);
-                ((TextView) convertView.findViewById(R.id.question_set_item_title)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_title), new Object[]{newIndex}));
-                ((TextView) convertView.findViewById(R.id.question_set_item_max_count)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_max_count), Integer.valueOf(maxCount)));
+                ((TextView) convertView.findViewById(R.id.question_set_item_title)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_title), newIndex));
+                ((TextView) convertView.findViewById(R.id.question_set_item_max_count)).setText(String.format(context.getResources().getString(R.string.practice_typical_question_set_max_count), maxCount));
                 final ImageView btnDownload = (ImageView) convertView.findViewById(R.id.question_set_download_button);
                 // The level is read when the row is drawn, not when the adapter is built, so rows
                 // follow whatever level is stored at that moment.
@@ -275,13 +274,13 @@ public class CustomDialog extends Dialog {
                 // The resource name combines practice type, level and the 1-based set number. An
                 // existing resource shows the unavailable icon, so a set that is already present
                 // is not offered again.
-                String param = TextUtil.buildFileName(new Object[]{practiceType, level, newIndex});
+                String param = TextUtil.buildFileName(practiceType, level, newIndex);
                 if (ResourceManager.resourceExist(context, param)) {
                     btnDownload.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_download_unavailable));
                 } else {
                     btnDownload.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_download_available));
                 }
-                btnDownload.setTag(Integer.valueOf(position));
+                btnDownload.setTag(position);
                 btnDownload.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The icon only switches to unavailable when a listener exists to handle
@@ -302,7 +301,7 @@ public class CustomDialog extends Dialog {
      */
     public static CustomDialog createQuestionLevelListDialog(SelectLevelAdapter adt, Context context, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -311,10 +310,10 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Two purchase options: row 1 shows newDolla with a dollar sign and row 2 shows newCode
+     * Two purchase options: row 1 shows dollarPrice with a dollar sign and row 2 shows prepaidPrice
      * followed by VNĐ. context must be an Activity.
      */
-    public static CustomDialog createQuestionWayPurchaseDialog(final Context context, AdapterView.OnItemClickListener onItemClickListener, final String newCode, final String newDolla) {
+    public static CustomDialog createQuestionWayPurchaseDialog(final Context context, AdapterView.OnItemClickListener onItemClickListener, final String prepaidPrice, final String dollarPrice) {
         BaseAdapter adt = new BaseAdapter() {
             public Object getItem(int position) {
                 return position + 1;
@@ -343,7 +342,7 @@ public class CustomDialog extends Dialog {
                         title.setTextColor(Color.GREEN);
                         description.setTextColor(Color.BLACK);
                         description.setText(context.getString(R.string.purchase_way_ch_dis));
-                        cost.setText(context.getString(R.string.purchase_way_sale) + " $ " + newDolla);
+                        cost.setText(context.getString(R.string.purchase_way_sale) + " $ " + dollarPrice);
                         break;
                     case 2:
                         icon.setImageResource(R.drawable.icon_level_beginner);
@@ -351,7 +350,7 @@ public class CustomDialog extends Dialog {
                         description.setTextColor(Color.BLACK);
                         title.setText(context.getString(R.string.purchase_way_ngan));
                         description.setText(context.getString(R.string.purchase_way_ngan_dis));
-                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + newCode + "VNĐ");
+                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + prepaidPrice + "VNĐ");
                         break;
                     case 3:
                         icon.setImageResource(R.drawable.icon_level_intermediate);
@@ -359,14 +358,14 @@ public class CustomDialog extends Dialog {
                         description.setTextColor(Color.BLACK);
                         title.setText(context.getString(R.string.purchase_way_enny_toeic));
                         description.setText(context.getString(R.string.purchase_way_en_dis));
-                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + newCode + "VNĐ");
+                        cost.setText(context.getString(R.string.purchase_way_sale_off) + " " + prepaidPrice + "VNĐ");
                         break;
                 }
                 return convertView;
             }
         };
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
@@ -381,14 +380,13 @@ public class CustomDialog extends Dialog {
     public static CustomDialog createEUPPurchaseDialog(Context context, PurchaseActivity.OnEupSendListener onEupSendListener) {
         LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = inf.inflate(R.layout.eup_purchase_item, null);
-        final PurchaseActivity.OnEupSendListener onEupSendListener2 = onEupSendListener;
         final EditText name = (EditText) mView.findViewById(R.id.edit_text_name);
         final EditText infor = (EditText) mView.findViewById(R.id.edit_text_infor);
         final Button send = (Button) mView.findViewById(R.id.btn_send);
         final ProgressBar pbSending = (ProgressBar) mView.findViewById(R.id.progressBar);
         send.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                onEupSendListener2.send(name.getText().toString(), infor.getText().toString(), send, pbSending);
+                onEupSendListener.send(name.getText().toString(), infor.getText().toString(), send, pbSending);
             }
         });
         CustomDialog cD = new CustomDialog((Activity) context, mView);
@@ -439,20 +437,19 @@ public class CustomDialog extends Dialog {
                 }
                 // Read on every getView, so after the stored value changes and the list is
                 // redrawn, the highlight moves.
-                int ItemSettingTimesInDay = StorageManager.getIntValue(context, "ItemSettingTimesInDay", 1);
-                if (ItemSettingTimesInDay == num) {
-                    // -16711936 is Color.GREEN and -7829368 is Color.GRAY. The stored value is the
-                    // 1-based row number, default 1, so the first row is highlighted when nothing
-                    // has been saved.
-                    itemSettingTimesInDay.setTextColor(-16711936);
+                int selectedTimesInDay = StorageManager.getIntValue(context, "ItemSettingTimesInDay", 1);
+                if (selectedTimesInDay == num) {
+                    // The stored value is the 1-based row number, default 1, so the first row is
+                    // highlighted when nothing has been saved.
+                    itemSettingTimesInDay.setTextColor(Color.GREEN);
                 } else {
-                    itemSettingTimesInDay.setTextColor(-7829368);
+                    itemSettingTimesInDay.setTextColor(Color.GRAY);
                 }
                 return convertView;
             }
         };
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -509,16 +506,16 @@ public class CustomDialog extends Dialog {
                 // option.
                 int flashCardTimer = StorageManager.getIntValue(context, "flashCardTimer", 1);
                 if (flashCardTimer == num) {
-                    itemFlashCardTimer.setTextColor(-16711936);
+                    itemFlashCardTimer.setTextColor(Color.GREEN);
                 } else {
-                    itemFlashCardTimer.setTextColor(-7829368);
+                    itemFlashCardTimer.setTextColor(Color.GRAY);
                 }
                 return convertView;
             }
         };
         adt.notifyDataSetChanged();
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -533,7 +530,7 @@ public class CustomDialog extends Dialog {
     public static CustomDialog createFlashCardTimerSetting(TimerSettingAdapter adt, Context context, int position, AdapterView.OnItemClickListener onItemClickListener) {
         adt.notifyDataSetChanged();
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -543,7 +540,7 @@ public class CustomDialog extends Dialog {
 
     public static CustomDialog createSettingDayInWeek(SettingAlarmDayInWeekAdapter adt, Context context, int position, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);
@@ -556,7 +553,7 @@ public class CustomDialog extends Dialog {
      */
     public static CustomDialog createSettingAlarm(SettingAlarmAdapter adt, Context context, int position, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
@@ -594,19 +591,17 @@ public class CustomDialog extends Dialog {
                 TextView textView = (TextView) convertView;
                 if (textView == null) {
                     textView = new TextView(context);
-                    // Gravity 16 is CENTER_VERTICAL.
-                    textView.setGravity(16);
+                    textView.setGravity(Gravity.CENTER_VERTICAL);
                     int padding = (int) AppUtil.dipToPixels(context, 30.0f);
                     textView.setCompoundDrawablePadding(padding);
                     // Derived from the full 30dp padding before it is halved below. At a density
                     // of 2.0, 30dp is 60px, so horizontal padding is 40px and vertical padding is
                     // 30px.
-                    int horPadding = (int) (((double) padding) / 1.5d);
+                    int horPadding = (int) (padding / 1.5d);
                     padding /= 2;
                     textView.setPadding(horPadding, padding, horPadding, padding);
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 18 scales with the user's font size
-                    // setting.
-                    textView.setTextSize(2, 18.0f);
+                    // In sp, so 18 scales with the user's font size setting.
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                 }
                 Drawable d;
                 if (rs.isCorrect()) {
@@ -626,7 +621,7 @@ public class CustomDialog extends Dialog {
         };
         ListView listView = new ListView(context);
         listView.setAdapter(adt);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
         cD.setCanceledOnTouchOutside(true);
@@ -655,11 +650,11 @@ public class CustomDialog extends Dialog {
                 // Tries the store app's market scheme first. If no activity can handle it, the web
                 // store page for the same package is opened instead.
                 Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-                Intent rating = new Intent("android.intent.action.VIEW", uri);
+                Intent rating = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     context.startActivity(rating);
                 } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
                 }
                 // Both rate now and no thanks set DidRateApplication. Later only resets
                 // StartupCount to 0.
@@ -905,9 +900,9 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * gg is used both as the analytics label and as the URI to open.
+     * newsLink is used both as the analytics label and as the URI to open.
      */
-    public static Dialog createNewsDialog(Context context, String message, final String gg) {
+    public static Dialog createNewsDialog(Context context, String message, final String newsLink) {
         if (context == null) {
             return null;
         }
@@ -922,15 +917,14 @@ public class CustomDialog extends Dialog {
         root.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    ApplicationController.sendAction("news_click", gg);
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(gg));
+                    ApplicationController.sendAction("news_click", newsLink);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newsLink));
                     v.getContext().startActivity(intent);
                 } catch (Exception e) {
                     // Concatenation turns a null exception message into the text "null" instead of
-                    // passing null. Toast duration 1 is LENGTH_LONG. Any failure, whether while
-                    // parsing gg or because no app opens it, is reported here and the dialog still
-                    // closes.
-                    Toast.makeText(v.getContext(), "" + e.getMessage(), 1).show();
+                    // passing null. Any failure, whether while parsing newsLink or because no app
+                    // opens it, is reported here and the dialog still closes.
+                    Toast.makeText(v.getContext(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 // Dismissed whether or not the link opened.
@@ -949,7 +943,7 @@ public class CustomDialog extends Dialog {
         ArrayAdapter<String> adt = new ArrayAdapter<>(context, R.layout.enny_flash_card_support_languages_item_layout, R.id.flash_card_support_languages_item_text_view, languages);
         ListView listView = new ListView(context);
         listView.setAdapter(adt);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog((Activity) context, listView);
         cD.setCanceledOnTouchOutside(true);
@@ -963,17 +957,15 @@ public class CustomDialog extends Dialog {
     public static Dialog DialogPremium(Context context) {
         Dialog dialog = new Dialog(context);
         // No-title must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_premium);
         Button btnAccept = (Button) dialog.findViewById(R.id.btn_accept);
         ImageView imgClose = (ImageView) dialog.findViewById(R.id.btn_close);
-        final Dialog dialog2 = dialog;
-        final Context context2 = context;
         btnAccept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(context2, PurchaseActivity.class);
+                Intent intent = new Intent(context, PurchaseActivity.class);
                 v.getContext().startActivity(intent);
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         imgClose.setOnClickListener(new View.OnClickListener() {
@@ -1012,7 +1004,7 @@ public class CustomDialog extends Dialog {
 
     public static CustomDialog createChapterListDialog(SelectChapterAdapter adt, Context context, AdapterView.OnItemClickListener onItemClickListener) {
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setAdapter(adt);
         listView.setOnItemClickListener(onItemClickListener);
         CustomDialog cD = new CustomDialog(context, listView);

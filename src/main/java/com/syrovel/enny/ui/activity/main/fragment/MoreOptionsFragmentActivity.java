@@ -65,7 +65,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 	 * when this code comes back with RESULT_OK.
 	 */
 	public static final int REQUEST_CODE = 2001;
-	private RelativeLayout mNSignedView;
+	private RelativeLayout mGuestView;
 	private View mProfileView;
 	private View mLogoutView;
 	private CheckBox mLocalNotifyCheckbox;
@@ -130,9 +130,9 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 		mLogoutView = contentView.findViewById(R.id.logout_layout);
 		mProfileView = contentView.findViewById(R.id.my_profile);
 
-		mNSignedView = (RelativeLayout) contentView
+		mGuestView = (RelativeLayout) contentView
 				.findViewById(R.id.my_profile_guest_view_container);
-		Button loginButton = (Button) mNSignedView
+		Button loginButton = (Button) mGuestView
 				.findViewById(R.id.my_profile_guest_login_button);
 
 		mLogoutView.setOnClickListener(this);
@@ -390,7 +390,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 	private void logoutSNSAction() {
 		String loginMethod = StorageManager.getStringValue(getActivity(),
 				"LoginMethodKey");
-		if ("Facebook".equals(loginMethod)) {
+		if (LoginActivity.LoginMethod.LOGIN_FACEBOOK_ACCOUNT.equals(loginMethod)) {
 			Session session = Session.getActiveSession();
 			if (session != null && !session.isClosed()) {
 				session.closeAndClearTokenInformation();
@@ -402,7 +402,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 				session.closeAndClearTokenInformation();
 			}
 			Session.setActiveSession(null);
-		} else if ("Twitter".equals(loginMethod)) {
+		} else if (LoginActivity.LoginMethod.LOGIN_TWITTER_ACCOUNT.equals(loginMethod)) {
 			// The abstract callbacks are left empty, because only logout() is used.
 			Twitter4A twitter4a = new Twitter4A(getActivity(),
 					getString(R.string.twitter_consumer_key),
@@ -445,7 +445,7 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 		// Guests see the login block, and no request is made for them.
 		if (Config.getInstance().isGuest()) {
 			mProfileView.setVisibility(View.GONE);
-			mNSignedView.setVisibility(View.VISIBLE);
+			mGuestView.setVisibility(View.VISIBLE);
 			return;
 		} else {
 			// When offline, stored info is drawn right away. The request below is still sent, and
@@ -478,8 +478,8 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 			}
 
 			@Override
-			public void onError(int onRestError, String errorMessage) {
-				super.onError(onRestError, errorMessage);
+			public void onError(int errorCode, String errorMessage) {
+				super.onError(errorCode, errorMessage);
 				// On error, the view is redrawn from whatever user info is stored.
 				runOnUIThread(new Runnable() {
 
@@ -503,11 +503,11 @@ public class MoreOptionsFragmentActivity extends Fragment implements
 		updateCheckboxes();
 		if (Config.getInstance().isGuest()) {
 			mProfileView.setVisibility(View.GONE);
-			mNSignedView.setVisibility(View.VISIBLE);
+			mGuestView.setVisibility(View.VISIBLE);
 			mLogoutView.setVisibility(View.GONE);
 		} else {
 			mProfileView.setVisibility(View.VISIBLE);
-			mNSignedView.setVisibility(View.GONE);
+			mGuestView.setVisibility(View.GONE);
 			mLogoutView.setVisibility(View.VISIBLE);
 
 			User user = Config.getInstance().getUserInfo(
