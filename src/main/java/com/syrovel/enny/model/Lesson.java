@@ -13,10 +13,10 @@ public class Lesson implements Serializable {
     private String mThubnail;
     private Integer mQuestionType;
 
-    public Lesson(String id, String name, String thubnail, Integer questionType) {
+    public Lesson(String id, String name, String thumbnail, Integer questionType) {
         this.mId = id;
         this.mName = name;
-        this.mThubnail = thubnail;
+        this.mThubnail = thumbnail;
         this.mQuestionType = questionType;
     }
 
@@ -40,20 +40,20 @@ public class Lesson implements Serializable {
         this.mName = name;
     }
 
-    public String getmThubnail() {
+    public String getThumbnail() {
         return mThubnail;
     }
 
-    public void setmThubnail(String mThubnail) {
-        this.mThubnail = mThubnail;
+    public void setThumbnail(String thumbnail) {
+        this.mThubnail = thumbnail;
     }
 
-    public Integer getmQuestionType() {
+    public Integer getQuestionType() {
         return mQuestionType;
     }
 
-    public void setmQuestionType(Integer mQuestionType) {
-        this.mQuestionType = mQuestionType;
+    public void setQuestionType(Integer questionType) {
+        this.mQuestionType = questionType;
     }
 
     /**

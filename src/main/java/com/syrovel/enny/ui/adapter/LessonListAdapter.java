@@ -81,8 +81,8 @@ public class LessonListAdapter extends BaseAdapter {
         // keeps its default colour.
         spannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.bg_cyan)), 0, appBarTitleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String urlImage = item.getmThubnail();
-        Integer quetionType = item.getmQuestionType();
+        String urlImage = item.getThumbnail();
+        Integer quetionType = item.getQuestionType();
         tvName.setText(spannable);
         ImageLoader.getInstance().displayImage(urlImage, imageView);
         // quetionType is unboxed here, so a null value throws NullPointerException.

@@ -267,7 +267,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
                     String str = getString(R.string.lesson_number) + " " + (i + 1) + ": ";
                     mSubjectId = lists.get(i).getId();
                     mNameSubject = str + lists.get(i).getName();
-                    mQuestionType = lists.get(i).getmQuestionType();
+                    mQuestionType = lists.get(i).getQuestionType();
                     // This starts a new instance and finishes the current one, so the back stack
                     // keeps only one lesson screen.
                     startActivityLessonDetail(LessonDetailActivity.this, lists, mSubjectId, mNameChapter, mChapterId,

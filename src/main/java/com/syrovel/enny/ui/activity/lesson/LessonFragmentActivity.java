@@ -114,7 +114,7 @@ public class LessonFragmentActivity extends Fragment {
                     view.setSelected(true);
                     String lessonId = lessons.get(position).getId();
                     String lessonName = lessonTitle + lessons.get(position).getName();
-                    Integer questionType = lessons.get(position).getmQuestionType();
+                    Integer questionType = lessons.get(position).getQuestionType();
                     // The detail screen lists the lessons of the chapter it was opened from.
                     ApplicationController.getInstance().setLessonListAdapter((LessonListAdapter) lvLesson.getAdapter());
 
