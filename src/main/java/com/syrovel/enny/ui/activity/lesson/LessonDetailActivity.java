@@ -72,7 +72,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
     private Integer mChapterId;
     private Integer mQuestionType;
     private ArrayList<Lesson> lists;
-    private Button btnPractivce;
+    private Button btnPractice;
     private TextView tvNameLesson;
     private TextView tvDescriptionLesson;
     private ListView lvVideoRecommend;
@@ -119,8 +119,8 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
 
         lvVideoRecommend = (ListView) findViewById(R.id.lvVideoRecommend);
         mSubjectYoutube = (YouTubePlayerView) findViewById(R.id.youtubeLesson);
-        btnPractivce = (Button) findViewById(R.id.btn_practice);
-        btnPractivce = (Button) findViewById(R.id.btn_practice);
+        btnPractice = (Button) findViewById(R.id.btn_practice);
+        btnPractice = (Button) findViewById(R.id.btn_practice);
         mLoadingBar = (ProgressBar) findViewById(R.id.lesson_loadingbar);
         tvNameLesson = (TextView) findViewById(R.id.tv_name_lesson);
         tvDescriptionLesson = (TextView) findViewById(R.id.tv_description_lesson);
@@ -140,7 +140,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
         // initView starts the subject request and reads the cached subject id, so it runs before
         // the progress post.
         initView();
-        updatePregressSubject(mChapterId, mSubjectId);
+        updateProgressSubject(mChapterId, mSubjectId);
     }
 
     /**
@@ -248,7 +248,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
             layoutNameLesson.setVisibility(View.GONE);
         }
 
-        btnPractivce.setOnClickListener(new View.OnClickListener() {
+        btnPractice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The stored subject id mId is passed here, not the intent's mSubjectId. The
@@ -322,7 +322,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
      * Reports the opened lesson as the current one in its chapter. The callback adds nothing
      * beyond the base behaviour.
      */
-    public void updatePregressSubject(Integer chapterId, String subjectid) {
+    public void updateProgressSubject(Integer chapterId, String subjectid) {
         Map<String, String> arg = new HashMap<>();
         // mChapterId is unboxed from getIntExtra and is never null here. A missing chapter is sent
         // as "-1".
