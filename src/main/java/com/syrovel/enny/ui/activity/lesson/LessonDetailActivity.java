@@ -291,23 +291,23 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
 
     private void displayView(Subject subject) {
         if (subject != null) {
-            String videoId = subject.getVideoUrl();
-            String path = videoId.replace("https://www.youtube.com/watch?v=", "");
+            String videoUrl = subject.getVideoUrl();
+            String videoId = videoUrl.replace("https://www.youtube.com/watch?v=", "");
             mId = subject.getId();
             // The id and name are cached per lesson id so the next visit can start a test before
             // the network answers.
             StorageManager.setValue(this, "SubjectId" + mSubjectId, mId);
             StorageManager.setValue(this, "SubjectName" + mSubjectId, mNameSubject);
-            playVideo(path);
+            playVideo(videoId);
         }
     }
 
-    private void playVideo(final String url) {
+    private void playVideo(final String videoId) {
         YouTubePlayer.OnInitializedListener onInitializedListener = new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(final YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer
                     , boolean b) {
-                youTubePlayer.loadVideo(url);
+                youTubePlayer.loadVideo(videoId);
             }
 
             @Override
