@@ -120,7 +120,6 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
         lvVideoRecommend = (ListView) findViewById(R.id.lvVideoRecommend);
         mSubjectYoutube = (YouTubePlayerView) findViewById(R.id.youtubeLesson);
         btnPractice = (Button) findViewById(R.id.btn_practice);
-        btnPractice = (Button) findViewById(R.id.btn_practice);
         mLoadingBar = (ProgressBar) findViewById(R.id.lesson_loadingbar);
         tvNameLesson = (TextView) findViewById(R.id.tv_name_lesson);
         tvDescriptionLesson = (TextView) findViewById(R.id.tv_description_lesson);
