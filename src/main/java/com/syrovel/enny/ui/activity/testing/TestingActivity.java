@@ -772,7 +772,7 @@ public class TestingActivity extends FragmentActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        quitTestWithAds();
+                        quitTest();
                     }
                 },
                 new DialogInterface.OnClickListener() {
@@ -791,7 +791,7 @@ public class TestingActivity extends FragmentActivity {
     /**
      * Only closes the screen; no result is recorded or shown.
      */
-    private void quitTestWithAds() {
+    private void quitTest() {
         finish();
     }
 

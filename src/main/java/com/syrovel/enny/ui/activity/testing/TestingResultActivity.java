@@ -358,10 +358,10 @@ public class TestingResultActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Back press only finishes the screen. It does not go through the redo flow.
-        quitTestWithAds();
+        quitTest();
     }
 
-    private void quitTestWithAds() {
+    private void quitTest() {
         finish();
     }
 }

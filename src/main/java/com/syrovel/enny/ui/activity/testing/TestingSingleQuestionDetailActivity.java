@@ -127,7 +127,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
         mHeaderBarView.setFirstButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quitTestWithAds();
+                quitTest();
             }
         });
 
@@ -270,13 +270,13 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        quitTestWithAds();
+        quitTest();
     }
 
     /**
      * Both the quit button and the back key end up here, and it only closes the screen.
      */
-    private void quitTestWithAds() {
+    private void quitTest() {
         finish();
     }
 
