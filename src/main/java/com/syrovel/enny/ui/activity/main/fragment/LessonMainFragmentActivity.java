@@ -37,10 +37,10 @@ public class LessonMainFragmentActivity extends Fragment {
     private LessonFragmentActivity fragment700;
 
     // レッスンの画面のAdapter
-    private LessonPagerAdapter mDiscussionPagerAdapter;
+    private LessonPagerAdapter mLessonPagerAdapter;
 
     // レッスンの画面のViewPager
-    private ViewPager mDiscussionViewPager;
+    private ViewPager mLessonViewPager;
     private HeaderBar headerBar;
     /**
      * Starts with the page 0 title so the header is correct before any page change.
@@ -56,7 +56,7 @@ public class LessonMainFragmentActivity extends Fragment {
         // Tab labels are the same strings used as header titles in onPageSelected.
         tabButtonView.addChildButton("TOEIC 450+", String.valueOf(PAGER_450), true);
         tabButtonView.addChildButton("TOEIC 700+", String.valueOf(PAGER_700), false);
-        // mDiscussionViewPager is assigned below, before any click can reach this listener.
+        // mLessonViewPager is assigned below, before any click can reach this listener.
         tabButtonView.setOnTabButtonClickListener(new TabButtonGrayView.OnTabButtonClickListener() {
             @Override
             public void onClick(String buttonKey) {
@@ -64,29 +64,29 @@ public class LessonMainFragmentActivity extends Fragment {
                     return;
                 }
                 int pager = Integer.valueOf(buttonKey).intValue();
-                if (mDiscussionViewPager.getCurrentItem() != pager) {
-                    mDiscussionViewPager.setCurrentItem(pager);
+                if (mLessonViewPager.getCurrentItem() != pager) {
+                    mLessonViewPager.setCurrentItem(pager);
                 }
             }
         });
 
-        mDiscussionViewPager = (ViewPager) fragmentView.findViewById(R.id.lesson_view_pager);
-        mDiscussionPagerAdapter = new LessonPagerAdapter(getChildFragmentManager());
-        List<Fragment> discussionFragment = new ArrayList<>();
+        mLessonViewPager = (ViewPager) fragmentView.findViewById(R.id.lesson_view_pager);
+        mLessonPagerAdapter = new LessonPagerAdapter(getChildFragmentManager());
+        List<Fragment> lessonFragments = new ArrayList<>();
         //レッスン画面
         fragment450 = LessonFragmentActivity.newInstance(2);
         fragment700 = LessonFragmentActivity.newInstance(3);
-        discussionFragment.add(fragment450);
-        discussionFragment.add(fragment700);
+        lessonFragments.add(fragment450);
+        lessonFragments.add(fragment700);
 
         // Registers both lesson fragments with the application controller. Each view creation
         // replaces the earlier ones.
         ApplicationController.getInstance().setmLesson450Fragment(fragment450);
         ApplicationController.getInstance().setmLesson700Fragment(fragment700);
-        mDiscussionPagerAdapter.setDiscussionFragments(discussionFragment);
-        mDiscussionViewPager.setAdapter(mDiscussionPagerAdapter);
+        mLessonPagerAdapter.setDiscussionFragments(lessonFragments);
+        mLessonViewPager.setAdapter(mLessonPagerAdapter);
         //レッスン画面のonPageChangeListener
-        mDiscussionViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mLessonViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
