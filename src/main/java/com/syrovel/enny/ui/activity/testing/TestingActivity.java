@@ -239,16 +239,16 @@ public class TestingActivity extends FragmentActivity {
                         ArrayList<String> choices = new ArrayList<String>();
                         choices.add(flashCard.getWord());
 
-                        ArrayList<FlashCard> noLineFlashCardList = new ArrayList<FlashCard>();
-                        noLineFlashCardList.addAll(flashCardList);
+                        ArrayList<FlashCard> otherFlashCardList = new ArrayList<FlashCard>();
+                        otherFlashCardList.addAll(flashCardList);
                         // remove drops the first element equal to this card, so the card is not
                         // drawn as its own distractor.
-                        noLineFlashCardList.remove(flashCard);
-                        Collections.shuffle(noLineFlashCardList);
-                        for(FlashCard noLine : noLineFlashCardList){
+                        otherFlashCardList.remove(flashCard);
+                        Collections.shuffle(otherFlashCardList);
+                        for(FlashCard otherFlashCard : otherFlashCardList){
                             if(choices.size() >= 4) break;
                             else {
-                                choices.add(noLine.getWord());
+                                choices.add(otherFlashCard.getWord());
                             }
                         }
                         Collections.shuffle(choices);
