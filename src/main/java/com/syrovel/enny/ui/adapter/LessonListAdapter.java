@@ -74,19 +74,19 @@ public class LessonListAdapter extends BaseAdapter {
 
         // The prefix uses the list position, not a lesson id: position 0 gives "<lesson_number> 1:
         // ".
-        String appBarTitleString = mContext.getString(R.string.lesson_number) + " " + (position + 1) + ": ";
-        String name = appBarTitleString + item.getName();
+        String lessonNumberPrefix = mContext.getString(R.string.lesson_number) + " " + (position + 1) + ": ";
+        String name = lessonNumberPrefix + item.getName();
         Spannable spannable = new SpannableString(name);
         // The span ends at the prefix length, so only the prefix is coloured and the lesson name
         // keeps its default colour.
-        spannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.bg_cyan)), 0, appBarTitleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.bg_cyan)), 0, lessonNumberPrefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String urlImage = item.getThumbnail();
-        Integer quetionType = item.getQuestionType();
+        Integer questionType = item.getQuestionType();
         tvName.setText(spannable);
         ImageLoader.getInstance().displayImage(urlImage, imageView);
-        // quetionType is unboxed here, so a null value throws NullPointerException.
-        if (quetionType == 0) {
+        // questionType is unboxed here, so a null value throws NullPointerException.
+        if (questionType == 0) {
             tvCheckHomeWork.setVisibility(View.GONE);
         } else {
             tvCheckHomeWork.setVisibility(View.VISIBLE);
