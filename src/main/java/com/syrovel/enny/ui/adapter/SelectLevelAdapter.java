@@ -20,10 +20,10 @@ public class SelectLevelAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private int currentSelectedType;
+    private int currentSelectedLevel;
 
-    public SelectLevelAdapter(Context context, int selectedType) {
-        currentSelectedType = selectedType;
+    public SelectLevelAdapter(Context context, int selectedLevel) {
+        currentSelectedLevel = selectedLevel;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -56,9 +56,9 @@ public class SelectLevelAdapter extends BaseAdapter {
                 levelDescription.setText(view.getContext().getString(R.string.practice_typical_level_advance_description));
             }
         }
-        // currentSelectedType holds a level number from 1 to 3, not a list position. Any other
+        // currentSelectedLevel holds a level number from 1 to 3, not a list position. Any other
         // value leaves every row unhighlighted.
-        if (currentSelectedType == (position + 1)) {
+        if (currentSelectedLevel == (position + 1)) {
             circleImageView.setBorderColor(Color.RED);
             circleImageView.setBorderWidth(4);
             levelName.setTextColor(Color.GREEN);
@@ -78,7 +78,7 @@ public class SelectLevelAdapter extends BaseAdapter {
      * Only stores the value. Rows change when the list next redraws.
      */
     public void setCurrentSelectedLevel(int selectedLevel) {
-        currentSelectedType = selectedLevel;
+        currentSelectedLevel = selectedLevel;
     }
 
     @Override
