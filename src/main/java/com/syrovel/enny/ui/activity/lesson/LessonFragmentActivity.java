@@ -133,11 +133,11 @@ public class LessonFragmentActivity extends Fragment {
         ArrayList<Chapter> listChapter = new ArrayList<Chapter>();
 
         if (!TextUtil.isEmpty(chapterJson)) {
-            JSONArray lessonArray = null;
+            JSONArray chapterArray = null;
             try {
-                lessonArray = new JSONArray(chapterJson);
-                for (int i = 0; i < lessonArray.length(); i++) {
-                    Chapter chapter = Chapter.parseFromJson(lessonArray.getJSONObject(i));
+                chapterArray = new JSONArray(chapterJson);
+                for (int i = 0; i < chapterArray.length(); i++) {
+                    Chapter chapter = Chapter.parseFromJson(chapterArray.getJSONObject(i));
                     listChapter.add(chapter);
                 }
             } catch (JSONException e) {
