@@ -33,7 +33,7 @@ public class TestingUtil {
         Log.d("------------------------SelectionGroupCount----------------------" + answerSelectionGroupCount);
 
         for (int index = 0; index < answerSelectionGroupCount; index++) {
-            ArrayList<String> answerSelectionGroups = answerSelections.get(index);
+            ArrayList<String> answerSelectionGroup = answerSelections.get(index);
 
             AnswerSelectionGroupView selectionGroupView = new AnswerSelectionGroupView(parentView.getContext());
             selectionGroupView.setOnAnswerSelectionClickListener(new AnswerSelectionGroupView.OnAnswerSelectedListener() {
@@ -58,10 +58,10 @@ public class TestingUtil {
                 }
             }
 
-            for (int subIndex = 0; subIndex < answerSelectionGroups.size(); subIndex++) {
+            for (int subIndex = 0; subIndex < answerSelectionGroup.size(); subIndex++) {
                 // Each option is set at its position within the group, together with the practice
                 // type.
-                selectionGroupView.setAnswerSelectionContent(question.getPracticeType(), subIndex, answerSelectionGroups.get(subIndex));
+                selectionGroupView.setAnswerSelectionContent(question.getPracticeType(), subIndex, answerSelectionGroup.get(subIndex));
             }
 
             ((ViewGroup) parentView).addView(selectionGroupView, index);
