@@ -57,10 +57,10 @@ public class TypicalPracticeListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PracticeTypical practiceTypical = getItem(position);
-		LayoutInflater mInflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 		// Each call inflates a new row and ignores convertView. With a null parent, the layout_
 		// attributes on the item's root are not applied.
-		View view = mInflater.inflate(R.layout.enny_practice_typical_item, null);
+		View view = inflater.inflate(R.layout.enny_practice_typical_item, null);
 		TextView titleTextView = (TextView)view.findViewById(R.id.practice_typical_title_text_view);
 		TextView descriptionTextView = (TextView)view.findViewById(R.id.practice_typical_description_text_view);
 		ImageView iconImageView = (ImageView)view.findViewById(R.id.practice_typical_icon_image_view);
