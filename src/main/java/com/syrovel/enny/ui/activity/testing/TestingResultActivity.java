@@ -329,8 +329,8 @@ public class TestingResultActivity extends FragmentActivity {
 
                     if (saveSuccess) {
                         String shareTextFormat = getString(R.string.share_result_text);
-                        String xTitle = Const.practiceTypeMap.get(mTestResult.getCurrentPracticeType());
-                        String shareText = String.format(shareTextFormat, mTestResult.getTotalCorrectAnswers(), mTestResult.getTotalQuestion(), xTitle);
+                        String practiceTypeTitle = Const.practiceTypeMap.get(mTestResult.getCurrentPracticeType());
+                        String shareText = String.format(shareTextFormat, mTestResult.getTotalCorrectAnswers(), mTestResult.getTotalQuestion(), practiceTypeTitle);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imgFile));
