@@ -17,12 +17,12 @@ public class Chapter implements Serializable {
     private Integer mLevel;
     private Integer mCurrentSubjectId;
 
-    public Chapter(String id, String name, String targetAudience, String courseTarget, String preResqusite, Integer level, Integer currentSubjectId) {
+    public Chapter(String id, String name, String targetAudience, String courseTarget, String prequisite, Integer level, Integer currentSubjectId) {
         mId = id;
         mName = name;
         mTargetAudience = targetAudience;
         mCourseTarget = courseTarget;
-        mPrequisite = preResqusite;
+        mPrequisite = prequisite;
         mLevel = level;
         mCurrentSubjectId = currentSubjectId;
 
