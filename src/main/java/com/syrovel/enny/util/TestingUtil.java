@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.syrovel.enny.R;
 import com.syrovel.enny.common.Log;
+import com.syrovel.enny.model.quiz.Practice;
 import com.syrovel.enny.model.quiz.Question;
 import com.syrovel.enny.ui.component.AnswerSelectionGroupView;
 import com.syrovel.enny.ui.component.QuestionContentPhotoView;
@@ -45,7 +46,7 @@ public class TestingUtil {
             selectionGroupView.setCorrectAnswer(question.getAnswers().get(index));
 
             // Practice type 6 shows numbered blanks instead of question text
-            if (6 == question.getPracticeType()) {
+            if (Practice.PracticeTypicalType.INCOMPLETE_TEXT == question.getPracticeType()) {
                 // Both placeholders receive the 1-based group number, so the third group passes 3
                 // and 3.
                 selectionGroupView.setQuestionContent(String.format(parentView.getContext().getResources().getString(R.string.testing_question_content_incomplete_text), index + 1, index + 1));

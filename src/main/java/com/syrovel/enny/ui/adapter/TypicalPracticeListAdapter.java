@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrovel.enny.R;
+import com.syrovel.enny.model.quiz.Practice;
 import com.syrovel.enny.model.quiz.Practice.PracticeTypical;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class TypicalPracticeListAdapter extends BaseAdapter {
 		// other type sets only the question count and keeps the layout's defaults for everything
 		// else.
 		switch (practiceTypical.getType()) {
-		case 1:
+		case Practice.PracticeTypicalType.PHOTO:
 			// toUpperCase uses the default locale, so the upper-cased title can differ between
 			// device languages.
 			titleTextView.setText(mContext.getString(R.string.practice_typical_photo).toUpperCase());
@@ -79,37 +80,37 @@ public class TypicalPracticeListAdapter extends BaseAdapter {
 			typicalTextView.setText(mContext.getString(R.string.practice_skill_listening));
 			descriptionTextView.setText(mContext.getString(R.string.practice_typical_photo_description));
 			break;
-		case 2:
+		case Practice.PracticeTypicalType.QUESTION_ANSWER:
 			titleTextView.setText(mContext.getString(R.string.practice_typical_question_response).toUpperCase());
 			iconImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.practice_question_response));
 			typicalTextView.setText(mContext.getString(R.string.practice_skill_listening));
 			descriptionTextView.setText(mContext.getString(R.string.practice_typical_question_response_description));
 			break;
-		case 3:
+		case Practice.PracticeTypicalType.SHORT_TALK:
 			titleTextView.setText(mContext.getString(R.string.practice_typical_short_talk).toUpperCase());
 			iconImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.practice_short_talk));
 			typicalTextView.setText(mContext.getString(R.string.practice_skill_listening));
 			descriptionTextView.setText(mContext.getString(R.string.practice_typical_short_talk_description));
 			break;
-		case 4:
+		case Practice.PracticeTypicalType.SHORT_CONVERSATION:
 			titleTextView.setText(mContext.getString(R.string.practice_typical_short_conversation).toUpperCase());
 			iconImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.practice_short_conversation));
 			typicalTextView.setText(mContext.getString(R.string.practice_skill_listening));
 			descriptionTextView.setText(mContext.getString(R.string.practice_typical_short_conversation_description));
 			break;
-		case 5:
+		case Practice.PracticeTypicalType.INCOMPLETE_SENTENCE:
 			titleTextView.setText(mContext.getString(R.string.practice_typical_incomplete_sentence).toUpperCase());
 			iconImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.practice_incompletion_sentence));
 			typicalTextView.setText(mContext.getString(R.string.practice_skill_grammar));
 			descriptionTextView.setText(mContext.getString(R.string.practice_typical_incomplete_sentence_description));
 			break;
-		case 6:
+		case Practice.PracticeTypicalType.INCOMPLETE_TEXT:
 			titleTextView.setText(mContext.getString(R.string.practice_typical_incomplete_text).toUpperCase());
 			iconImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.practice_incompletion_text));
 			typicalTextView.setText(mContext.getString(R.string.practice_skill_grammar));
 			descriptionTextView.setText(mContext.getString(R.string.practice_typical_incomplete_text_description));
 			break;
-		case 7:
+		case Practice.PracticeTypicalType.READING_COMPREHENSION:
 			titleTextView.setText(mContext.getString(R.string.practice_typical_reading_comprehension).toUpperCase());
 			iconImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.practice_single_passage));
 			typicalTextView.setText(mContext.getString(R.string.practice_skill_reading));

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.syrovel.enny.R;
+import com.syrovel.enny.model.quiz.Practice;
 
 public class AnswerSelectionGroupView extends LinearLayout {
 
@@ -110,7 +111,7 @@ public class AnswerSelectionGroupView extends LinearLayout {
 			mButton5.setVisibility(View.VISIBLE);
 			// The format string receives the option letter first and the content second.
 			mSelectionContent5 = String.format(getResources().getString(R.string.testing_question_selection), "E", content);
-			if (questionType == 1 || questionType == 2) {
+			if (questionType == Practice.PracticeTypicalType.PHOTO || questionType == Practice.PracticeTypicalType.QUESTION_ANSWER) {
 				mButton5.setText(getResources().getString(R.string.testing_selection) + " E");
 			} else {
 				mButton5.setText(mSelectionContent5);
@@ -120,7 +121,7 @@ public class AnswerSelectionGroupView extends LinearLayout {
 		case 3:
 			mButton4.setVisibility(View.VISIBLE);
 			mSelectionContent4 = String.format(getResources().getString(R.string.testing_question_selection), "D", content);
-			if (questionType == 1 || questionType == 2) {
+			if (questionType == Practice.PracticeTypicalType.PHOTO || questionType == Practice.PracticeTypicalType.QUESTION_ANSWER) {
 				mButton4.setText(getResources().getString(R.string.testing_selection) + " D");
 			} else {
 				mButton4.setText(mSelectionContent4);
@@ -130,7 +131,7 @@ public class AnswerSelectionGroupView extends LinearLayout {
 		case 2:
 			mButton3.setVisibility(View.VISIBLE);
 			mSelectionContent3 = String.format(getResources().getString(R.string.testing_question_selection), "C", content);
-			if (questionType == 1 || questionType == 2) {
+			if (questionType == Practice.PracticeTypicalType.PHOTO || questionType == Practice.PracticeTypicalType.QUESTION_ANSWER) {
 				mButton3.setText(getResources().getString(R.string.testing_selection) + " C");
 			} else {
 				mButton3.setText(mSelectionContent3);	
@@ -140,7 +141,7 @@ public class AnswerSelectionGroupView extends LinearLayout {
 		case 1:
 			mButton2.setVisibility(View.VISIBLE);
 			mSelectionContent2 = String.format(getResources().getString(R.string.testing_question_selection), "B", content);
-			if (questionType == 1 || questionType == 2) {
+			if (questionType == Practice.PracticeTypicalType.PHOTO || questionType == Practice.PracticeTypicalType.QUESTION_ANSWER) {
 				mButton2.setText(getResources().getString(R.string.testing_selection) + " B");
 			} else {
 				mButton2.setText(mSelectionContent2);	
@@ -150,7 +151,7 @@ public class AnswerSelectionGroupView extends LinearLayout {
 		case 0:
 			mButton1.setVisibility(View.VISIBLE);
 			mSelectionContent1 = String.format(getResources().getString(R.string.testing_question_selection), "A", content);
-			if (questionType == 1 || questionType == 2) {
+			if (questionType == Practice.PracticeTypicalType.PHOTO || questionType == Practice.PracticeTypicalType.QUESTION_ANSWER) {
 				mButton1.setText(getResources().getString(R.string.testing_selection) + " A");
 			} else {
 				mButton1.setText(mSelectionContent1);	

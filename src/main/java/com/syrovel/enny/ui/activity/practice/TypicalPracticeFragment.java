@@ -116,25 +116,25 @@ public class TypicalPracticeFragment extends PracticeFragment {
 
 				// Types 1 to 7 each send their own analytics view; any other type sends none.
 				switch (practiceTypical.getType()) {
-					case 1:
+					case Practice.PracticeTypicalType.PHOTO:
 						ApplicationController.sendView("practice_photo");
 						break;
-					case 2:
+					case Practice.PracticeTypicalType.QUESTION_ANSWER:
 						ApplicationController.sendView("practice_question_response");
 						break;
-					case 3:
+					case Practice.PracticeTypicalType.SHORT_TALK:
 						ApplicationController.sendView("practice_short_talk");
 						break;
-					case 4:
+					case Practice.PracticeTypicalType.SHORT_CONVERSATION:
 						ApplicationController.sendView("practice_short_conversation");
 						break;
-					case 5:
+					case Practice.PracticeTypicalType.INCOMPLETE_SENTENCE:
 						ApplicationController.sendView("practice_incomplete_sentence");
 						break;
-					case 6:
+					case Practice.PracticeTypicalType.INCOMPLETE_TEXT:
 						ApplicationController.sendView("practice_incomplete_text");
 						break;
-					case 7:
+					case Practice.PracticeTypicalType.READING_COMPREHENSION:
 						ApplicationController.sendView("practice_reading");
 						break;
 				}

@@ -22,6 +22,7 @@ import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.common.Cipher;
 import com.syrovel.enny.common.Config;
 import com.syrovel.enny.model.flashcard.FlashCard;
+import com.syrovel.enny.model.quiz.Practice;
 import com.syrovel.enny.model.quiz.Question;
 import com.syrovel.enny.model.quiz.QuestionResult;
 import com.syrovel.enny.model.quiz.TestingResult;
@@ -512,7 +513,7 @@ public class TestingActivity extends FragmentActivity {
         for (int i = 0; i < rawData.length(); i++) {
             Question parsedQuestion = Question.parseFromJson(rawData.optJSONObject(i));
 
-            if (parsedQuestion.getPracticeType() == 1) {
+            if (parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.PHOTO) {
                 if (TextUtil.isEmpty(parsedQuestion.getAudioId()) || TextUtil.isEmpty(parsedQuestion.getAudioUrl()) ||
                         TextUtil.isEmpty(parsedQuestion.getPhotoId()) || TextUtil.isEmpty(parsedQuestion.getPhotoUrl())) {
                     continue;
@@ -538,7 +539,7 @@ public class TestingActivity extends FragmentActivity {
                     mData.add(parsedQuestion);
                 }
             }
-            else if (parsedQuestion.getPracticeType() == 2 || parsedQuestion.getPracticeType() == 4 || parsedQuestion.getPracticeType() == 3) {
+            else if (parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.QUESTION_ANSWER || parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.SHORT_CONVERSATION || parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.SHORT_TALK) {
                 if (TextUtil.isEmpty(parsedQuestion.getAudioId()) || TextUtil.isEmpty(parsedQuestion.getAudioUrl())) {
                     continue;
                 }
@@ -679,25 +680,25 @@ public class TestingActivity extends FragmentActivity {
         LinearLayout.LayoutParams scrollViewLayoutParams = (LinearLayout.LayoutParams) mQuestionContentScrollView.getLayoutParams();
 
         switch (question.getPracticeType()) {
-            case 1: {
+            case Practice.PracticeTypicalType.PHOTO: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionPhotoContent(TestingActivity.this, question, mOfflineMode));
                 break;
             }
-            case 2: {
+            case Practice.PracticeTypicalType.QUESTION_ANSWER: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(TestingActivity.this, question, mOfflineMode));
                 if (!TextUtil.isEmpty(question.getTapeScript())) {
                     mTapeScriptView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
                 }
                 break;
             }
-            case 3: {
+            case Practice.PracticeTypicalType.SHORT_TALK: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(TestingActivity.this, question, mOfflineMode));
                 if (!TextUtil.isEmpty(question.getTapeScript())) {
                     mTapeScriptView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
                 }
                 break;
             }
-            case 4: {
+            case Practice.PracticeTypicalType.SHORT_CONVERSATION: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(TestingActivity.this, question, mOfflineMode));
                 if (!TextUtil.isEmpty(question.getTapeScript())) {
                     mTapeScriptView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
@@ -706,7 +707,7 @@ public class TestingActivity extends FragmentActivity {
             }
             // Type 5 adds no question content, only answer groups. The question area wraps its
             // content with no weight.
-            case 5: {
+            case Practice.PracticeTypicalType.INCOMPLETE_SENTENCE: {
                 scrollViewLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 scrollViewLayoutParams.weight = 0;
@@ -715,8 +716,8 @@ public class TestingActivity extends FragmentActivity {
             }
             // Reading types let the question area take the remaining height through height 0 and
             // weight 1.
-            case 6:
-            case 7:{
+            case Practice.PracticeTypicalType.INCOMPLETE_TEXT:
+            case Practice.PracticeTypicalType.READING_COMPREHENSION:{
                 scrollViewLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = 0;
                 scrollViewLayoutParams.weight = 1;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.syrovel.enny.R;
 import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.common.Config;
+import com.syrovel.enny.model.quiz.Practice;
 import com.syrovel.enny.model.quiz.Question;
 import com.syrovel.enny.model.quiz.QuestionResult;
 import com.syrovel.enny.net.API;
@@ -239,24 +240,24 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
 
         // layout depends on the practice type of the question
         switch (question.getPracticeType()) {
-            case 1:
+            case Practice.PracticeTypicalType.PHOTO:
                 mQuestionContentView.addView(TestingUtil.buildQuestionPhotoContent(this, question, false));
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case Practice.PracticeTypicalType.QUESTION_ANSWER:
+            case Practice.PracticeTypicalType.SHORT_TALK:
+            case Practice.PracticeTypicalType.SHORT_CONVERSATION:
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(this, question, false));
                 if(!TextUtil.isEmpty(question.getTapeScript()))
                     mTapeScriptTextView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
                 break;
-            case 5:
+            case Practice.PracticeTypicalType.INCOMPLETE_SENTENCE:
                 scrollViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 scrollViewLayoutParams.weight = 0.0f;
                 mQuestionContentScrollView.setLayoutParams(scrollViewLayoutParams);
                 break;
-            case 6:
-            case 7:
+            case Practice.PracticeTypicalType.INCOMPLETE_TEXT:
+            case Practice.PracticeTypicalType.READING_COMPREHENSION:
                 scrollViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = 0;
                 scrollViewLayoutParams.weight = 1.0f;
