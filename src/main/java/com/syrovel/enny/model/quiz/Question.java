@@ -82,7 +82,7 @@ public class Question extends BaseParcelable {
         Question question = null;
         try {
             String id = jsonObject.getString("id");
-            int type = jsonObject.optInt("practice_type", -1);
+            int type = jsonObject.optInt("practice_type", Practice.PracticeTypicalType.UNKNOWN);
             // Without a fallback, optString returns "" when "special_tip" is missing.
             String special_tip = jsonObject.optString("special_tip");
             ArrayList<String> questions = new ArrayList<String>();

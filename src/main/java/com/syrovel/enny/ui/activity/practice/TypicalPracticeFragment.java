@@ -52,7 +52,7 @@ public class TypicalPracticeFragment extends PracticeFragment {
 	private CustomDialog mQuestionSetListDialog;
 	private CustomDialog mQuestionLevelListDialog;
 
-	private int mCurrentSelectedPracticeType = -1;
+	private int mCurrentSelectedPracticeType = Practice.PracticeTypicalType.UNKNOWN;
 
 	private ProgressDialog mDownloadingProgressDialog;
 	private ArrayList<KeyValuePair<String, String>> mDownloadingResources = new ArrayList<>();

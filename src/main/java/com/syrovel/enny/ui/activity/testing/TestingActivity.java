@@ -203,7 +203,7 @@ public class TestingActivity extends FragmentActivity {
         // Practice id 0 and type -1 mark missing extras. The check below rejects them unless flash
         // card mode is on.
         int practiceId = (extras.containsKey(EXTRAS_PRACTICE_ID)) ? extras.getInt(EXTRAS_PRACTICE_ID, 0) : 0;
-        int practiceType = extras.getInt(EXTRAS_PRACTICE_TYPE, -1);
+        int practiceType = extras.getInt(EXTRAS_PRACTICE_TYPE, Practice.PracticeTypicalType.UNKNOWN);
         // Level defaults to 1 and next practice to -1 when the lesson-detail starter is used,
         // since it sets neither.
         int practiceLevel = extras.getInt(EXTRAS_PRACTICE_LEVEL, 1);
@@ -269,7 +269,7 @@ public class TestingActivity extends FragmentActivity {
 
         // Returning here skips the bar setup and mTestResult, so neither the header buttons nor
         // the Next button get listeners.
-        if (!mFlashCardQuizMode && (practiceId == 0 || practiceType == -1)){
+        if (!mFlashCardQuizMode && (practiceId == 0 || practiceType == Practice.PracticeTypicalType.UNKNOWN)){
             DialogUtil.showErrorDialog(TestingActivity.this);
             return;
         }
