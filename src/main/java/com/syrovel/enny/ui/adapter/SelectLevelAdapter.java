@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.syrovel.enny.R;
+import com.syrovel.enny.model.quiz.Practice;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -38,19 +39,19 @@ public class SelectLevelAdapter extends BaseAdapter {
 
         // Level numbers are one-based: position 0 is level 1.
         switch (position + 1) {
-            case 1: {
+            case Practice.PracticeTypicalLevel.LEVEL_BEGINNER: {
                 circleImageView.setImageResource(R.drawable.icon_level_beginner);
                 levelName.setText(view.getContext().getString(R.string.practice_typical_level_beginner));
                 levelDescription.setText(view.getContext().getString(R.string.practice_typical_level_beginner_description));
                 break;
             }
-            case 2: {
+            case Practice.PracticeTypicalLevel.LEVEL_INTERMEDIATE: {
                 circleImageView.setImageResource(R.drawable.icon_level_intermediate);
                 levelName.setText(view.getContext().getString(R.string.practice_typical_level_intermediate));
                 levelDescription.setText(view.getContext().getString(R.string.practice_typical_level_intermediate_description));
                 break;
             }
-            case 3: {
+            case Practice.PracticeTypicalLevel.LEVEL_ADVANCE: {
                 circleImageView.setImageResource(R.drawable.icon_level_advance);
                 levelName.setText(view.getContext().getString(R.string.practice_typical_level_advance));
                 levelDescription.setText(view.getContext().getString(R.string.practice_typical_level_advance_description));
