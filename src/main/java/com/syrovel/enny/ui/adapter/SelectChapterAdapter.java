@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.syrovel.enny.R;
+import com.syrovel.enny.common.Const;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -61,13 +62,13 @@ public class SelectChapterAdapter extends BaseAdapter {
 
         // Position 0 maps to chapter 2 and position 1 maps to chapter 3.
         switch (position + 2) {
-            case 2 : {
+            case Const.LevelToeic.TOEIC_STARTER : {
                 circleImageView.setImageResource(R.drawable.icon_level_intermediate);
                 lessonName.setText(view.getContext().getString(R.string.toeic_starter));
                 lessonDescription.setText(view.getContext().getString(R.string.toeic_starter_description));
                 break;
             }
-            case 3: {
+            case Const.LevelToeic.TOEIC_SKILL: {
                 circleImageView.setImageResource(R.drawable.icon_level_advance);
                 lessonName.setText(view.getContext().getString(R.string.toeic_skill));
                 lessonDescription.setText(view.getContext().getString(R.string.toeic_skill_description));
