@@ -95,7 +95,7 @@ public class LessonMainFragmentActivity extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 // Only two pages exist, so any position other than 0 is the 700+ page.
-                mNameChapter = position == 0 ? "TOEIC 450+" : "TOEIC 700+";
+                mNameChapter = position == PAGER_450 ? "TOEIC 450+" : "TOEIC 700+";
                 if(!TextUtil.isEmpty(mNameChapter)){
                     headerBar.setTitleContent(mNameChapter);
                 }
