@@ -55,7 +55,7 @@ public class MyNotePracticeFragment extends PracticeFragment implements Observer
             String qid = q.getId();
             Intent launchIntent = new Intent(getActivity(), TestingSingleQuestionDetailActivity.class);
             launchIntent.putExtra("EXTRAS_QUESTION_ID", qid);
-            launchIntent.putExtra("EXTRAS_STARTING_FROM", 2);
+            launchIntent.putExtra("EXTRAS_STARTING_FROM", TestingSingleQuestionDetailActivity.SingleQuestion.FROM_NOTE);
             startActivity(launchIntent);
         }
     };

@@ -235,7 +235,7 @@ public class TestingResultActivity extends FragmentActivity {
                         QuestionResult result = mTestResult.getAnswerResults().get(position);
                         Intent it = new Intent(TestingResultActivity.this, TestingSingleQuestionDetailActivity.class);
                         it.putExtra("EXTRAS_QUESTION_ID", result.getQuestionId());
-                        it.putExtra("EXTRAS_STARTING_FROM", 3);
+                        it.putExtra("EXTRAS_STARTING_FROM", TestingSingleQuestionDetailActivity.SingleQuestion.FROM_TESTING_RESULT);
                         it.putExtra("EXTRAS_QUESTION_RESULT", result);
                         startActivity(it);
                     }
