@@ -105,7 +105,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the note editor's; the saved note is kept on the question shown.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == TestingActivity.REQUEST_CODE_NOTEEDIT && resultCode == RESULT_OK && data != null) {
             mQuestion.setNoteContent(data.getStringExtra("extras_question_note"));
         }
     }
@@ -169,7 +169,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
                     intent.putExtra(EXTRAS_QUESTION_ID, mQuestion.getId());
                     intent.putExtra("extras_question_note",  mQuestion.getNoteContent());
                     intent.putExtra("extras_question_tip",  mQuestion.getSpecialTip());
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, TestingActivity.REQUEST_CODE_NOTEEDIT);
                 }
             }
         });
