@@ -117,7 +117,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
         headerBarLayoutParams.leftMargin = (int)getResources().getDimension(R.dimen.layout_margin_middle);
 
         mHeaderBarView = (HeaderBar) findViewById(R.id.enny_testing_header_bar);
-        mHeaderBarView.setBackgroundColor(0x00000000);
+        mHeaderBarView.setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.setTitleContent(getString(R.string.testing_question));
         mHeaderBarView.getTitleView().setTextAppearance(this, R.style.TextDefaultWhite_20Bold);
         // This must follow setTextAppearance, which would otherwise override the color with the
