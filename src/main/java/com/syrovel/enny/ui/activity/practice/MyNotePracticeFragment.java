@@ -51,7 +51,7 @@ public class MyNotePracticeFragment extends PracticeFragment implements Observer
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Launch the single question detail
-            Question q = (Question) (mAdapter.getItem(position - 1));
+            Question q = mAdapter.getItem(position - 1);
             String qid = q.getId();
             Intent launchIntent = new Intent(getActivity(), TestingSingleQuestionDetailActivity.class);
             launchIntent.putExtra("EXTRAS_QUESTION_ID", qid);
