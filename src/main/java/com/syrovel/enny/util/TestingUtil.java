@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.syrovel.enny.R;
 import com.syrovel.enny.common.Log;
+import com.syrovel.enny.model.quiz.Practice;
 import com.syrovel.enny.model.quiz.Question;
 import com.syrovel.enny.ui.component.AnswerSelectionGroupView;
 import com.syrovel.enny.ui.component.QuestionContentPhotoView;
@@ -33,7 +34,7 @@ public class TestingUtil {
         Log.d("------------------------SelectionGroupCount----------------------" + answerSelectionGroupCount);
 
         for (int index = 0; index < answerSelectionGroupCount; index++) {
-            ArrayList<String> answerSelectionGroups = answerSelections.get(index);
+            ArrayList<String> answerSelectionGroup = answerSelections.get(index);
 
             AnswerSelectionGroupView selectionGroupView = new AnswerSelectionGroupView(parentView.getContext());
             selectionGroupView.setOnAnswerSelectionClickListener(new AnswerSelectionGroupView.OnAnswerSelectedListener() {
@@ -45,7 +46,7 @@ public class TestingUtil {
             selectionGroupView.setCorrectAnswer(question.getAnswers().get(index));
 
             // Practice type 6 shows numbered blanks instead of question text
-            if (6 == question.getPracticeType()) {
+            if (Practice.PracticeTypicalType.INCOMPLETE_TEXT == question.getPracticeType()) {
                 // Both placeholders receive the 1-based group number, so the third group passes 3
                 // and 3.
                 selectionGroupView.setQuestionContent(String.format(parentView.getContext().getResources().getString(R.string.testing_question_content_incomplete_text), index + 1, index + 1));
@@ -58,10 +59,10 @@ public class TestingUtil {
                 }
             }
 
-            for (int subIndex = 0; subIndex < answerSelectionGroups.size(); subIndex++) {
+            for (int subIndex = 0; subIndex < answerSelectionGroup.size(); subIndex++) {
                 // Each option is set at its position within the group, together with the practice
                 // type.
-                selectionGroupView.setAnswerSelectionContent(question.getPracticeType(), subIndex, answerSelectionGroups.get(subIndex));
+                selectionGroupView.setAnswerSelectionContent(question.getPracticeType(), subIndex, answerSelectionGroup.get(subIndex));
             }
 
             ((ViewGroup) parentView).addView(selectionGroupView, index);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.syrovel.enny.R;
+import com.syrovel.enny.model.quiz.Practice;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -20,10 +21,10 @@ public class SelectLevelAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private int currentSelectedType;
+    private int currentSelectedLevel;
 
-    public SelectLevelAdapter(Context context, int selectedType) {
-        currentSelectedType = selectedType;
+    public SelectLevelAdapter(Context context, int selectedLevel) {
+        currentSelectedLevel = selectedLevel;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -38,27 +39,27 @@ public class SelectLevelAdapter extends BaseAdapter {
 
         // Level numbers are one-based: position 0 is level 1.
         switch (position + 1) {
-            case 1: {
+            case Practice.PracticeTypicalLevel.LEVEL_BEGINNER: {
                 circleImageView.setImageResource(R.drawable.icon_level_beginner);
                 levelName.setText(view.getContext().getString(R.string.practice_typical_level_beginner));
                 levelDescription.setText(view.getContext().getString(R.string.practice_typical_level_beginner_description));
                 break;
             }
-            case 2: {
+            case Practice.PracticeTypicalLevel.LEVEL_INTERMEDIATE: {
                 circleImageView.setImageResource(R.drawable.icon_level_intermediate);
                 levelName.setText(view.getContext().getString(R.string.practice_typical_level_intermediate));
                 levelDescription.setText(view.getContext().getString(R.string.practice_typical_level_intermediate_description));
                 break;
             }
-            case 3: {
+            case Practice.PracticeTypicalLevel.LEVEL_ADVANCE: {
                 circleImageView.setImageResource(R.drawable.icon_level_advance);
                 levelName.setText(view.getContext().getString(R.string.practice_typical_level_advance));
                 levelDescription.setText(view.getContext().getString(R.string.practice_typical_level_advance_description));
             }
         }
-        // currentSelectedType holds a level number from 1 to 3, not a list position. Any other
+        // currentSelectedLevel holds a level number from 1 to 3, not a list position. Any other
         // value leaves every row unhighlighted.
-        if (currentSelectedType == (position + 1)) {
+        if (currentSelectedLevel == (position + 1)) {
             circleImageView.setBorderColor(Color.RED);
             circleImageView.setBorderWidth(4);
             levelName.setTextColor(Color.GREEN);
@@ -78,7 +79,7 @@ public class SelectLevelAdapter extends BaseAdapter {
      * Only stores the value. Rows change when the list next redraws.
      */
     public void setCurrentSelectedLevel(int selectedLevel) {
-        currentSelectedType = selectedLevel;
+        currentSelectedLevel = selectedLevel;
     }
 
     @Override

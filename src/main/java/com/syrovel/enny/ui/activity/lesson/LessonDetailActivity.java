@@ -72,7 +72,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
     private Integer mChapterId;
     private Integer mQuestionType;
     private ArrayList<Lesson> lists;
-    private Button btnPractivce;
+    private Button btnPractice;
     private TextView tvNameLesson;
     private TextView tvDescriptionLesson;
     private ListView lvVideoRecommend;
@@ -119,8 +119,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
 
         lvVideoRecommend = (ListView) findViewById(R.id.lvVideoRecommend);
         mSubjectYoutube = (YouTubePlayerView) findViewById(R.id.youtubeLesson);
-        btnPractivce = (Button) findViewById(R.id.btn_practice);
-        btnPractivce = (Button) findViewById(R.id.btn_practice);
+        btnPractice = (Button) findViewById(R.id.btn_practice);
         mLoadingBar = (ProgressBar) findViewById(R.id.lesson_loadingbar);
         tvNameLesson = (TextView) findViewById(R.id.tv_name_lesson);
         tvDescriptionLesson = (TextView) findViewById(R.id.tv_description_lesson);
@@ -140,7 +139,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
         // initView starts the subject request and reads the cached subject id, so it runs before
         // the progress post.
         initView();
-        updatePregressSubject(mChapterId, mSubjectId);
+        updateProgressSubject(mChapterId, mSubjectId);
     }
 
     /**
@@ -248,7 +247,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
             layoutNameLesson.setVisibility(View.GONE);
         }
 
-        btnPractivce.setOnClickListener(new View.OnClickListener() {
+        btnPractice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The stored subject id mId is passed here, not the intent's mSubjectId. The
@@ -267,7 +266,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
                     String str = getString(R.string.lesson_number) + " " + (i + 1) + ": ";
                     mSubjectId = lists.get(i).getId();
                     mNameSubject = str + lists.get(i).getName();
-                    mQuestionType = lists.get(i).getmQuestionType();
+                    mQuestionType = lists.get(i).getQuestionType();
                     // This starts a new instance and finishes the current one, so the back stack
                     // keeps only one lesson screen.
                     startActivityLessonDetail(LessonDetailActivity.this, lists, mSubjectId, mNameChapter, mChapterId,
@@ -291,23 +290,23 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
 
     private void displayView(Subject subject) {
         if (subject != null) {
-            String videoId = subject.getVideoUrl();
-            String path = videoId.replace("https://www.youtube.com/watch?v=", "");
+            String videoUrl = subject.getVideoUrl();
+            String videoId = videoUrl.replace("https://www.youtube.com/watch?v=", "");
             mId = subject.getId();
             // The id and name are cached per lesson id so the next visit can start a test before
             // the network answers.
             StorageManager.setValue(this, "SubjectId" + mSubjectId, mId);
             StorageManager.setValue(this, "SubjectName" + mSubjectId, mNameSubject);
-            playVideo(path);
+            playVideo(videoId);
         }
     }
 
-    private void playVideo(final String url) {
+    private void playVideo(final String videoId) {
         YouTubePlayer.OnInitializedListener onInitializedListener = new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(final YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer
                     , boolean b) {
-                youTubePlayer.loadVideo(url);
+                youTubePlayer.loadVideo(videoId);
             }
 
             @Override
@@ -322,7 +321,7 @@ public class LessonDetailActivity extends YouTubeBaseActivity {
      * Reports the opened lesson as the current one in its chapter. The callback adds nothing
      * beyond the base behaviour.
      */
-    public void updatePregressSubject(Integer chapterId, String subjectid) {
+    public void updateProgressSubject(Integer chapterId, String subjectid) {
         Map<String, String> arg = new HashMap<>();
         // mChapterId is unboxed from getIntExtra and is never null here. A missing chapter is sent
         // as "-1".

@@ -114,7 +114,7 @@ public class LessonFragmentActivity extends Fragment {
                     view.setSelected(true);
                     String lessonId = lessons.get(position).getId();
                     String lessonName = lessonTitle + lessons.get(position).getName();
-                    Integer questionType = lessons.get(position).getmQuestionType();
+                    Integer questionType = lessons.get(position).getQuestionType();
                     // The detail screen lists the lessons of the chapter it was opened from.
                     ApplicationController.getInstance().setLessonListAdapter((LessonListAdapter) lvLesson.getAdapter());
 
@@ -133,11 +133,11 @@ public class LessonFragmentActivity extends Fragment {
         ArrayList<Chapter> listChapter = new ArrayList<Chapter>();
 
         if (!TextUtil.isEmpty(chapterJson)) {
-            JSONArray lessonArray = null;
+            JSONArray chapterArray = null;
             try {
-                lessonArray = new JSONArray(chapterJson);
-                for (int i = 0; i < lessonArray.length(); i++) {
-                    Chapter chapter = Chapter.parseFromJson(lessonArray.getJSONObject(i));
+                chapterArray = new JSONArray(chapterJson);
+                for (int i = 0; i < chapterArray.length(); i++) {
+                    Chapter chapter = Chapter.parseFromJson(chapterArray.getJSONObject(i));
                     listChapter.add(chapter);
                 }
             } catch (JSONException e) {

@@ -51,11 +51,11 @@ public class MyNotePracticeFragment extends PracticeFragment implements Observer
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Launch the single question detail
-            Question q = (Question) (mAdapter.getItem(position - 1));
+            Question q = mAdapter.getItem(position - 1);
             String qid = q.getId();
             Intent launchIntent = new Intent(getActivity(), TestingSingleQuestionDetailActivity.class);
             launchIntent.putExtra("EXTRAS_QUESTION_ID", qid);
-            launchIntent.putExtra("EXTRAS_STARTING_FROM", 2);
+            launchIntent.putExtra("EXTRAS_STARTING_FROM", TestingSingleQuestionDetailActivity.SingleQuestion.FROM_NOTE);
             startActivity(launchIntent);
         }
     };

@@ -22,6 +22,7 @@ import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.common.Cipher;
 import com.syrovel.enny.common.Config;
 import com.syrovel.enny.model.flashcard.FlashCard;
+import com.syrovel.enny.model.quiz.Practice;
 import com.syrovel.enny.model.quiz.Question;
 import com.syrovel.enny.model.quiz.QuestionResult;
 import com.syrovel.enny.model.quiz.TestingResult;
@@ -202,7 +203,7 @@ public class TestingActivity extends FragmentActivity {
         // Practice id 0 and type -1 mark missing extras. The check below rejects them unless flash
         // card mode is on.
         int practiceId = (extras.containsKey(EXTRAS_PRACTICE_ID)) ? extras.getInt(EXTRAS_PRACTICE_ID, 0) : 0;
-        int practiceType = extras.getInt(EXTRAS_PRACTICE_TYPE, -1);
+        int practiceType = extras.getInt(EXTRAS_PRACTICE_TYPE, Practice.PracticeTypicalType.UNKNOWN);
         // Level defaults to 1 and next practice to -1 when the lesson-detail starter is used,
         // since it sets neither.
         int practiceLevel = extras.getInt(EXTRAS_PRACTICE_LEVEL, 1);
@@ -239,16 +240,16 @@ public class TestingActivity extends FragmentActivity {
                         ArrayList<String> choices = new ArrayList<String>();
                         choices.add(flashCard.getWord());
 
-                        ArrayList<FlashCard> noLineFlashCardList = new ArrayList<FlashCard>();
-                        noLineFlashCardList.addAll(flashCardList);
+                        ArrayList<FlashCard> otherFlashCardList = new ArrayList<FlashCard>();
+                        otherFlashCardList.addAll(flashCardList);
                         // remove drops the first element equal to this card, so the card is not
                         // drawn as its own distractor.
-                        noLineFlashCardList.remove(flashCard);
-                        Collections.shuffle(noLineFlashCardList);
-                        for(FlashCard noLine : noLineFlashCardList){
+                        otherFlashCardList.remove(flashCard);
+                        Collections.shuffle(otherFlashCardList);
+                        for(FlashCard otherFlashCard : otherFlashCardList){
                             if(choices.size() >= 4) break;
                             else {
-                                choices.add(noLine.getWord());
+                                choices.add(otherFlashCard.getWord());
                             }
                         }
                         Collections.shuffle(choices);
@@ -268,7 +269,7 @@ public class TestingActivity extends FragmentActivity {
 
         // Returning here skips the bar setup and mTestResult, so neither the header buttons nor
         // the Next button get listeners.
-        if (!mFlashCardQuizMode && (practiceId == 0 || practiceType == -1)){
+        if (!mFlashCardQuizMode && (practiceId == 0 || practiceType == Practice.PracticeTypicalType.UNKNOWN)){
             DialogUtil.showErrorDialog(TestingActivity.this);
             return;
         }
@@ -512,7 +513,7 @@ public class TestingActivity extends FragmentActivity {
         for (int i = 0; i < rawData.length(); i++) {
             Question parsedQuestion = Question.parseFromJson(rawData.optJSONObject(i));
 
-            if (parsedQuestion.getPracticeType() == 1) {
+            if (parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.PHOTO) {
                 if (TextUtil.isEmpty(parsedQuestion.getAudioId()) || TextUtil.isEmpty(parsedQuestion.getAudioUrl()) ||
                         TextUtil.isEmpty(parsedQuestion.getPhotoId()) || TextUtil.isEmpty(parsedQuestion.getPhotoUrl())) {
                     continue;
@@ -538,7 +539,7 @@ public class TestingActivity extends FragmentActivity {
                     mData.add(parsedQuestion);
                 }
             }
-            else if (parsedQuestion.getPracticeType() == 2 || parsedQuestion.getPracticeType() == 4 || parsedQuestion.getPracticeType() == 3) {
+            else if (parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.QUESTION_ANSWER || parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.SHORT_CONVERSATION || parsedQuestion.getPracticeType() == Practice.PracticeTypicalType.SHORT_TALK) {
                 if (TextUtil.isEmpty(parsedQuestion.getAudioId()) || TextUtil.isEmpty(parsedQuestion.getAudioUrl())) {
                     continue;
                 }
@@ -679,25 +680,25 @@ public class TestingActivity extends FragmentActivity {
         LinearLayout.LayoutParams scrollViewLayoutParams = (LinearLayout.LayoutParams) mQuestionContentScrollView.getLayoutParams();
 
         switch (question.getPracticeType()) {
-            case 1: {
+            case Practice.PracticeTypicalType.PHOTO: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionPhotoContent(TestingActivity.this, question, mOfflineMode));
                 break;
             }
-            case 2: {
+            case Practice.PracticeTypicalType.QUESTION_ANSWER: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(TestingActivity.this, question, mOfflineMode));
                 if (!TextUtil.isEmpty(question.getTapeScript())) {
                     mTapeScriptView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
                 }
                 break;
             }
-            case 3: {
+            case Practice.PracticeTypicalType.SHORT_TALK: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(TestingActivity.this, question, mOfflineMode));
                 if (!TextUtil.isEmpty(question.getTapeScript())) {
                     mTapeScriptView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
                 }
                 break;
             }
-            case 4: {
+            case Practice.PracticeTypicalType.SHORT_CONVERSATION: {
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(TestingActivity.this, question, mOfflineMode));
                 if (!TextUtil.isEmpty(question.getTapeScript())) {
                     mTapeScriptView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
@@ -706,7 +707,7 @@ public class TestingActivity extends FragmentActivity {
             }
             // Type 5 adds no question content, only answer groups. The question area wraps its
             // content with no weight.
-            case 5: {
+            case Practice.PracticeTypicalType.INCOMPLETE_SENTENCE: {
                 scrollViewLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 scrollViewLayoutParams.weight = 0;
@@ -715,8 +716,8 @@ public class TestingActivity extends FragmentActivity {
             }
             // Reading types let the question area take the remaining height through height 0 and
             // weight 1.
-            case 6:
-            case 7:{
+            case Practice.PracticeTypicalType.INCOMPLETE_TEXT:
+            case Practice.PracticeTypicalType.READING_COMPREHENSION:{
                 scrollViewLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = 0;
                 scrollViewLayoutParams.weight = 1;
@@ -772,7 +773,7 @@ public class TestingActivity extends FragmentActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        quitTestWithAds();
+                        quitTest();
                     }
                 },
                 new DialogInterface.OnClickListener() {
@@ -791,7 +792,7 @@ public class TestingActivity extends FragmentActivity {
     /**
      * Only closes the screen; no result is recorded or shown.
      */
-    private void quitTestWithAds() {
+    private void quitTest() {
         finish();
     }
 

@@ -235,7 +235,7 @@ public class TestingResultActivity extends FragmentActivity {
                         QuestionResult result = mTestResult.getAnswerResults().get(position);
                         Intent it = new Intent(TestingResultActivity.this, TestingSingleQuestionDetailActivity.class);
                         it.putExtra("EXTRAS_QUESTION_ID", result.getQuestionId());
-                        it.putExtra("EXTRAS_STARTING_FROM", 3);
+                        it.putExtra("EXTRAS_STARTING_FROM", TestingSingleQuestionDetailActivity.SingleQuestion.FROM_TESTING_RESULT);
                         it.putExtra("EXTRAS_QUESTION_RESULT", result);
                         startActivity(it);
                     }
@@ -329,8 +329,8 @@ public class TestingResultActivity extends FragmentActivity {
 
                     if (saveSuccess) {
                         String shareTextFormat = getString(R.string.share_result_text);
-                        String xTitle = Const.practiceTypeMap.get(mTestResult.getCurrentPracticeType());
-                        String shareText = String.format(shareTextFormat, mTestResult.getTotalCorrectAnswers(), mTestResult.getTotalQuestion(), xTitle);
+                        String practiceTypeTitle = Const.practiceTypeMap.get(mTestResult.getCurrentPracticeType());
+                        String shareText = String.format(shareTextFormat, mTestResult.getTotalCorrectAnswers(), mTestResult.getTotalQuestion(), practiceTypeTitle);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imgFile));
@@ -358,10 +358,10 @@ public class TestingResultActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Back press only finishes the screen. It does not go through the redo flow.
-        quitTestWithAds();
+        quitTest();
     }
 
-    private void quitTestWithAds() {
+    private void quitTest() {
         finish();
     }
 }

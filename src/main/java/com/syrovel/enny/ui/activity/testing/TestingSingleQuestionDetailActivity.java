@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.syrovel.enny.R;
 import com.syrovel.enny.application.ApplicationController;
 import com.syrovel.enny.common.Config;
+import com.syrovel.enny.model.quiz.Practice;
 import com.syrovel.enny.model.quiz.Question;
 import com.syrovel.enny.model.quiz.QuestionResult;
 import com.syrovel.enny.net.API;
@@ -104,7 +105,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the note editor's; the saved note is kept on the question shown.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == TestingActivity.REQUEST_CODE_NOTEEDIT && resultCode == RESULT_OK && data != null) {
             mQuestion.setNoteContent(data.getStringExtra("extras_question_note"));
         }
     }
@@ -116,7 +117,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
         headerBarLayoutParams.leftMargin = (int)getResources().getDimension(R.dimen.layout_margin_middle);
 
         mHeaderBarView = (HeaderBar) findViewById(R.id.enny_testing_header_bar);
-        mHeaderBarView.setBackgroundColor(0x00000000);
+        mHeaderBarView.setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.setTitleContent(getString(R.string.testing_question));
         mHeaderBarView.getTitleView().setTextAppearance(this, R.style.TextDefaultWhite_20Bold);
         // This must follow setTextAppearance, which would otherwise override the color with the
@@ -127,7 +128,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
         mHeaderBarView.setFirstButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quitTestWithAds();
+                quitTest();
             }
         });
 
@@ -168,7 +169,7 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
                     intent.putExtra(EXTRAS_QUESTION_ID, mQuestion.getId());
                     intent.putExtra("extras_question_note",  mQuestion.getNoteContent());
                     intent.putExtra("extras_question_tip",  mQuestion.getSpecialTip());
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, TestingActivity.REQUEST_CODE_NOTEEDIT);
                 }
             }
         });
@@ -239,24 +240,24 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
 
         // layout depends on the practice type of the question
         switch (question.getPracticeType()) {
-            case 1:
+            case Practice.PracticeTypicalType.PHOTO:
                 mQuestionContentView.addView(TestingUtil.buildQuestionPhotoContent(this, question, false));
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case Practice.PracticeTypicalType.QUESTION_ANSWER:
+            case Practice.PracticeTypicalType.SHORT_TALK:
+            case Practice.PracticeTypicalType.SHORT_CONVERSATION:
                 mQuestionContentView.addView(TestingUtil.buildQuestionQuestionResponseContent(this, question, false));
                 if(!TextUtil.isEmpty(question.getTapeScript()))
                     mTapeScriptTextView.setText(Html.fromHtml("<b>" + getString(R.string.testing_tape_script) + "</b><br/>" + question.getTapeScript()));
                 break;
-            case 5:
+            case Practice.PracticeTypicalType.INCOMPLETE_SENTENCE:
                 scrollViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 scrollViewLayoutParams.weight = 0.0f;
                 mQuestionContentScrollView.setLayoutParams(scrollViewLayoutParams);
                 break;
-            case 6:
-            case 7:
+            case Practice.PracticeTypicalType.INCOMPLETE_TEXT:
+            case Practice.PracticeTypicalType.READING_COMPREHENSION:
                 scrollViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 scrollViewLayoutParams.height = 0;
                 scrollViewLayoutParams.weight = 1.0f;
@@ -270,13 +271,13 @@ public class TestingSingleQuestionDetailActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        quitTestWithAds();
+        quitTest();
     }
 
     /**
      * Both the quit button and the back key end up here, and it only closes the screen.
      */
-    private void quitTestWithAds() {
+    private void quitTest() {
         finish();
     }
 
