@@ -38,9 +38,9 @@ public class AllDiscussionListFragment extends DiscussionListFragment {
         Log.d("________onCreateViewAllDiscussion___________");
         // Detail changes made from a row are broadcast through the base trigger to the my and
         // following list observers.
-        sObserverTrigger = new BaseObservable();
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getFollowingDiscussionListObserver());
+        mObserverTrigger = new BaseObservable();
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getFollowingDiscussionListObserver());
         View allDiscussionListFragmentView = inflater
                 .inflate(R.layout.enny_discussion_all_list_fragment, null);
         mLoadingFooterView = inflater.inflate(R.layout.enny_list_footer_view, null);

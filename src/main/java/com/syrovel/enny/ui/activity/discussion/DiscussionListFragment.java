@@ -46,9 +46,9 @@ public abstract class DiscussionListFragment extends Fragment implements Observe
     protected int mNextPageIndex = -1;
 
     /**
-     * Despite the s prefix, this is an instance field, so each fragment has its own trigger.
+     * An instance field, so each fragment has its own trigger.
      */
-    protected BaseObservable sObserverTrigger = new BaseObservable();
+    protected BaseObservable mObserverTrigger = new BaseObservable();
 
     /**
      * Set when a request starts and cleared in GetThreadListCallback. Read it through
@@ -189,8 +189,8 @@ public abstract class DiscussionListFragment extends Fragment implements Observe
         }
         // Observers receive the UPDATED code with the changed thread. Null threads are dropped
         // above.
-        sObserverTrigger.setActionCode(ThreadCode.RESULT_THREAD_DETAIL_ON_UPDATED);
-        sObserverTrigger.notifyChangedContent(updatedThread);
+        mObserverTrigger.setActionCode(ThreadCode.RESULT_THREAD_DETAIL_ON_UPDATED);
+        mObserverTrigger.notifyChangedContent(updatedThread);
     }
 
     @Override
@@ -201,8 +201,8 @@ public abstract class DiscussionListFragment extends Fragment implements Observe
 
     private void checkObserverTrigger() {
         // A new trigger starts with no observers.
-        if (sObserverTrigger == null) {
-            sObserverTrigger = new BaseObservable();
+        if (mObserverTrigger == null) {
+            mObserverTrigger = new BaseObservable();
         }
     }
 

@@ -36,9 +36,9 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("________onCreateViewFollowing___________");
-        sObserverTrigger = new BaseObservable();
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
+        mObserverTrigger = new BaseObservable();
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
         View followingDiscussionListFragmentView = inflater
                 .inflate(R.layout.enny_discussion_following_list_fragment, null);
         mLoadingFooterView = inflater.inflate(R.layout.enny_list_footer_view, null);

@@ -38,9 +38,9 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
         Log.d("________onCreateViewMyDiscussion___________");
         // The trigger is rebuilt on every view creation, with the all and following list observers
         // registered on it. The detail-update listeners below broadcast through it.
-        sObserverTrigger = new BaseObservable();
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getFollowingDiscussionListObserver());
+        mObserverTrigger = new BaseObservable();
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getFollowingDiscussionListObserver());
         View myOwnDiscussionListFragmentView = inflater
                 .inflate(R.layout.enny_discussion_my_list_fragment, null);
         mLoadingFooterView = inflater.inflate(R.layout.enny_list_footer_view, null);
@@ -127,7 +127,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                                     @Override
                                     public void OnUpdate(Thread thread) {
                                         // After a detail change, the thread is broadcast through
-                                        // sObserverTrigger to the all and following list
+                                        // mObserverTrigger to the all and following list
                                         // observers. It stays in this list of the user's own
                                         // threads, followed or not.
                                         notifyThreadUpdate(thread);
