@@ -82,7 +82,7 @@ public class ThreadAnswerListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		LayoutInflater mInflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 		Thread threadAnswer = getItem(position);
 		View view = null;
 		// The topic's row 0 is built by DiscussionUtil, and its tag is cast to DiscussionTopicHolder
@@ -93,7 +93,7 @@ public class ThreadAnswerListAdapter extends BaseAdapter {
 			holder.commentButton.setOnClickListener(mOnCommentButtonClickListener);
 		} else {
 			// Every call inflates a fresh row and ignores convertView.
-			view = mInflater.inflate(R.layout.enny_thread_answer_list_item_layout, null);
+			view = inflater.inflate(R.layout.enny_thread_answer_list_item_layout, null);
 			// A null answer leaves the inflated row with the layout's default content.
 			if (threadAnswer != null) {
 				CircleImageView avatarImageView = (CircleImageView)view.findViewById(R.id.topic_answer_user_avatar_image_view);

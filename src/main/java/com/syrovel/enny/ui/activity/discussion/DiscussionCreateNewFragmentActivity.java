@@ -52,9 +52,9 @@ public class DiscussionCreateNewFragmentActivity extends FragmentActivity {
      * Sets only the testing-screen flag, not the single-screen flag. Either flag makes a
      * successful post open the new thread's detail screen.
      */
-    public static void startFromTesting(Context context, String mQuestionId) {
+    public static void startFromTesting(Context context, String questionId) {
         Intent intent = new Intent(context, DiscussionCreateNewFragmentActivity.class);
-        intent.putExtra(EXTRAS_QUESTION_ID, mQuestionId);
+        intent.putExtra(EXTRAS_QUESTION_ID, questionId);
         intent.putExtra(EXTRAS_FROM_TESTING_SCREEN, true);
         context.startActivity(intent);
     }
@@ -108,12 +108,12 @@ public class DiscussionCreateNewFragmentActivity extends FragmentActivity {
             }
         });
 
-        LinearLayout.LayoutParams mPostButtonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mPostButtonLayoutParams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams postButtonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        postButtonLayoutParams.gravity = Gravity.CENTER;
         // getDimension returns pixels as a float, and the cast truncates it. For example, 12.75
         // becomes 12.
-        mPostButtonLayoutParams.rightMargin = (int) getResources().getDimension(R.dimen.layout_margin_middle);
-        mHeaderBarView.setFourthButtonView(getString(R.string.post), R.style.TextDefaultWhite_20Bold, mPostButtonLayoutParams);
+        postButtonLayoutParams.rightMargin = (int) getResources().getDimension(R.dimen.layout_margin_middle);
+        mHeaderBarView.setFourthButtonView(getString(R.string.post), R.style.TextDefaultWhite_20Bold, postButtonLayoutParams);
 
         mHeaderBarView.setFourthButtonOnClickListener(new View.OnClickListener() {
 
@@ -136,27 +136,27 @@ public class DiscussionCreateNewFragmentActivity extends FragmentActivity {
                     return;
                 }
 
-                Map<String, String> mPostData = new HashMap<String, String>();
-                mPostData.put("content", mContentEditText.getText().toString());
+                Map<String, String> postData = new HashMap<String, String>();
+                postData.put("content", mContentEditText.getText().toString());
                 if (!TextUtils.isEmpty(mTagEditText.getText())) {
-                    mPostData.put("tags", mTagEditText.getText().toString());
+                    postData.put("tags", mTagEditText.getText().toString());
                 }
                 if (!TextUtil.isEmpty(mQuestionId)) {
-                    mPostData.put("question_id", mQuestionId);
+                    postData.put("question_id", mQuestionId);
                 }
 
                 // The language comes from the stored "DiscussLanguageKey" value and is left out
                 // when nothing is stored.
                 if (!TextUtils.isEmpty(StorageManager.getStringValue(getApplicationContext(),
                         "DiscussLanguageKey"))) {
-                    mPostData.put("language_id", StorageManager.getStringValue(getApplicationContext(),
+                    postData.put("language_id", StorageManager.getStringValue(getApplicationContext(),
                             "DiscussLanguageKey"));
                 }
 
                 // The progress dialog is attached to the shared callback before the request is
                 // sent.
                 mCallback.setProgressDialog(DialogUtil.createProgressDialog(DiscussionCreateNewFragmentActivity.this));
-                API.postThreadCreateNew(mPostData, mCallback);
+                API.postThreadCreateNew(postData, mCallback);
             }
         });
     }
