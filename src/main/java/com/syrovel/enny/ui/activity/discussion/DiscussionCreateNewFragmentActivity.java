@@ -221,7 +221,7 @@ public class DiscussionCreateNewFragmentActivity extends FragmentActivity {
                                 DiscussionCreateNewFragmentActivity.this.startActivity(intent);
                             }
                             // 1000: a new discussion thread was created
-                            sObserverTrigger.setActionCode(1000);
+                            sObserverTrigger.setActionCode(DiscussionListFragment.ThreadCode.RESULT_THREAD_DETAIL_ON_CREATED);
                             // The action code is set just before this call, so observers get 1000
                             // together with the new thread.
                             sObserverTrigger.notifyChangedContent(response.thread);

@@ -233,19 +233,19 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
             // followed, 1001 updates a followed thread or removes an unfollowed one, and 1002
             // always removes it. Other codes do nothing.
             switch (modifyType) {
-                case 1000:
+                case ThreadCode.RESULT_THREAD_DETAIL_ON_CREATED:
                     if (thread.isFollowing()) {
                         mFollowingThreadListAdapter.addData(thread);
                     }
                     break;
-                case 1001:
+                case ThreadCode.RESULT_THREAD_DETAIL_ON_UPDATED:
                     if (thread.isFollowing()) {
                         mFollowingThreadListAdapter.updateData(thread);
                     } else {
                         mFollowingThreadListAdapter.deleteData(thread);
                     }
                     break;
-                case 1002:
+                case ThreadCode.RESULT_THREAD_DETAIL_ON_DELETED:
                     mFollowingThreadListAdapter.deleteData(thread);
                     break;
             }

@@ -242,13 +242,13 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                 // Unlike the following list, there is no follow check here: 1000 adds, 1001
                 // updates in place and 1002 removes. Other codes do nothing.
                 switch (modifyType) {
-                    case 1000:
+                    case ThreadCode.RESULT_THREAD_DETAIL_ON_CREATED:
                         mMyOwnThreadListAdapter.addData(thread);
                         break;
-                    case 1001:
+                    case ThreadCode.RESULT_THREAD_DETAIL_ON_UPDATED:
                         mMyOwnThreadListAdapter.updateData(thread);
                         break;
-                    case 1002:
+                    case ThreadCode.RESULT_THREAD_DETAIL_ON_DELETED:
                         mMyOwnThreadListAdapter.deleteData(thread);
                         break;
                 }
