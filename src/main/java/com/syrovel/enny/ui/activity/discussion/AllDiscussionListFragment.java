@@ -78,7 +78,7 @@ public class AllDiscussionListFragment extends DiscussionListFragment {
                 // loading and the server gave a next index above zero.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isDataLoading() && mNextPageIndex > 0) {
                     mLoadingFooterView.setVisibility(View.VISIBLE);
-                    loadData("1", mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+                    loadData(Thread.ThreadType.THREAD_COMMON, mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                             "All Thread List",
                             new GetThreadListCallback(getActivity()) {
 
@@ -107,7 +107,7 @@ public class AllDiscussionListFragment extends DiscussionListFragment {
         // A view made again after a tab round trip gets its adapter from this load, as the first
         // view did; onResume then has none to refresh.
         mAllThreadListAdapter = null;
-        loadInitData("1", StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+        loadInitData(Thread.ThreadType.THREAD_COMMON, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                 "All Thread List",
                 new GetThreadListCallback(getActivity()) {
 
@@ -167,7 +167,7 @@ public class AllDiscussionListFragment extends DiscussionListFragment {
             return;
         }
 
-        loadData("1", 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+        loadData(Thread.ThreadType.THREAD_COMMON, 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                 "All Thread List",
                 new GetThreadListCallback(getActivity()) {
 

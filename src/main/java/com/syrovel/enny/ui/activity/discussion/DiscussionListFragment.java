@@ -83,7 +83,7 @@ public abstract class DiscussionListFragment extends Fragment implements Observe
      */
     protected void loadData(String threadType, int pageIndex, String languageId, String requestTag, API.BaseAPICallback<APIResponse.GetThreadListResponse> callback) {
         // Guests can't load thread types "2" and "3"
-        if (("3".equals(threadType) || "2".equals(threadType)) && Config.getInstance().isGuest()) {
+        if ((Thread.ThreadType.THREAD_FOLLOWING.equals(threadType) || Thread.ThreadType.THREAD_OWNER.equals(threadType)) && Config.getInstance().isGuest()) {
             return;
         }
 

@@ -79,7 +79,7 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
                 // first 12 plus visible 8 equal to total 20 means the footer row is in view.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isDataLoading() && mNextPageIndex > 0) {
                     mLoadingFooterView.setVisibility(View.VISIBLE);
-                    loadData("3", mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+                    loadData(Thread.ThreadType.THREAD_FOLLOWING, mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                             "Following Thread List",
                             new GetThreadListCallback(getActivity()) {
 
@@ -109,7 +109,7 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
 
         // The adapter is created here, or by the first successful refresh if this load fails.
         // Until then update() ignores every notification.
-        loadInitData("3", StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+        loadInitData(Thread.ThreadType.THREAD_FOLLOWING, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                 "Following Thread List",
                 new GetThreadListCallback(getActivity()) {
 
@@ -160,7 +160,7 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
                         .findViewById(R.id.discussion_following_list_view);
             }
 
-            loadData("3", 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+            loadData(Thread.ThreadType.THREAD_FOLLOWING, 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                     "Following Thread List",
                     new GetThreadListCallback(getActivity()) {
 

@@ -80,7 +80,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                 // first 5 plus visible 10 equal to total 15 means the footer row is visible.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isDataLoading() && mNextPageIndex > 0) {
                     mLoadingFooterView.setVisibility(View.VISIBLE);
-                    loadData("2", mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+                    loadData(Thread.ThreadType.THREAD_OWNER, mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                             "Own Thread List",
                             new GetThreadListCallback(getActivity()) {
 
@@ -111,7 +111,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
 
         // The adapter is created here, or by the first successful refresh if this load fails.
         // Until then update() ignores every notification.
-        loadInitData("2", StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+        loadInitData(Thread.ThreadType.THREAD_OWNER, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                 "Own Thread List",
                 new GetThreadListCallback(getActivity()) {
 
@@ -163,7 +163,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
         // A guest or a detached fragment gets no request. The else branch still ends the pull, if
         // there is a list view, so the spinner does not stay visible.
         if (getActivity() != null && !Config.getInstance().isGuest()) {
-            loadData("2", 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+            loadData(Thread.ThreadType.THREAD_OWNER, 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                     "Own Thread List",
                     new GetThreadListCallback(getActivity()) {
 
