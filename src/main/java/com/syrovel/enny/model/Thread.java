@@ -58,7 +58,7 @@ public class Thread implements Comparable<Thread>, Serializable {
             // id is used if it is missing.
             result.mHost = User.parseFromJson(obj);
             // Fixed fallback time used when created_at is absent.
-            long createdDate = obj.optLong("created_at", 946684800L);
+            long createdDate = obj.optLong("created_at", TimeUtil.DEFAULT_EPOCH_TIME);
             result.mCreatedDate = TimeUtil.fromEpoch(createdDate);
 
             result.mFollowingCount = obj.optInt("following_count", 0);

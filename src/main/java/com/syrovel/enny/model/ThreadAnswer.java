@@ -20,7 +20,7 @@ public class ThreadAnswer extends Thread implements Serializable {
         result.mHost = User.parseFromJson(obj);
         result.mContent = obj.optString("content", "");
         // Same created_at fallback as Thread.
-        long createdDate = obj.optLong("created_at", 946684800L);
+        long createdDate = obj.optLong("created_at", TimeUtil.DEFAULT_EPOCH_TIME);
         result.mCreatedDate = TimeUtil.fromEpoch(createdDate);
         return result;
     }
