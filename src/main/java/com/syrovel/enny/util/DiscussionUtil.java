@@ -161,8 +161,8 @@ public class DiscussionUtil {
                 public void onClick(View view) {
                     ApplicationController.sendAction("thread_open_question", null);
                     Intent intent = new Intent(context, TestingSingleQuestionDetailActivity.class);
-                    intent.putExtra("EXTRAS_QUESTION_ID", threadInfo.getQuestionId());
-                    intent.putExtra("EXTRAS_STARTING_FROM", 1);
+                    intent.putExtra(TestingSingleQuestionDetailActivity.EXTRAS_QUESTION_ID, threadInfo.getQuestionId());
+                    intent.putExtra(TestingSingleQuestionDetailActivity.EXTRAS_STARTING_FROM, TestingSingleQuestionDetailActivity.SingleQuestion.FROM_DISCUSSION);
                     // Needed because context may not be an Activity, and starting an activity from
                     // a non-activity context requires a new task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -216,8 +216,8 @@ public class DiscussionCreateNewFragmentActivity extends FragmentActivity {
                             // finishes after notifying observers.
                             if (mFromTestingScreen || mFromTestingSingleScreen) {
                                 Intent intent = new Intent(DiscussionCreateNewFragmentActivity.this, DiscussionDetailFragmentActivity.class);
-                                intent.putExtra("EXTRAS_THREAD_DETAIL", response.thread);
-                                intent.putExtra("EXTRAS_THREAD_ID", response.thread.getId());
+                                intent.putExtra(DiscussionDetailFragmentActivity.EXTRAS_THREAD_DETAIL, response.thread);
+                                intent.putExtra(DiscussionDetailFragmentActivity.EXTRAS_THREAD_ID, response.thread.getId());
                                 DiscussionCreateNewFragmentActivity.this.startActivity(intent);
                             }
                             // 1000: a new discussion thread was created
