@@ -140,8 +140,7 @@ public class ThreadListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Thread topic = getItem(position);
-		View view = DiscussionUtil.buildDiscussionTopicView(mContext, topic, mUpdateListener);
-		return view;
+		return DiscussionUtil.buildDiscussionTopicView(mContext, topic, mUpdateListener);
 	}
 	
 }
