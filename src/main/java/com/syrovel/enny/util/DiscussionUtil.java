@@ -47,8 +47,8 @@ public class DiscussionUtil {
         View discussionTopicView =
                 LayoutInflater.from(context).inflate(R.layout.enny_thread_list_item_layout, null);
 
-        final com.syrovel.enny.util.DiscussionTopicHolder holder =
-                new com.syrovel.enny.util.DiscussionTopicHolder(discussionTopicView);
+        final DiscussionTopicHolder holder =
+                new DiscussionTopicHolder(discussionTopicView);
         // getHost() is used without a check, so the thread must have a host.
         ImageLoader.getInstance().displayImage(threadInfo.getHost().getAvatarUrl(), holder.userAvatar);
         holder.userName.setText(threadInfo.getHost().getUsername());
@@ -75,7 +75,7 @@ public class DiscussionUtil {
             @Override
             public void onClick(View v) {
                 // Guests get the login prompt and no request is sent.
-                if (com.syrovel.enny.common.Config.getInstance().isGuest()) {
+                if (Config.getInstance().isGuest()) {
                     AppUtil.showLoginRequiringDialog(context);
                     return;
                 } else {
@@ -179,7 +179,7 @@ public class DiscussionUtil {
             @Override
             public void onClick(View v) {
                 // Only signed-in users see the report confirmation. Guests get the login prompt.
-                if (!com.syrovel.enny.common.Config.getInstance().isGuest()) {
+                if (!Config.getInstance().isGuest()) {
                     DialogUtil.createAlertDialog(
                             context,
                             context.getString(R.string.dialog_title_confirmation),
