@@ -47,8 +47,8 @@ public class DiscussionUtil {
         View discussionTopicView =
                 LayoutInflater.from(context).inflate(R.layout.enny_thread_list_item_layout, null);
 
-        final com.syrovel.enny.util.DiscussionTopicHolder holder =
-                new com.syrovel.enny.util.DiscussionTopicHolder(discussionTopicView);
+        final DiscussionTopicHolder holder =
+                new DiscussionTopicHolder(discussionTopicView);
         // getHost() is used without a check, so the thread must have a host.
         ImageLoader.getInstance().displayImage(threadInfo.getHost().getAvatarUrl(), holder.userAvatar);
         holder.userName.setText(threadInfo.getHost().getUsername());
@@ -75,7 +75,7 @@ public class DiscussionUtil {
             @Override
             public void onClick(View v) {
                 // Guests get the login prompt and no request is sent.
-                if (com.syrovel.enny.common.Config.getInstance().isGuest()) {
+                if (Config.getInstance().isGuest()) {
                     AppUtil.showLoginRequiringDialog(context);
                     return;
                 } else {
@@ -161,8 +161,8 @@ public class DiscussionUtil {
                 public void onClick(View view) {
                     ApplicationController.sendAction("thread_open_question", null);
                     Intent intent = new Intent(context, TestingSingleQuestionDetailActivity.class);
-                    intent.putExtra("EXTRAS_QUESTION_ID", threadInfo.getQuestionId());
-                    intent.putExtra("EXTRAS_STARTING_FROM", 1);
+                    intent.putExtra(TestingSingleQuestionDetailActivity.EXTRAS_QUESTION_ID, threadInfo.getQuestionId());
+                    intent.putExtra(TestingSingleQuestionDetailActivity.EXTRAS_STARTING_FROM, TestingSingleQuestionDetailActivity.SingleQuestion.FROM_DISCUSSION);
                     // Needed because context may not be an Activity, and starting an activity from
                     // a non-activity context requires a new task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -179,7 +179,7 @@ public class DiscussionUtil {
             @Override
             public void onClick(View v) {
                 // Only signed-in users see the report confirmation. Guests get the login prompt.
-                if (!com.syrovel.enny.common.Config.getInstance().isGuest()) {
+                if (!Config.getInstance().isGuest()) {
                     DialogUtil.createAlertDialog(
                             context,
                             context.getString(R.string.dialog_title_confirmation),

@@ -36,9 +36,9 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("________onCreateViewFollowing___________");
-        sObserverTrigger = new BaseObservable();
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
+        mObserverTrigger = new BaseObservable();
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getMyDiscussionListObserver());
         View followingDiscussionListFragmentView = inflater
                 .inflate(R.layout.enny_discussion_following_list_fragment, null);
         mLoadingFooterView = inflater.inflate(R.layout.enny_list_footer_view, null);
@@ -79,7 +79,7 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
                 // first 12 plus visible 8 equal to total 20 means the footer row is in view.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isDataLoading() && mNextPageIndex > 0) {
                     mLoadingFooterView.setVisibility(View.VISIBLE);
-                    loadData("3", mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+                    loadData(Thread.ThreadType.THREAD_FOLLOWING, mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                             "Following Thread List",
                             new GetThreadListCallback(getActivity()) {
 
@@ -109,7 +109,7 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
 
         // The adapter is created here, or by the first successful refresh if this load fails.
         // Until then update() ignores every notification.
-        loadInitData("3", StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+        loadInitData(Thread.ThreadType.THREAD_FOLLOWING, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                 "Following Thread List",
                 new GetThreadListCallback(getActivity()) {
 
@@ -160,7 +160,7 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
                         .findViewById(R.id.discussion_following_list_view);
             }
 
-            loadData("3", 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+            loadData(Thread.ThreadType.THREAD_FOLLOWING, 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                     "Following Thread List",
                     new GetThreadListCallback(getActivity()) {
 
@@ -233,19 +233,19 @@ public class FollowingDiscussionListFragment extends DiscussionListFragment {
             // followed, 1001 updates a followed thread or removes an unfollowed one, and 1002
             // always removes it. Other codes do nothing.
             switch (modifyType) {
-                case 1000:
+                case ThreadCode.RESULT_THREAD_DETAIL_ON_CREATED:
                     if (thread.isFollowing()) {
                         mFollowingThreadListAdapter.addData(thread);
                     }
                     break;
-                case 1001:
+                case ThreadCode.RESULT_THREAD_DETAIL_ON_UPDATED:
                     if (thread.isFollowing()) {
                         mFollowingThreadListAdapter.updateData(thread);
                     } else {
                         mFollowingThreadListAdapter.deleteData(thread);
                     }
                     break;
-                case 1002:
+                case ThreadCode.RESULT_THREAD_DETAIL_ON_DELETED:
                     mFollowingThreadListAdapter.deleteData(thread);
                     break;
             }

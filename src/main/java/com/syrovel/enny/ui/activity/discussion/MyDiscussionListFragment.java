@@ -38,9 +38,9 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
         Log.d("________onCreateViewMyDiscussion___________");
         // The trigger is rebuilt on every view creation, with the all and following list observers
         // registered on it. The detail-update listeners below broadcast through it.
-        sObserverTrigger = new BaseObservable();
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
-        sObserverTrigger.addObserver(ApplicationController.getInstance().getFollowingDiscussionListObserver());
+        mObserverTrigger = new BaseObservable();
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getAllDiscussionListObserver());
+        mObserverTrigger.addObserver(ApplicationController.getInstance().getFollowingDiscussionListObserver());
         View myOwnDiscussionListFragmentView = inflater
                 .inflate(R.layout.enny_discussion_my_list_fragment, null);
         mLoadingFooterView = inflater.inflate(R.layout.enny_list_footer_view, null);
@@ -80,7 +80,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                 // first 5 plus visible 10 equal to total 15 means the footer row is visible.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isDataLoading() && mNextPageIndex > 0) {
                     mLoadingFooterView.setVisibility(View.VISIBLE);
-                    loadData("2", mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+                    loadData(Thread.ThreadType.THREAD_OWNER, mNextPageIndex, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                             "Own Thread List",
                             new GetThreadListCallback(getActivity()) {
 
@@ -111,7 +111,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
 
         // The adapter is created here, or by the first successful refresh if this load fails.
         // Until then update() ignores every notification.
-        loadInitData("2", StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+        loadInitData(Thread.ThreadType.THREAD_OWNER, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                 "Own Thread List",
                 new GetThreadListCallback(getActivity()) {
 
@@ -127,7 +127,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                                     @Override
                                     public void OnUpdate(Thread thread) {
                                         // After a detail change, the thread is broadcast through
-                                        // sObserverTrigger to the all and following list
+                                        // mObserverTrigger to the all and following list
                                         // observers. It stays in this list of the user's own
                                         // threads, followed or not.
                                         notifyThreadUpdate(thread);
@@ -163,7 +163,7 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
         // A guest or a detached fragment gets no request. The else branch still ends the pull, if
         // there is a list view, so the spinner does not stay visible.
         if (getActivity() != null && !Config.getInstance().isGuest()) {
-            loadData("2", 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
+            loadData(Thread.ThreadType.THREAD_OWNER, 0, StorageManager.getStringValue(getActivity(), "DiscussLanguageKey"),
                     "Own Thread List",
                     new GetThreadListCallback(getActivity()) {
 
@@ -242,13 +242,13 @@ public class MyDiscussionListFragment extends DiscussionListFragment {
                 // Unlike the following list, there is no follow check here: 1000 adds, 1001
                 // updates in place and 1002 removes. Other codes do nothing.
                 switch (modifyType) {
-                    case 1000:
+                    case ThreadCode.RESULT_THREAD_DETAIL_ON_CREATED:
                         mMyOwnThreadListAdapter.addData(thread);
                         break;
-                    case 1001:
+                    case ThreadCode.RESULT_THREAD_DETAIL_ON_UPDATED:
                         mMyOwnThreadListAdapter.updateData(thread);
                         break;
-                    case 1002:
+                    case ThreadCode.RESULT_THREAD_DETAIL_ON_DELETED:
                         mMyOwnThreadListAdapter.deleteData(thread);
                         break;
                 }
